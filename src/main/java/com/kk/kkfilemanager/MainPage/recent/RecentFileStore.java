@@ -1,0 +1,160 @@
+package com.kk.kkfilemanager.MainPage.recent;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MergeCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.util.Log;
+
+import com.kk.kkfilemanager.util.Util;
+import com.kk.kkfilemanager.util.MimeTypes;
+import com.kk.kkfilemanager.FileInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RecentFileStore {
+	private DatabaseHelper dbHelper;
+	private Context context;
+
+	public RecentFileStore(Context context) {
+		dbHelper = DatabaseHelper.getInstance(context);
+		this.context=context;
+	}
+
+	/**
+	 * Cutoff is in seconds: 7 days gives now minus 604800. Text files are left out by comparing
+	 * against the txt MIME type.
+	 */
+	public Cursor queryRecentNonTextFiles(int numOfDays) {
+		SQLiteDatabase mDatabase = dbHelper.getWritableDatabase();
+		String whereClause = "date_modified"
+				+ " > ? AND "
+				+ "_mime"
+				+ " <> ? ";
+		long right_now = System.currentTimeMillis() / 1000 - numOfDays * 24 * 3600;
+		String[] whereArgs = new String[] { String.valueOf(right_now) + " " , com.kk.kkfilemanager.util.MimeTypes.getMimeType("txt") };
+		return mDatabase.query("RecentFile", null, whereClause, whereArgs,
+				null, null, "date_modified" + " desc");
+	}
+
+	public Cursor queryRecentFiles(int numOfDays){
+		SQLiteDatabase mDatabase = dbHelper.getWritableDatabase();
+		String whereClause = "date_modified"
+				+ " > ? ";
+		long right_now = System.currentTimeMillis() / 1000 - numOfDays * 24 * 3600;
+		String[] whereArgs = new String[] { String.valueOf(right_now) + " "};
+		return mDatabase.query("RecentFile", null, whereClause, whereArgs,
+				null, null, "date_modified" + " desc");
+	}
+
+	/**
+	 * Replaces the whole table. Every row is deleted first, then rows from the cursors are copied.
+	 * Each cursor must give id, path, size, modified date in seconds and MIME at columns 0 to 4.
+	 */
+	public void rebuildRecentFiles(Cursor[] mCursors) {
+		try {
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			long now = System.currentTimeMillis();
+			// 15 days back in seconds is now minus 1296000; older rows are skipped.
+			long maxAgeModified = now / 1000 - 15 * 24 * 3600;
+			ContentValues cv = new ContentValues();
+			// clear old recent files
+			db.delete("RecentFile", null, null);
+			MergeCursor mergeCursor = new MergeCursor(mCursors);
+			while (mergeCursor.moveToNext()) {
+				long updateDate = mergeCursor.getLong(3);
+				if (updateDate > maxAgeModified) {
+					long id = mergeCursor.getLong(0);
+					String path = mergeCursor.getString(1);
+					long size = mergeCursor.getLong(2);
+					String mime = mergeCursor.getString(4);
+					// A null MIME falls back to one derived from the file name's extension.
+					if (mime == null) {
+						String extension = Util.getExtFromFilename(path);
+						mime = MimeTypes.getMimeType(extension);
+					}
+					// Only paths for which Util.getFileInfo returns a value are stored.
+					if (Util.getFileInfo(path) != null) {
+						cv.put("_id", id);
+						cv.put("_data", path);
+						cv.put("_size", size);
+						cv.put("date_modified", updateDate);
+						cv.put("_mime", mime);
+						db.insert("RecentFile", null, cv);
+						// cv is reused, so it is cleared after each insert.
+						cv.clear();
+					}
+				}
+			}
+
+			// The cursors are closed here only below SDK 14.
+			if(Build.VERSION.SDK_INT < 14)
+			{
+				for (Cursor tmp_cursor : mCursors) {
+					if (tmp_cursor != null)
+						tmp_cursor.close();
+				}
+				mergeCursor.close();
+			}
+			db.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void deleteRecentFile(String mFilePath){
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		if(mFilePath != null){
+			db.delete("RecentFile", "_data"+" = ?", new String[]{mFilePath});
+		}
+		db.close();
+	}
+
+    /**
+     * Groups consecutive rows that share a formatted date and a directory, so rows must arrive
+     * sorted for equal keys to sit together. Returns null on any exception.
+     */
+    public ArrayList<List<FileInfo>> groupRecentFiles(Cursor cursor) {
+        try {
+            ArrayList<List<FileInfo>> groupFilesList = new ArrayList<List<FileInfo>>();
+            ArrayList<FileInfo> fileInforWithSameScan = new ArrayList<FileInfo>();
+            String DateScan = "";
+            String FileDir = "";
+            while (cursor.moveToNext()) {
+                FileInfo info = new FileInfo();
+                info.dbId = cursor.getLong(0);
+                info.filePath = cursor.getString(1);
+                info.fileName = Util.getNameFromFilepath(info.filePath);
+                info.fileSize = cursor.getLong(2);
+                info.modifiedDate = cursor.getLong(3);
+
+                String NewDateScan = Util.formatDate(context, info.modifiedDate);
+                String NewFileDir = Util.getPathFromFilepath(info.filePath);
+                // start a new group when the date or the directory changes
+                if ((fileInforWithSameScan.size() != 0)
+                        && (!(NewDateScan.equals(DateScan)) || !(NewFileDir
+                        .equals(FileDir)))) {
+                    // A copy is added because the working list is cleared and reused.
+                    ArrayList<FileInfo> tmp = new ArrayList<FileInfo>();
+                    tmp.addAll(fileInforWithSameScan);
+                    groupFilesList.add(tmp);
+                    fileInforWithSameScan.clear();
+                }
+                fileInforWithSameScan.add(info);
+                DateScan = NewDateScan;
+                FileDir = NewFileDir;
+                Log.i("xyz  xyz", info.fileName);
+            }
+            if (fileInforWithSameScan.size() > 0) {
+                // The last group is added as is, since the working list is no longer reused.
+                groupFilesList.add(fileInforWithSameScan);
+            }
+            return groupFilesList;
+        }catch (Exception e){
+            return null;
+        }
+    }
+}
