@@ -76,8 +76,8 @@ public class FileIconProvider implements FileBrowserFragment.ThumbnailCallback {
 
     public void showFileIcon(FileItem fileItem, ImageView iv) {
         try{
-        String path = fileItem.filePath;
-        long size = fileItem.fileSize;
+        String path = fileItem.path;
+        long size = fileItem.size;
         String extension = FileAssistantUtil.getFileExtension(path);
         FileFilterProvider.FileKind fileKind = FileFilterProvider.getFileKind(path);
         int defIcon = getIconResource(extension);

@@ -40,14 +40,14 @@ public class FileItemViews {
                                     String searchString, FileItem fileItem, FileIconProvider iconProvider) {
         int filenameId = com.kk.kkfilemanager.R.id.file_name;
 
-        FileAssistantUtil.highlightMatches(itemView, filenameId, fileItem.fileName, searchString);
+        FileAssistantUtil.highlightMatches(itemView, filenameId, fileItem.name, searchString);
         FileAssistantUtil.setTextIfPresent(itemView, R.id.modified_time,
-                FileAssistantUtil.formatDateTime(context, fileItem.modifiedDate));
+                FileAssistantUtil.formatDateTime(context, fileItem.lastModified));
         FileAssistantUtil.setTextIfPresent(itemView, R.id.file_size,
-                fileItem.isDir ? "" : FileAssistantUtil.formatFileSize(fileItem.fileSize));
+                fileItem.isDirectory ? "" : FileAssistantUtil.formatFileSize(fileItem.size));
 
         ImageView fileImage = (ImageView) itemView.findViewById(R.id.file_image);
-        if (fileItem.isDir) {
+        if (fileItem.isDirectory) {
             fileImage.setImageResource(R.drawable.folder);
         } else {
             iconProvider.showFileIcon(fileItem, fileImage);

@@ -71,21 +71,21 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
 
         // load file information
         FileItem file = getItem(position);
-        if (file.isDir) {
+        if (file.isDirectory) {
             holder.fileImage.setVisibility(View.VISIBLE);
             holder.gifImage.setVisibility(View.GONE);
             holder.fileImage.setImageResource(R.drawable.folder);
         } else {
             // GIF files are shown animated in the separate GifImageView. Building from the path
             // can throw IOException, and then the default file icon is shown instead.
-            if (FileAssistantUtil.getFileExtension(file.fileName).equals("gif")) {
+            if (FileAssistantUtil.getFileExtension(file.name).equals("gif")) {
                 holder.fileImage.setVisibility(View.GONE);
                 holder.gifImage.setVisibility(View.VISIBLE);
                 GifDrawable gifDrawable = (GifDrawable) holder.gifImage.getDrawable();
                 // The row's previous drawable is handed to the builder for reuse.
                 GifDrawableBuilder gifDrawableBuilder = new GifDrawableBuilder().with(gifDrawable);
                 try {
-                    gifDrawable = gifDrawableBuilder.from(file.filePath).build();
+                    gifDrawable = gifDrawableBuilder.from(file.path).build();
                     holder.gifImage.setImageDrawable(gifDrawable);
                 } catch (IOException e) {
                     holder.fileImage.setVisibility(View.VISIBLE);
@@ -97,11 +97,11 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
                 iconLoader.showFileIcon(file, holder.fileImage);
             }
         }
-        holder.nameText.setText(file.fileName);
-        holder.modifiedText.setText(FileAssistantUtil.formatDateTime(context, file.modifiedDate));
-        holder.sizeText.setText(file.isDir ? "" : FileAssistantUtil.formatFileSize(file.fileSize));
+        holder.nameText.setText(file.name);
+        holder.modifiedText.setText(FileAssistantUtil.formatDateTime(context, file.lastModified));
+        holder.sizeText.setText(file.isDirectory ? "" : FileAssistantUtil.formatFileSize(file.size));
 
-        holder.countText.setText(file.isDir ? ("(" + file.count + ")") : "");
+        holder.countText.setText(file.isDirectory ? ("(" + file.count + ")") : "");
 
         // A new listener is set on every bind. It finds the item through the checkbox tag set
         // below.
@@ -109,10 +109,10 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
                 new FileItemViews.CheckboxClickListener(context, fileOperations));
         //如果是文件夹并且文件夹中有应用，则显示应用图标
         holder.appIcon.setVisibility(View.GONE);
-        if (file.isDir) {
+        if (file.isDirectory) {
             // Only the bare folder name is used as the key: a folder named Download is looked up
             // as "/Download".
-            String packageName = FileFragment.packageNames.get("/" + file.fileName);
+            String packageName = FileFragment.packageNames.get("/" + file.name);
             if (packageName != null && packageName.length() > 0 && apps != null) {
                 // Stops at the first matching package. If its icon cannot be loaded, the row
                 // simply shows no app icon.
@@ -138,7 +138,7 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
         // While an operation is pending, the controller's selection by path overrides the item's
         // own flag.
         if (fileOperations.hasPendingOperation()) {
-            file.selected = fileOperations.isPathSelected(file.filePath);
+            file.selected = fileOperations.isPathSelected(file.path);
         }
         if (fileOperations.getViewMode() == FileListController.ViewMode.Pick) {
             holder.checkBox.setVisibility(View.GONE);

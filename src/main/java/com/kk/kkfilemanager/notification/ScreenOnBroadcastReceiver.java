@@ -117,7 +117,7 @@ public class ScreenOnBroadcastReceiver extends BroadcastReceiver {
             }
 
             public int compareFileItems(FileItem lhs, FileItem rhs) {
-                return signum(rhs.modifiedDate - lhs.modifiedDate);
+                return signum(rhs.lastModified - lhs.lastModified);
             }
         });
     }
@@ -161,7 +161,7 @@ public class ScreenOnBroadcastReceiver extends BroadcastReceiver {
                 while (c.moveToNext() && count > 0) {
                     FileItem fileItem = FileUtil.getFileItem(c.getString(1));
                     if (fileItem != null) {
-                        fileItem.dbId = c.getLong(0);
+                        fileItem.id = c.getLong(0);
                         pendingFiles.add(fileItem);
                         count--;
                     }
@@ -187,11 +187,11 @@ public class ScreenOnBroadcastReceiver extends BroadcastReceiver {
         database.delete("RecentFile", null, null);
         while (c.moveToNext()) {
             FileItem item = FileUtil.getFileItem(c.getString(1));
-            if (item == null || item.fileName.endsWith(".txt")) {
+            if (item == null || item.name.endsWith(".txt")) {
                 continue;
             }
 
-            if (item.fileSize <= 0) {
+            if (item.size <= 0) {
                 continue;
             }
             long dataModified = c.getLong(3);

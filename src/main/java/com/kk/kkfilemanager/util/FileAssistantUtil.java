@@ -116,11 +116,12 @@ public class FileAssistantUtil {
 		fileItem.canRead = file.canRead();
 		fileItem.canWrite = file.canWrite();
 		fileItem.isHidden = file.isHidden();
-		fileItem.fileName = getFileName(path);
-		fileItem.modifiedDate = file.lastModified();
-		fileItem.isDir = file.isDirectory();
-		fileItem.filePath = path;
-		fileItem.fileSize = file.length();
+		fileItem.name = getFileName(path);
+		fileItem.lastModified = file.lastModified();
+		fileItem.isDirectory = file.isDirectory();
+		fileItem.path = path;
+		fileItem.size = file.length();
+		fileItem.valid = true;
 		return fileItem;
 	}
 
@@ -175,11 +176,12 @@ public class FileAssistantUtil {
 		child.canRead = testFile.canRead();
 		child.canWrite = testFile.canWrite();
 		child.isHidden = testFile.isHidden();
-		child.fileName = file.getName();
-		child.modifiedDate = testFile.lastModified();
-		child.isDir = testFile.isDirectory();
-		child.filePath = childPath;
-		if (child.isDir) {
+		child.name = file.getName();
+		child.lastModified = testFile.lastModified();
+		child.isDirectory = testFile.isDirectory();
+		child.path = childPath;
+		child.valid = testFile.exists();
+		if (child.isDirectory) {
 			File[] grandChildren = testFile.listFiles(filter);
 
 			int grandsum = 0;
@@ -200,7 +202,7 @@ public class FileAssistantUtil {
 			child.count = grandsum;
 
 		} else {
-			child.fileSize = testFile.length();
+			child.size = testFile.length();
 		}
 		return child;
 	}

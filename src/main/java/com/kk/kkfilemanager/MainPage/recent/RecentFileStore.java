@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.kk.kkfilemanager.util.Util;
 import com.kk.kkfilemanager.util.MimeTypes;
-import com.kk.kkfilemanager.FileInfo;
+import com.kk.kkfilemanager.FileItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,14 +117,14 @@ public class RecentFileStore {
      * Groups consecutive rows that share a formatted date and a directory, so rows must arrive
      * sorted for equal keys to sit together. Returns null on any exception.
      */
-    public ArrayList<List<FileInfo>> groupRecentFiles(Cursor cursor) {
+    public ArrayList<List<FileItem>> groupRecentFiles(Cursor cursor) {
         try {
-            ArrayList<List<FileInfo>> groupFilesList = new ArrayList<List<FileInfo>>();
-            ArrayList<FileInfo> fileInforWithSameScan = new ArrayList<FileInfo>();
+            ArrayList<List<FileItem>> groupFilesList = new ArrayList<List<FileItem>>();
+            ArrayList<FileItem> fileInforWithSameScan = new ArrayList<FileItem>();
             String DateScan = "";
             String FileDir = "";
             while (cursor.moveToNext()) {
-                FileInfo info = new FileInfo();
+                FileItem info = new FileItem();
                 info.dbId = cursor.getLong(0);
                 info.filePath = cursor.getString(1);
                 info.fileName = Util.getNameFromFilepath(info.filePath);
@@ -138,7 +138,7 @@ public class RecentFileStore {
                         && (!(NewDateScan.equals(DateScan)) || !(NewFileDir
                         .equals(FileDir)))) {
                     // A copy is added because the working list is cleared and reused.
-                    ArrayList<FileInfo> tmp = new ArrayList<FileInfo>();
+                    ArrayList<FileItem> tmp = new ArrayList<FileItem>();
                     tmp.addAll(fileInforWithSameScan);
                     groupFilesList.add(tmp);
                     fileInforWithSameScan.clear();

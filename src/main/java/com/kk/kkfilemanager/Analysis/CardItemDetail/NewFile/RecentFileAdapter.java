@@ -91,20 +91,20 @@ public class RecentFileAdapter extends ArrayAdapter<FileItem> {
             holder = (ViewHolder) view.getTag();
         }
 
-        holder.nameText.setText(FileAssistantUtil.getFileNameWithoutExtension(item.fileName));
-        holder.sizeText.setText(FileAssistantUtil.formatFileSize(item.fileSize));
+        holder.nameText.setText(FileAssistantUtil.getFileNameWithoutExtension(item.name));
+        holder.sizeText.setText(FileAssistantUtil.formatFileSize(item.size));
 
         // Selection is re-read from the presenter on every bind, so the item's flag always follows
         // it.
         item.selected = selectionManager.isSelected(item);
-        if(FileAssistantUtil.getFileExtension(item.fileName).equals("gif")){
+        if(FileAssistantUtil.getFileExtension(item.name).equals("gif")){
             holder.thumbImage.setVisibility(View.GONE);
             holder.gifImage.setVisibility(View.VISIBLE);
             GifDrawable oldDrawable = (GifDrawable) holder.gifImage.getDrawable();
             // Hands the recycled row's previous GIF to the builder for reuse.
             GifDrawableBuilder gifBuilder = new GifDrawableBuilder().with(oldDrawable);
             try {
-                GifDrawable gif = gifBuilder.from(item.filePath).build();
+                GifDrawable gif = gifBuilder.from(item.path).build();
                 holder.gifImage.setImageDrawable(gif);
             } catch (IOException e) {
                 // An unreadable GIF falls back to the default file icon.

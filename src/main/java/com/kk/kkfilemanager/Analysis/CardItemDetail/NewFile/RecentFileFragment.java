@@ -90,7 +90,7 @@ public class RecentFileFragment extends Fragment implements SelectionHost {
                                         int position, long id) {
                     // The position indexes items directly, because the adapter is backed by the
                     // same list.
-                    FileIntents.openFile(RecentFileFragment.this.getActivity(), items.get(position).filePath);
+                    FileIntents.openFile(RecentFileFragment.this.getActivity(), items.get(position).path);
                 }
 
             });

@@ -480,7 +480,7 @@ public class SelectionPresenter {
 
         for (FileItem item : getSelectedItems()) {
 
-            if (FileAssistantUtil.isNotSecureDir(item.fileSize)) {
+            if (FileAssistantUtil.isNotSecureDir(item.size)) {
                 if (FileAssistantUtil.copyFileByChannel(item.path, kkfilePath) != null) {
                     selectedItems.add(item);
                 }

@@ -59,16 +59,16 @@ public class FileBrowserAdapter extends ArrayAdapter<FileItem> {
             convertView.setTag(holder);
         }
         FileItem item = getItem(position);
-        if (item.isDir) {
+        if (item.isDirectory) {
             holder.thumbnail.setImageResource(R.drawable.folder);
         } else {
             helper.showFileIcon(item, holder.thumbnail);
         }
-        holder.fileName.setText(item.fileName);
-        holder.modifiedTime.setText(FileAssistantUtil.formatDateTime(context, item.modifiedDate));
-        holder.fileSize.setText(item.isDir ?
-                "" : FileAssistantUtil.formatFileSize(item.fileSize));
-        holder.fileCount.setText(item.isDir ?
+        holder.fileName.setText(item.name);
+        holder.modifiedTime.setText(FileAssistantUtil.formatDateTime(context, item.lastModified));
+        holder.fileSize.setText(item.isDirectory ?
+                "" : FileAssistantUtil.formatFileSize(item.size));
+        holder.fileCount.setText(item.isDirectory ?
                 "(" + item.count + ")" : "");
         convertView.findViewById(R.id.all_select_area).setOnClickListener(new SelectionActions.ItemClickListener(context, presenter));
 
@@ -78,7 +78,7 @@ public class FileBrowserAdapter extends ArrayAdapter<FileItem> {
             convertView.findViewById(R.id.bottomLine).setVisibility(View.GONE);
         }
 
-        item.selected = presenter.isSelected(item.filePath);
+        item.selected = presenter.isSelected(item.path);
         ImageView imageView = (ImageView) convertView.findViewById(R.id.file_checkbox);
         int resourceID = item.selected ?
                 R.drawable.btn_check_on_holo_light :

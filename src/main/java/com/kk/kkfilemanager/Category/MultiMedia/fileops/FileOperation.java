@@ -59,9 +59,9 @@ public class FileOperation {
 			return false;
 		}
 
-		File fromFile = new File(item.filePath);
+		File fromFile = new File(item.path);
 
-		String directory = FileAssistantUtil.getParentDirectory(item.filePath);
+		String directory = FileAssistantUtil.getParentDirectory(item.path);
 		String toPath = FileAssistantUtil.joinPath(directory, newName);
 		File toFile = new File(toPath);
 
@@ -91,7 +91,7 @@ public class FileOperation {
 					if (file == null) {
 						continue;
 					}
-					if (file.modifiedDate > modifiedDate) {
+					if (file.lastModified > modifiedDate) {
 						hasRecentFile = true;
 					}
 
@@ -114,11 +114,11 @@ public class FileOperation {
 			return;
 		}
 
-		new File(file.filePath).delete();
+		new File(file.path).delete();
 
 		// 加打印信息，查看何时删除的文件
-		Log.v("FileOperation", "DeleteFile >>> " + file.filePath);
-		Log.i("FileOperation", "DeleteFile >>> " + file.filePath);
+		Log.v("FileOperation", "DeleteFile >>> " + file.path);
+		Log.i("FileOperation", "DeleteFile >>> " + file.path);
 		final ArrayList<String> sMediaScannerFileTypes = new ArrayList<String>();
 		sMediaScannerFileTypes.add("image/jpeg");
 		sMediaScannerFileTypes.add("image/gif");
@@ -127,13 +127,13 @@ public class FileOperation {
 
 		// Only these four image MIME types also have their MediaStore image row removed.
 		boolean result = sMediaScannerFileTypes
-				.contains(MimeTypes.getMimeType(FileAssistantUtil.getFileExtension(file.filePath)));
+				.contains(MimeTypes.getMimeType(FileAssistantUtil.getFileExtension(file.path)));
 		if (result) {
 			// Remove the file from Gallery
 			ContentResolver cr = context.getContentResolver();
 			try {
 				cr.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-						"_data=?", new String[] { file.filePath });
+						"_data=?", new String[] { file.path });
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}

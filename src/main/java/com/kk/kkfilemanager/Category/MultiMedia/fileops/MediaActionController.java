@@ -74,7 +74,7 @@ public class MediaActionController {
 
 	public void addAllToFavorite() {
 		for (FileItem file : getCheckedFiles()) {
-			addFavorite(file.filePath);
+			addFavorite(file.path);
 		}
 		// 此刻应该清空当前的选择集。
 		clearSelection();
@@ -241,7 +241,7 @@ public class MediaActionController {
 			ArrayList<String> s = new ArrayList<>();
 			for (FileItem item : getCheckedFiles()) {
 				if (item != null) {
-					s.add(item.filePath);
+					s.add(item.path);
 				}
 			}
 			intent.putExtra("Copy_path", s);
@@ -263,7 +263,7 @@ public class MediaActionController {
 			ArrayList<String> s = new ArrayList<>();
 			for (FileItem item : getCheckedFiles()) {
 				if (item != null) {
-					s.add(item.filePath);
+					s.add(item.path);
 				}
 			}
 			// "isMove" is the only extra that tells a move from copyFiles. Both send the paths
@@ -295,12 +295,12 @@ public class MediaActionController {
 			String path = FileAssistantUtil.joinPath(
 					KKFileManagerApplication.internalStorage.path, ".kkfile");
 			for (FileItem file : files) {
-				if (FileAssistantUtil.isNotSecureDir(file.parentDir)) {
-					if (FileAssistantUtil.copyFileByChannel(file.filePath, path) != null) {
+				if (FileAssistantUtil.isNotSecureDir(file.parentPath)) {
+					if (FileAssistantUtil.copyFileByChannel(file.path, path) != null) {
 						deletedFiles.add(file);
 					}
 				} else {
-					if (FileAssistantUtil.copyFile(file.filePath, path) != null) {
+					if (FileAssistantUtil.copyFile(file.path, path) != null) {
 						deletedFiles.add(file);
 					}
 				}
@@ -332,11 +332,11 @@ public class MediaActionController {
 		if (KKFileManagerApplication.sdCardStorage != null) {
 			for (int i = 0; i < files.size(); i++) {
 				FileItem file = files.get(i);
-				if (file == null || file.filePath == null) {
+				if (file == null || file.path == null) {
 					continue;
 				}
-				if (file.filePath.contains(KKFileManagerApplication.sdCardStorage.path)) {
-					docPathList.add(file.filePath);
+				if (file.path.contains(KKFileManagerApplication.sdCardStorage.path)) {
+					docPathList.add(file.path);
 					docFileList.add(file);
 				} else {
 					otherFileList.add(file);
@@ -425,7 +425,7 @@ public class MediaActionController {
 			if (file != null) {
 				contentResolver.delete(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-						"_data=?", new String[] { file.filePath });
+						"_data=?", new String[] { file.path });
 			}
 		}
 		Intent intent = new Intent(deletedBroadcastAction);
@@ -517,7 +517,7 @@ public class MediaActionController {
 
 		// Builds a fresh FileItem from the first path. A null result shows the no_file_exist
 		// toast.
-		final FileItem file = FileAssistantUtil.getFileItem(getAllFiles().get(0).filePath);
+		final FileItem file = FileAssistantUtil.getFileItem(getAllFiles().get(0).path);
 		if (file == null) {
 			Toast.makeText(
 					this.context,
@@ -546,7 +546,7 @@ public class MediaActionController {
 	public void showRenameDialog(final FileItem item) {
 		InputDialog dialog = new InputDialog(context,
 				context.getString(R.string.operation_rename),
-				context.getString(R.string.operation_rename_message), item.filePath,
+				context.getString(R.string.operation_rename_message), item.path,
 				new InputDialog.InputCallback() {
 					@Override
 					public boolean onInput(String text) {
@@ -566,7 +566,7 @@ public class MediaActionController {
 
 		// SD-card paths on API 19, 21 and 23 return true whether or not the rename happened.
 		if ((KKFileManagerApplication.sdCardStorage != null)
-				&& file.filePath.contains(KKFileManagerApplication.sdCardStorage.path)
+				&& file.path.contains(KKFileManagerApplication.sdCardStorage.path)
 				&& ((DocumentHelper.getApiLevel() == 19)
 						|| (DocumentHelper.getApiLevel() == 21)
 						|| (DocumentHelper.getApiLevel() == 23))) {
@@ -585,7 +585,7 @@ public class MediaActionController {
 				if (DocumentHelper.hasSdCardAccess(context)) {
 					FileDeleter fd = new FileDeleter(
 							KKFileManagerApplication.sdCardStorage.path);
-					fd.renameFile(context, file.filePath, name);
+					fd.renameFile(context, file.path, name);
 
 					ActionMode actionMode = ((BaseCategoryActivity) context)
 							.getActionMode();
@@ -607,7 +607,7 @@ public class MediaActionController {
 		if (fileOperation.renameFile(file, name)) {
 			// Built as the parent directory plus the name, which matches the target
 			// FileOperation.renameFile used, so the scan covers the renamed file.
-			String newFilePath = FileAssistantUtil.joinPath(new File(file.filePath)
+			String newFilePath = FileAssistantUtil.joinPath(new File(file.path)
 					.getParent(), name);
 			if ((context != null) && (newFilePath != null)) {
 				MediaScanner.scanFile(context, newFilePath);
@@ -628,7 +628,7 @@ public class MediaActionController {
 
 			// The old path's image row is removed only after a successful rename.
 			contentResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					"_data=?", new String[] { file.filePath });
+					"_data=?", new String[] { file.path });
 
 			refreshCategory();
 
@@ -727,7 +727,7 @@ public class MediaActionController {
 	private void openFile(FileItem item) {
 		if (item != null) {
 			try {
-				FileIntents.openFile(context, item.filePath);
+				FileIntents.openFile(context, item.path);
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 			}

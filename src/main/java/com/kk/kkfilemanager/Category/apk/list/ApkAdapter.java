@@ -59,13 +59,13 @@ public class ApkAdapter extends ArrayAdapter<FileItem> {
             // Directories show a child count such as "(12)". Files get an empty string so a reused
             // row drops its old count.
             FileAssistantUtil.setTextIfPresent(convertView, R.id.file_count,
-                    fileItem.directory ? "(" + fileItem.count + ")" : "");
+                    fileItem.isDirectory ? "(" + fileItem.count + ")" : "");
             FileAssistantUtil.setTextIfPresent(convertView, R.id.modified_time,
                     FileAssistantUtil.formatDateTime(activity, fileItem.lastModified));
 
             // Size is blank for directories and formatted for files.
             FileAssistantUtil.setTextIfPresent(convertView, R.id.file_size,
-                    fileItem.directory ? "" : FileAssistantUtil.formatFileSize(fileItem.size));
+                    fileItem.isDirectory ? "" : FileAssistantUtil.formatFileSize(fileItem.size));
 
             setInstalledStatus(fileItem,convertView, R.id.installed);
 

@@ -123,7 +123,7 @@ public class PictureFolderAdapter extends ArrayAdapter {
         // folders. Both must list the same folders in the same order, or a tap acts on a different
         // folder than the one shown.
         FileItem item = selectionManager.getItem(position);
-        FileItem firstItem = item.firstItem;
+        FileItem firstItem = item.cover;
         // Folders without a first image skip the thumbnail load.
         if (firstItem != null) {
             t.a(context).a(new File(firstItem.path)).a(size, size).a(R.drawable.ic_photo_black_48dp).
@@ -166,7 +166,7 @@ public class PictureFolderAdapter extends ArrayAdapter {
             }
 
             if (item.name != null) {
-                titleText.setText(item.name + "(" + item.fileCount + ")");
+                titleText.setText(item.name + "(" + item.count + ")");
             } else {
                 titleText.setText("");
             }

@@ -57,15 +57,15 @@ public class FileBrowserAdapter extends ArrayAdapter<FileItem> {
 
 		FileBrowserViewHolder holder = (FileBrowserViewHolder) convertView.getTag();
 		// Directories get a fixed folder icon and a blank size.
-		if (entry.isDir) holder.icon.setImageResource(R.drawable.folder);
+		if (entry.isDirectory) holder.icon.setImageResource(R.drawable.folder);
 		else imageLoader.showFileIcon(entry, holder.icon);
-		holder.nameView.setText(entry.fileName);
-		holder.sizeView.setText(entry.isDir ? "" : FileAssistantUtil.formatFileSize(entry.fileSize));
+		holder.nameView.setText(entry.name);
+		holder.sizeView.setText(entry.isDirectory ? "" : FileAssistantUtil.formatFileSize(entry.size));
 
-		holder.modifiedView.setText(FileAssistantUtil.formatDateTime(context, entry.modifiedDate));
+		holder.modifiedView.setText(FileAssistantUtil.formatDateTime(context, entry.lastModified));
 
 		// Check state is reset on every bind, since recycled rows keep the last item's visibility.
-		holder.path = entry.filePath;
+		holder.path = entry.path;
 		holder.checkBox.setVisibility(selectedPaths.contains(holder.path) ? View.VISIBLE : View.GONE);
 		holder.checkBox.setImageResource(R.drawable.check_on);
 		return convertView;

@@ -348,7 +348,7 @@ public class FileBrowserFragment extends BaseTransferFragment implements Adapter
         FileItem entry = adapter.getItem(position - 1);
         // Tapping a directory opens it without selecting it, so selectedPaths only ever receives
         // file paths.
-        if (entry.isDir) listDirectory(entry.filePath);
+        if (entry.isDirectory) listDirectory(entry.path);
         else {
             FileBrowserAdapter.FileBrowserViewHolder holder = (FileBrowserAdapter.FileBrowserViewHolder) view.getTag();
             if (holder.checkBox.getVisibility() == View.VISIBLE) {

@@ -110,7 +110,7 @@ public class ImageFolderAdapter extends ArrayAdapter
         if(folder.name != null){
 
             // A folder named "Camera" with 12 images shows as "Camera(12)".
-            holder.title.setText(folder.name + "(" + folder.childCount + ")");
+            holder.title.setText(folder.name + "(" + folder.count + ")");
         } else
         {
             holder.title.setText("");

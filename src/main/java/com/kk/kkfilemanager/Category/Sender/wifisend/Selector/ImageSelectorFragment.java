@@ -220,11 +220,11 @@ public class ImageSelectorFragment extends BaseTransferFragment
                         // seen in a folder, which is its newest, becomes the cover.
                         folder.cover = FileAssistantUtil.getFileItem(folderDir);
                         folders.add(folder);
-                        folder.childCount = 1;
+                        folder.count = 1;
                     }
                 } else {
                     // childCount ends as the number of media-store rows in that folder.
-                    folder.childCount += 1;
+                    folder.count += 1;
                 }
             }
             while (imagecursor.moveToNext());

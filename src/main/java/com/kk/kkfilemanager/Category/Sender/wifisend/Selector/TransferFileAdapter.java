@@ -73,11 +73,11 @@ class TransferFileAdapter extends BaseAdapter {
         final FileItem item = getItemAt(position);
         // Path and check state are rebound on every call, because a recycled row still carries the
         // previous item's values.
-        holder.path = item.filePath;
+        holder.path = item.path;
         holder.checkBox.setVisibility(selectedPaths.contains(holder.path) ? View.VISIBLE : View.GONE);
         imageLoader.showFileIcon(item, holder.thumbnail);
-        holder.nameView.setText(item.fileName);
-        holder.sizeView.setText(FileSizeFormatter.format(item.fileSize));
+        holder.nameView.setText(item.name);
+        holder.sizeView.setText(FileSizeFormatter.format(item.size));
         return view;
     }
 

@@ -84,10 +84,10 @@ public class WiFiSenderFragment extends Fragment implements FileExplorerTabActiv
                     String sourceDir = packageInfo.applicationInfo.sourceDir;
 
                     FileItem item = new FileItem();
-                    item.filePath = sourceDir;
+                    item.path = sourceDir;
                     // The display name for the shared item. The path still points at the installed
                     // package file.
-                    item.fileName = "kkfilemanager.apk";
+                    item.name = "kkfilemanager.apk";
 
                     ArrayList<FileItem> selectedItems = new ArrayList<>();
                     selectedItems.add(item);
