@@ -43,6 +43,7 @@ import com.kk.kkfilemanager.util.PrefUtils;
 import com.kk.kkfilemanager.daemon.AliveJobService;
 import com.kk.kkfilemanager.notification.GrayService;
 import com.kk.kkfilemanager.search.SearchFragmentActivity;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -106,9 +107,9 @@ public class FileExplorerTabActivity extends FragmentActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
-		StatusBarTint tintManager = new StatusBarTint(this);
-		tintManager.setTranslucent(true);
-		tintManager.setColor(R.color.titlebar_color);
+		SystemBarTintManager tintManager = new SystemBarTintManager(this);
+		tintManager.setStatusBarTintEnabled(true);
+		tintManager.setStatusBarTintResource(R.color.titlebar_color);
 
 		Class<? extends Window> clazz = getWindow().getClass();
 		try {

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.kk.kkfilemanager.MainPage.FileFilterProvider;
 import com.kk.kkfilemanager.util.FileAssistantUtil;
 
@@ -96,14 +96,14 @@ public class FileIconProvider implements FileBrowserFragment.ThumbnailCallback {
         case Picture:
             // Pictures and videos are loaded from a file Uri built from the path, with the
             // matching type icon passed in this chain.
-            e_2.b(context).a(Uri.fromFile(new File(path))).d().a().a(R.drawable.file_icon_picture)
-            .a(com.a.a.d.b.b_2.RESULT).c()
-            .a(iv);
+            Glide.with(context).load(Uri.fromFile(new File(path))).asBitmap().centerCrop().placeholder(R.drawable.file_icon_picture)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).dontAnimate()
+            .into(iv);
             break;
         case Video:
-            e_2.b(context).a(Uri.fromFile(new File(path))).d().a().a(R.drawable.file_icon_video)
-                    .a(com.a.a.d.b.b_2.RESULT).c()
-                    .a(iv);
+            Glide.with(context).load(Uri.fromFile(new File(path))).asBitmap().centerCrop().placeholder(R.drawable.file_icon_video)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).dontAnimate()
+                    .into(iv);
             break;
         default:
             iv.setImageResource(defIcon);

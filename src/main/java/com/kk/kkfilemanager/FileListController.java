@@ -583,7 +583,7 @@ public class FileListController implements FileOperationHelper.OperationListener
      */
     private void toggleHiddenFiles() {
         AppSettings.getInstance().setShowHiddenFiles(!AppSettings.getInstance().isShowHiddenFiles());
-        PrefUtils.putBoolean(this.context, "showDotAndHiddenFiles", AppSettings.getInstance().isShowHiddenFiles());
+        PrefUtils.putBoolean2(this.context, "showDotAndHiddenFiles", AppSettings.getInstance().isShowHiddenFiles());
         refresh();
     }
 
@@ -703,7 +703,7 @@ public class FileListController implements FileOperationHelper.OperationListener
                 }
             } else {
                 try {
-                    FileDeleteHelper.deleteFile(this.context, new File(FileAssistantUtil.joinPath(this.currentPath, str)));
+                    FileDeleteHelper.mkdir(this.context, new File(FileAssistantUtil.joinPath(this.currentPath, str)));
                 } catch (IOException e) {
                     Toast.makeText(this.context, R.string.not_support, Toast.LENGTH_SHORT).show();
                 }
@@ -1135,7 +1135,7 @@ public class FileListController implements FileOperationHelper.OperationListener
             if (i != 19) {
                 if (i == 21 || i == 23) {
                     if (DocumentHelper.hasFullUriPermission(this.context)) {
-                        new FileDeleter(KKFileManagerApplication.sdCardStorage.path).rename(this.context, fileItem.path, newName);
+                        new FileDeleter(KKFileManagerApplication.sdCardStorage.path).renameItem(this.context, fileItem.path, newName);
                     } else {
                         DocumentHelper.requestAuthorization(this.context);
                     }
@@ -1151,7 +1151,7 @@ public class FileListController implements FileOperationHelper.OperationListener
             // The item is updated in place instead of being reloaded. For example, "/sdcard/a.txt"
             // renamed to "b.txt" becomes "/sdcard/b.txt".
             fileItem.name = newName;
-            fileItem.path = FileAssistantUtil.getParentPath(fileItem.path) + "/" + newName;
+            fileItem.path = FileAssistantUtil.getParentDirectory(fileItem.path) + "/" + newName;
             this.hub.refreshView();
             this.renamed = true;
             MediaScanner.scanStorage(this.context);

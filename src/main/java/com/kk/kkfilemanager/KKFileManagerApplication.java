@@ -53,6 +53,7 @@ public class KKFileManagerApplication extends MultiDexApplication {
         // loaded during the rest of startup.
         MultiDex.install(this);
         super.onCreate();
+        com.blankj.utilcode.util.Utils.init(this);
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // Set early because showToast and getInstance read this static from other components.
         instance=this;

@@ -84,11 +84,11 @@ public class StorageVolume {
                     long blockSize = statFs.getAvailableBlocks();
                     statFs.getFreeBlocks();
                     FileSummary fileSummary = new FileSummary();
-                    fileSummary.totalSize = bsize * bsize1;
-                    fileSummary.availableSize = blockSize * bsize1;
+                    fileSummary.total = bsize * bsize1;
+                    fileSummary.available = blockSize * bsize1;
                     // Available blocks exclude reserved ones, so reserved space counts as used.
-                    fileSummary.usedSize = fileSummary.totalSize - fileSummary.availableSize;
-                    fileSummary.name = storageVolume.path;
+                    fileSummary.usedSpace = fileSummary.total - fileSummary.available;
+                    fileSummary.path = storageVolume.path;
                     return fileSummary;
                 } catch (IllegalArgumentException e) {
                     Log.e("StorageInfo", e.toString());

@@ -48,7 +48,7 @@ public class AnalysisFragment extends Fragment {
     private int local_used_percent;
     private int sd_used_percent;
     /**
-     * Byte size per category, indexed in the order of categories.fileKinds. onCreateView replaces
+     * Byte size per category, indexed in the order of categories.categories. onCreateView replaces
      * both arrays with the ones saved under "sizeEM" and "sizeSD".
      */
     private long[] local_category_size_list = new long[7];
@@ -62,7 +62,7 @@ public class AnalysisFragment extends Fragment {
     private int i = 0;
 
     /**
-     * Maps each kind to its index in fileKinds, which is also its ring segment index. fileKinds
+     * Maps each kind to its index in categories, which is also its ring segment index. categories
      * order must therefore match the color order in setupRingBars.
      */
     private HashMap<FileFilterProvider.FileKind, Integer> color_map = new HashMap<>();
@@ -148,8 +148,8 @@ public class AnalysisFragment extends Fragment {
         }
         // color_map.get must find every kind passed to the ring updates, including Other and
         // FreeSpace, or unboxing the null index throws.
-        for (int i = 0; i < categories.fileKinds.length; i++) {
-            color_map.put(categories.fileKinds[i], i);
+        for (int i = 0; i < categories.categories.length; i++) {
+            color_map.put(categories.categories[i], i);
         }
         // Set the segmentation ratio
         ringBar.setProgress(first_sd);
@@ -158,7 +158,7 @@ public class AnalysisFragment extends Fragment {
 
 
     public void refreshStorage() {
-        FileFilterProvider.FileKind[] _categories = categories.fileKinds;
+        FileFilterProvider.FileKind[] _categories = categories.categories;
         FileAssistantUtil.FileSummary localSummary = KKFileManagerApplication.localStorage;
         FileAssistantUtil.FileSummary sdCardSummary = KKFileManagerApplication.sdCardStorage;
         int categorySize = 0;
@@ -181,7 +181,7 @@ public class AnalysisFragment extends Fragment {
         }
 
 
-        // categorySize walks the saved arrays in fileKinds order. Only the first six kinds get
+        // categorySize walks the saved arrays in categories order. Only the first six kinds get
         // saved values; Other and FreeSpace are derived from the summary below.
         for (FileFilterProvider.FileKind category : _categories) {
             if (i < 6) {

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -30,7 +30,7 @@ public class AnalyzeActivity extends FragmentActivity {
         if (Build.VERSION.SDK_INT >= 19) {
             setTranslucentStatus(true);
         }
-        StatusBarTint tintManager = new StatusBarTint(this);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);
         tintManager.setStatusBarTintResource(R.color.titlebar_color);// 通知栏所需颜色
         // The MIUI window class and its dark-mode flag are found by reflection. On any other ROM

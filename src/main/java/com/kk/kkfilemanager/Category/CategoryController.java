@@ -86,8 +86,8 @@ public class CategoryController implements AdapterView.OnItemClickListener, Adap
 	public void addFavorite(String path) {
 		FavoriteManager favorite = FavoriteManager.getInstance(context);
 		if (favorite != null) {
-			if (!favorite.contains(path)) {
-				favorite.add(FileAssistantUtil.getFileName(path), path);
+			if (!favorite.isFavorite(path)) {
+				favorite.addFavorite(FileAssistantUtil.getFileName(path), path);
 			}
 		}
 	}
@@ -155,7 +155,7 @@ public class CategoryController implements AdapterView.OnItemClickListener, Adap
 			// Only SD-card paths on API 19, 21 or 23 take the document route. Every other path or
 			// level uses plain File deletion.
 			if (KKFileManagerApplication.sdCardStorage != null
-					&& item.path.contains(KKFileManagerApplication.sdCardStorage.rootPath)
+					&& item.path.contains(KKFileManagerApplication.sdCardStorage.path)
 					&& (apiLevel == 19 || apiLevel == 21 || apiLevel == 23)) {
 				switch (apiLevel) {
 				case 19:
@@ -167,7 +167,7 @@ public class CategoryController implements AdapterView.OnItemClickListener, Adap
 				case 23:
 
 					if (DocumentHelper.hasFullUriPermission(context)) {
-						FileDeleter deleter = new FileDeleter(KKFileManagerApplication.sdCardStorage.rootPath);
+						FileDeleter deleter = new FileDeleter(KKFileManagerApplication.sdCardStorage.path);
 						deleter.deleteDocument(context, item.path);
 						// Removing through the iterator avoids ConcurrentModificationException
 						// while looping.
@@ -287,7 +287,7 @@ public class CategoryController implements AdapterView.OnItemClickListener, Adap
 	 * stay untouched.
 	 */
 	public void encryptSelected() {
-		String joinedPath = FileAssistantUtil.joinPath(KKFileManagerApplication.localStorage.rootPath, ".kkfile");
+		String joinedPath = FileAssistantUtil.joinPath(KKFileManagerApplication.localStorage.path, ".kkfile");
 		ArrayList<FileItem> itemsToBeDelted = new ArrayList<FileItem>();
 		for (FileItem item : getSelectedItems()) {
 			String file = null;
@@ -404,7 +404,7 @@ public class CategoryController implements AdapterView.OnItemClickListener, Adap
 		// SD-card paths on API 19, 21 or 23 go through the document route: refused on 19, and on
 		// 21 and 23 authorization is requested when full Uri permission is missing.
 		if (KKFileManagerApplication.sdCardStorage != null
-				&& item.path.contains(KKFileManagerApplication.sdCardStorage.rootPath)
+				&& item.path.contains(KKFileManagerApplication.sdCardStorage.path)
 				&& (apiLevel == 19 || apiLevel == 21 || apiLevel == 23)) {
 			switch (apiLevel) {
 			case 19:
@@ -416,7 +416,7 @@ public class CategoryController implements AdapterView.OnItemClickListener, Adap
 			case 23:
 
 				if (DocumentHelper.hasFullUriPermission(context)) {
-					FileDeleter deleter = new FileDeleter(KKFileManagerApplication.sdCardStorage.rootPath);
+					FileDeleter deleter = new FileDeleter(KKFileManagerApplication.sdCardStorage.path);
 					deleter.renameItem(context, item.path, newName);
 					clearSelection();
 				} else {

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -39,7 +39,7 @@ public class FileViewActivity extends FragmentActivity {
         }
 
 
-        StatusBarTint tintManager = new StatusBarTint(this);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
         // enable status bar tint
         tintManager.setStatusBarTintEnabled(true);
         tintManager.setStatusBarTintResource(R.color.titlebar_color);

@@ -32,7 +32,7 @@ import com.kk.kkfilemanager.Category.Favorite.FavoriteManager;
 import com.kk.kkfilemanager.Category.Sender.wifisend.Component.Activity.WiFiSenderActivity;
 import com.kk.kkfilemanager.Category.ZipDoc.DocZipActivity;
 import com.kk.kkfilemanager.Category.apk.AppApkActivity;
-import com.kk.kkfilemanager.Category.apk.helper.InstalledAppLister;
+import com.kk.kkfilemanager.Category.apk.packages.InstalledAppLister;
 import com.kk.kkfilemanager.Category.cloudstorage.StorageActivity;
 import com.kk.kkfilemanager.Category.music.MusicActivity;
 import com.kk.kkfilemanager.Category.picture.Activity.FolderActivity;

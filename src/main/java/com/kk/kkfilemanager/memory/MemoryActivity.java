@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.kk.kkfilemanager.MainPage.FileStatsFragment;
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.kk.kkfilemanager.boostanim.BoostAnimActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -71,7 +71,7 @@ public class MemoryActivity extends AppCompatActivity {
         if(Build.VERSION.SDK_INT >= 19)
             setTranslucentStatus(true);
 
-        StatusBarTint tintManager = new StatusBarTint(this);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);
         tintManager.setStatusBarTintResource(R.color.titlebar_color);
 

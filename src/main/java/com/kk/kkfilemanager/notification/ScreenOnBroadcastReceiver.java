@@ -24,7 +24,7 @@ import com.kk.kkfilemanager.KKFileManagerApplication;
 import com.kk.kkfilemanager.MainPage.FileFilterProvider;
 import com.kk.kkfilemanager.MainPage.recent.DatabaseHelper;
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.util.FileUtil;
+import com.kk.kkfilemanager.util.FileAssistantUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -133,9 +133,9 @@ public class ScreenOnBroadcastReceiver extends BroadcastReceiver {
 
 
             int index = 0;
-            int len = provider.fileKinds.length;
+            int len = provider.categories.length;
             for (int i = 0; i < len; i++) {
-                FileFilterProvider.FileKind kind = provider.fileKinds[i];
+                FileFilterProvider.FileKind kind = provider.categories[i];
                 if (index < 6) {
                     timeCursor = provider.queryKind(kind, limit);
                     cursors[index++] = timeCursor;
@@ -159,7 +159,7 @@ public class ScreenOnBroadcastReceiver extends BroadcastReceiver {
             if (c != null) {
 
                 while (c.moveToNext() && count > 0) {
-                    FileItem fileItem = FileUtil.getFileItem(c.getString(1));
+                    FileItem fileItem = FileAssistantUtil.getFileItem(c.getString(1));
                     if (fileItem != null) {
                         fileItem.id = c.getLong(0);
                         pendingFiles.add(fileItem);
@@ -186,7 +186,7 @@ public class ScreenOnBroadcastReceiver extends BroadcastReceiver {
 
         database.delete("RecentFile", null, null);
         while (c.moveToNext()) {
-            FileItem item = FileUtil.getFileItem(c.getString(1));
+            FileItem item = FileAssistantUtil.getFileItem(c.getString(1));
             if (item == null || item.name.endsWith(".txt")) {
                 continue;
             }

@@ -276,7 +276,7 @@ public class SearchFileFragment extends Fragment implements FileExplorerTabActiv
 			int newPosition = computeScrollPosition(path);
 
 			files.clear();
-			final File[] dirFiles = newDir.listFiles(filterProvider.getFileFilter());
+			final File[] dirFiles = newDir.listFiles(filterProvider.getFilter());
 			// listFiles gives null when the directory cannot be listed; that case is treated as an
 			// empty directory.
 			for (File f : dirFiles != null ? dirFiles : new File[0]) {
@@ -288,7 +288,7 @@ public class SearchFileFragment extends Fragment implements FileExplorerTabActiv
 				if (FileAssistantUtil.isNotSecureDir(fPath)
 						&& FileAssistantUtil.canAccessPath(fPath)) {
 					FileItem ent = FileAssistantUtil.buildFileEntry(f,
-							filterProvider.getFileFilter(), AppSettings.getInstance().getSortOptions());
+							filterProvider.getFilter(), AppSettings.getInstance().isShowHiddenFiles());
 					if (ent != null) {
 						files.add(ent);
 					}

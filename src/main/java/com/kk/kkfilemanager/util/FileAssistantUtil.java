@@ -511,7 +511,7 @@ public class FileAssistantUtil {
 
 	public static boolean canAccessFile(File file) {
 		// The show-hidden setting overrides every rule below, including the cache-dir exclusion.
-		if (AppSettings.getInstance().isShowHidden()) {
+		if (AppSettings.getInstance().isShowHiddenFiles()) {
 			return true;
 		}
 		if (file.isHidden()) {
@@ -895,6 +895,10 @@ public class FileAssistantUtil {
 
 	public static class FileSummary {
 		public String name;
+		/** Root path of a storage volume. */
+		public String path;
+		/** Bytes of a storage volume. */
+		public long total, available, usedSpace;
 		public long size;
 		public long count;
 		public long lastModified;

@@ -33,13 +33,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.kk.kkfilemanager.Category.Cleaner.core.AppCacheInfo;
 import com.kk.kkfilemanager.Category.Cleaner.core.CleanManager;
 import com.kk.kkfilemanager.Category.Cleaner.core.CleanPaths;
 import com.kk.kkfilemanager.Category.Cleaner.core.JunkScanner;
 import com.kk.kkfilemanager.Category.Cleaner.scanner.PackageCacheScanner;
-import com.kk.kkfilemanager.Category.Cleaner.util.SizeFormatter;
+import com.kk.kkfilemanager.Category.Cleaner.dialog.SizeFormatter;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -139,7 +139,7 @@ public class CleanerActivity extends Activity implements PackageCacheScanner.Sca
             setTranslucentStatus(true);
         }
 
-        StatusBarTint tint = new StatusBarTint(this);
+        SystemBarTintManager tint = new SystemBarTintManager(this);
         tint.setStatusBarTintEnabled(true);
         tint.setStatusBarTintResource(R.color.titlebar_color);
         // for MIUI

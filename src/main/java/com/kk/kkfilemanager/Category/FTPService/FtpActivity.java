@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class FtpActivity extends Activity {
 			setTranslucentStatusBar(true);
 		}
 
-		StatusBarTint tintManager = new StatusBarTint(this);
+		SystemBarTintManager tintManager = new SystemBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);
         tintManager.setStatusBarTintResource(R.color.titlebar_color);
 		

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.kk.kkfilemanager.Category.BaseCategoryActivity;
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -49,9 +49,9 @@ public abstract class  PagerScrollerActivity extends BaseCategoryActivity implem
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
-        StatusBarTint sbt = new StatusBarTint(this);
-        sbt.setTintEnabled(true);
-        sbt.setTintResource(R.color.titlebar_color);
+        SystemBarTintManager sbt = new SystemBarTintManager(this);
+        sbt.setStatusBarTintEnabled(true);
+        sbt.setStatusBarTintResource(R.color.titlebar_color);
 
         Window window = getWindow();
         Class clazz = window.getClass();

@@ -28,7 +28,7 @@ import com.kk.kkfilemanager.Category.CategoryView;
 import com.kk.kkfilemanager.FileItem;
 import com.kk.kkfilemanager.R;
 import com.kk.kkfilemanager.util.FileAssistantUtil;
-import com.kk.kkfilemanager.util.FileSorter;
+import com.kk.kkfilemanager.FileSorter;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

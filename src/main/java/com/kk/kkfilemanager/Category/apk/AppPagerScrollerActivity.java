@@ -20,7 +20,7 @@ import com.kk.kkfilemanager.Category.ZipDoc.ZipDocPagerAdapter;
 import com.kk.kkfilemanager.Category.ZipDoc.ZipDocTab;
 import com.kk.kkfilemanager.Category.ZipDoc.ZipDocTitleIndicator;
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -51,7 +51,7 @@ public abstract class AppPagerScrollerActivity extends BaseCategoryActivity impl
             setTranslucentStatus(true);
         }
         
-        StatusBarTint statusBarTint = new StatusBarTint(this);
+        SystemBarTintManager statusBarTint = new SystemBarTintManager(this);
         statusBarTint.setStatusBarTintEnabled(true);
         statusBarTint.setStatusBarTintResource(R.color.titlebar_color);
         

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -29,9 +29,9 @@ public class StorageActivity extends FragmentActivity {
 			setTranslucentStatus(true);	
 		}
 		// The tint colours the area behind the translucent status bar.
-		StatusBarTint tint = new StatusBarTint(this);
-		tint.setEnabled(true);
-		tint.setColor(R.color.titlebar_color);
+		SystemBarTintManager tint = new SystemBarTintManager(this);
+		tint.setStatusBarTintEnabled(true);
+		tint.setStatusBarTintResource(R.color.titlebar_color);
 		
 		// Dark status bar icons on MIUI, looked up by reflection
 		Window mWindow = getWindow();

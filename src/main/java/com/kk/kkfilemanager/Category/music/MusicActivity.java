@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.kk.kkfilemanager.Category.BaseCategoryActivity;
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -34,7 +34,7 @@ public class MusicActivity extends BaseCategoryActivity {
         }
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);
-        tintManager.setStatusBarTintColor(R.color.titlebar_color);//通知栏所需颜色
+        tintManager.setStatusBarTintResource(R.color.titlebar_color);//通知栏所需颜色
 
         // MIUI: set the status bar dark mode flag via reflection
         Window window = getWindow();

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
 import com.kk.kkfilemanager.Category.CategoryController;
-import com.kk.kkfilemanager.Category.listener.CheckClickListener;
+import com.kk.kkfilemanager.Category.CategoryActions.CheckClickListener;
 import com.kk.kkfilemanager.FileIconProvider;
 import com.kk.kkfilemanager.FileItem;
 import com.kk.kkfilemanager.R;

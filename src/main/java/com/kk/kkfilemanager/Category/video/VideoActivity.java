@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.kk.kkfilemanager.Category.BaseCategoryActivity;
 import com.kk.kkfilemanager.FileOperationHub.documents.DocumentHelper;
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.kk.kkfilemanager.util.PrefUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -39,9 +39,9 @@ public class VideoActivity extends BaseCategoryActivity {
             setTranslucentStatus(true);
         }
 
-        StatusBarTint tintManager = new StatusBarTint(this);
-        tintManager.setTintEnabled(true);
-        tintManager.setTintResource(R.color.titlebar_color);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.color.titlebar_color);
         // Dark status bar icons on MIUI, looked up by reflection
         Class clazz = this.getWindow().getClass();
         // If the class, field or method is absent, as on other ROMs, the exception is swallowed

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import com.kk.kkfilemanager.R;
 import com.kk.kkfilemanager.FileOperationHub.documents.DocumentHelper;
 import com.kk.kkfilemanager.util.PrefUtils;
-import com.kk.kkfilemanager.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -34,9 +34,9 @@ public class FileOperationActivity extends Activity implements FileOperationView
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
-		StatusBarTint statusBarTint = new StatusBarTint(this);
-		statusBarTint.setTintEnabled(true);
-		statusBarTint.setTintColor(R.color.titlebar_color);
+		SystemBarTintManager statusBarTint = new SystemBarTintManager(this);
+		statusBarTint.setStatusBarTintEnabled(true);
+		statusBarTint.setStatusBarTintResource(R.color.titlebar_color);
 		Class<? extends Window> class_window = getWindow().getClass();
 		// If the MIUI class, field or method is missing, the exception is swallowed and the status
 		// bar is left as it is.

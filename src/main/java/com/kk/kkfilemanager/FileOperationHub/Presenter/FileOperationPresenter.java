@@ -194,10 +194,10 @@ public class FileOperationPresenter implements OnClickListener{
 		if (KKFileManagerApplication.localStorage != null) {
 			sdCardName.setText(R.string.sd_card_size);
 			sdCardAvailable.setText(FileAssistantUtil.formatFileSize
-					(KKFileManagerApplication.localStorage.totalSpace -
+					(KKFileManagerApplication.localStorage.total -
 							KKFileManagerApplication.localStorage.usedSpace));
 			sdCardCapacity.setText("/"
-					+ FileAssistantUtil.formatFileSize(KKFileManagerApplication.localStorage.totalSpace));
+					+ FileAssistantUtil.formatFileSize(KKFileManagerApplication.localStorage.total));
 		} else {
 			sdCard1Layout.setVisibility(View.GONE);
 		}
@@ -205,8 +205,8 @@ public class FileOperationPresenter implements OnClickListener{
 		if (KKFileManagerApplication.sdCardStorage != null) {
 			sdCard2Name.setText(R.string.sd_card2_size);
 			sdCard2Available.setText(FileAssistantUtil.formatFileSize
-					(KKFileManagerApplication.sdCardStorage.totalSpace - KKFileManagerApplication.sdCardStorage.usedSpace));
-			sdCard2Capacity.setText("/" + FileAssistantUtil.formatFileSize(KKFileManagerApplication.sdCardStorage.totalSpace));
+					(KKFileManagerApplication.sdCardStorage.total - KKFileManagerApplication.sdCardStorage.usedSpace));
+			sdCard2Capacity.setText("/" + FileAssistantUtil.formatFileSize(KKFileManagerApplication.sdCardStorage.total));
 		} else {
 			sdCard2Layout.setVisibility(View.GONE);
 		}
@@ -502,7 +502,7 @@ public class FileOperationPresenter implements OnClickListener{
 			switch (DocumentHelper.getSdkVersion()) {
 				case Build.VERSION_CODES.KITKAT:
 					try {
-						FileDeleteHelper.deleteRecursively(context, new File(FileAssistantUtil.joinPath(currentPath, directoryName)));
+						FileDeleteHelper.mkdir(context, new File(FileAssistantUtil.joinPath(currentPath, directoryName)));
 					} catch (IOException e) {
 						Toast.makeText(context, R.string.not_support, Toast.LENGTH_SHORT).show();
 					}
@@ -632,7 +632,7 @@ public class FileOperationPresenter implements OnClickListener{
 			if (FileAssistantUtil.isNotSecureDir(child.getPath()) &&
 					FileAssistantUtil.canAccessPath(child.getPath())) {
 				FileItem fileItem = FileAssistantUtil.buildFileEntry
-						(child, fileFilter.getFilter(), AppSettings.getInstance().isShowHidden());
+						(child, fileFilter.getFilter(), AppSettings.getInstance().isShowHiddenFiles());
 				if (null != fileItem) {
 					if (!fileItem.valid) {
 						continue;

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.util.Log;
 
+import com.kk.kkfilemanager.util.FileAssistantUtil;
 import com.kk.kkfilemanager.util.Util;
 import com.kk.kkfilemanager.util.MimeTypes;
 import com.kk.kkfilemanager.FileItem;
@@ -73,11 +74,11 @@ public class RecentFileStore {
 					String mime = mergeCursor.getString(4);
 					// A null MIME falls back to one derived from the file name's extension.
 					if (mime == null) {
-						String extension = Util.getExtFromFilename(path);
+						String extension = FileAssistantUtil.getFileExtension(path);
 						mime = MimeTypes.getMimeType(extension);
 					}
-					// Only paths for which Util.getFileInfo returns a value are stored.
-					if (Util.getFileInfo(path) != null) {
+					// Only paths for which FileAssistantUtil.getFileItem returns a value are stored.
+					if (FileAssistantUtil.getFileItem(path) != null) {
 						cv.put("_id", id);
 						cv.put("_data", path);
 						cv.put("_size", size);
@@ -125,14 +126,14 @@ public class RecentFileStore {
             String FileDir = "";
             while (cursor.moveToNext()) {
                 FileItem info = new FileItem();
-                info.dbId = cursor.getLong(0);
-                info.filePath = cursor.getString(1);
-                info.fileName = Util.getNameFromFilepath(info.filePath);
-                info.fileSize = cursor.getLong(2);
-                info.modifiedDate = cursor.getLong(3);
+                info.id = cursor.getLong(0);
+                info.path = cursor.getString(1);
+                info.name = FileAssistantUtil.getFileName(info.path);
+                info.size = cursor.getLong(2);
+                info.lastModified = cursor.getLong(3);
 
-                String NewDateScan = Util.formatDate(context, info.modifiedDate);
-                String NewFileDir = Util.getPathFromFilepath(info.filePath);
+                String NewDateScan = Util.formatDate(context, info.lastModified);
+                String NewFileDir = FileAssistantUtil.getParentDirectory(info.path);
                 // start a new group when the date or the directory changes
                 if ((fileInforWithSameScan.size() != 0)
                         && (!(NewDateScan.equals(DateScan)) || !(NewFileDir
@@ -146,7 +147,7 @@ public class RecentFileStore {
                 fileInforWithSameScan.add(info);
                 DateScan = NewDateScan;
                 FileDir = NewFileDir;
-                Log.i("xyz  xyz", info.fileName);
+                Log.i("xyz  xyz", info.name);
             }
             if (fileInforWithSameScan.size() > 0) {
                 // The last group is added as is, since the working list is no longer reused.

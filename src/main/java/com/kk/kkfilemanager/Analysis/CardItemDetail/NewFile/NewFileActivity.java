@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.kk.kkfilemanager.FileOperationHub.documents.DocumentHelper;
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.kk.kkfilemanager.util.PrefUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -43,7 +43,7 @@ public class NewFileActivity extends FragmentActivity {
         if (Build.VERSION.SDK_INT >= 19) {
             setTranslucentStatus(true);
         }
-        StatusBarTint tintManager = new StatusBarTint(this);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);
         tintManager.setStatusBarTintResource(R.color.titlebar_color);// 通知栏所需颜色
         Class clazz = getWindow().getClass();

@@ -168,7 +168,7 @@ public class SelectionPresenter {
 
                 // SD-card paths on API 19, 21 and 23 go through DocumentHelper. All other paths
                 // use java.io.File.
-                if ((KKFileManagerApplication.sdCardStorage != null) && item.path.contains(KKFileManagerApplication.sdCardStorage.rootPath) && (DocumentHelper.getSdkVersion() == 19 ||
+                if ((KKFileManagerApplication.sdCardStorage != null) && item.path.contains(KKFileManagerApplication.sdCardStorage.path) && (DocumentHelper.getSdkVersion() == 19 ||
                         DocumentHelper.getSdkVersion() == 21 || DocumentHelper.getSdkVersion() == 23)) {
                     switch (DocumentHelper.getSdkVersion()) {
                         case 19:
@@ -177,7 +177,7 @@ public class SelectionPresenter {
                         case 21:
                         case 23:
                             if (DocumentHelper.hasFullUriPermission(context)) {
-                                FileDeleter fileDeleter = new FileDeleter(KKFileManagerApplication.sdCardStorage.rootPath);
+                                FileDeleter fileDeleter = new FileDeleter(KKFileManagerApplication.sdCardStorage.path);
                                 fileDeleter.deleteDocument(context, item.path);
                                 // Removal must go through the iterator. list.remove() here would
                                 // throw ConcurrentModificationException.
@@ -422,7 +422,7 @@ public class SelectionPresenter {
         }
 
         // On API 19 only a "not supported" message is shown, and true is still returned.
-        if ((KKFileManagerApplication.sdCardStorage != null) && item.path.contains(KKFileManagerApplication.sdCardStorage.rootPath) && (DocumentHelper.getSdkVersion() == 19 ||
+        if ((KKFileManagerApplication.sdCardStorage != null) && item.path.contains(KKFileManagerApplication.sdCardStorage.path) && (DocumentHelper.getSdkVersion() == 19 ||
                 DocumentHelper.getSdkVersion() == 21 || DocumentHelper.getSdkVersion() == 23)) {
             switch (DocumentHelper.getSdkVersion()) {
                 case 19:
@@ -431,7 +431,7 @@ public class SelectionPresenter {
                 case 21:
                 case 23:
                     if (DocumentHelper.hasFullUriPermission(mContext)) {
-                        FileDeleter fileDeleter = new FileDeleter(KKFileManagerApplication.sdCardStorage.rootPath);
+                        FileDeleter fileDeleter = new FileDeleter(KKFileManagerApplication.sdCardStorage.path);
                         fileDeleter.renameItem(mContext, item.path, name);
                         clearSelection();
                     } else {
@@ -472,7 +472,7 @@ public class SelectionPresenter {
     public void encryptSelected() {
         // Copies go into the hidden ".kkfile" folder under the local storage root.
         // FileAssistantUtil.isNotSecureDir(item.fileSize) chooses which copy routine runs.
-        String kkfilePath = FileAssistantUtil.joinPath(KKFileManagerApplication.localStorage.rootPath, ".kkfile");
+        String kkfilePath = FileAssistantUtil.joinPath(KKFileManagerApplication.localStorage.path, ".kkfile");
 
         // Shadows the field and collects only items whose copy returned non-null. Only those
         // originals get deleted.
@@ -509,7 +509,7 @@ public class SelectionPresenter {
                 // 删除文件
                 if (item == null) return;
 
-                if ((KKFileManagerApplication.sdCardStorage != null) && item.path.contains(KKFileManagerApplication.sdCardStorage.rootPath) && (DocumentHelper.getSdkVersion() == 19 ||
+                if ((KKFileManagerApplication.sdCardStorage != null) && item.path.contains(KKFileManagerApplication.sdCardStorage.path) && (DocumentHelper.getSdkVersion() == 19 ||
                         DocumentHelper.getSdkVersion() == 21 || DocumentHelper.getSdkVersion() == 23)) {
                     switch (DocumentHelper.getSdkVersion()) {
                         case 19:
@@ -518,7 +518,7 @@ public class SelectionPresenter {
                         case 21:
                         case 23:
                             if (DocumentHelper.hasFullUriPermission(context)) {
-                                FileDeleter fileDeleter = new FileDeleter(KKFileManagerApplication.sdCardStorage.rootPath);
+                                FileDeleter fileDeleter = new FileDeleter(KKFileManagerApplication.sdCardStorage.path);
                                 fileDeleter.deleteDocument(context, item.path);
                                 iterator.remove();
                             } else {

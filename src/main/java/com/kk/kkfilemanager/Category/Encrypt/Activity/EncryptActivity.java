@@ -21,7 +21,7 @@ import com.kk.kkfilemanager.Category.Encrypt.Fragment.EncryptFragment;
 import com.kk.kkfilemanager.FileOperationHub.documents.DocumentHelper;
 import com.kk.kkfilemanager.R;
 import com.kk.kkfilemanager.util.PrefUtils;
-import com.kk.kkfilemanager.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -38,7 +38,7 @@ public class EncryptActivity extends Activity {
 			setTranslucentStatus(true);
 		}
 
-		StatusBarTint tintManager = new StatusBarTint(this);
+		SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);
 		tintManager.setStatusBarTintResource(R.color.titlebar_color);
 		

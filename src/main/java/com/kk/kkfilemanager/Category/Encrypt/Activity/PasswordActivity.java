@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.kk.kkfilemanager.Category.Encrypt.View.MaterialEditText.MaterialEditText;
 import com.kk.kkfilemanager.Category.Encrypt.View.NumberCodeView.VirtualKeyboardView;
-import com.kk.kkfilemanager.Category.Encrypt.View.mask.PasswordMask;
+import com.kk.kkfilemanager.Category.Encrypt.View.password.PasswordMask;
 import com.kk.kkfilemanager.R;
 import com.kk.kkfilemanager.util.PrefUtils;
-import com.kk.kkfilemanager.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -38,7 +38,7 @@ public class PasswordActivity extends Activity{
 			setTranslucentStatus(true);
 		}
 
-		StatusBarTint tintManager = new StatusBarTint(this);
+		SystemBarTintManager tintManager = new SystemBarTintManager(this);
 		tintManager.setStatusBarTintEnabled(true);
 		tintManager.setStatusBarTintResource(R.color.titlebar_color);
 

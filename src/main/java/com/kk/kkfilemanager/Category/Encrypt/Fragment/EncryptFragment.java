@@ -14,15 +14,15 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.kk.kkfilemanager.AppSettings;
-import com.kk.kkfilemanager.Category.Encrypt.Selection.SelectionHost;
-import com.kk.kkfilemanager.Category.Encrypt.Selection.SelectionManager;
+import com.kk.kkfilemanager.Category.Encrypt.selection.SelectionHost;
+import com.kk.kkfilemanager.Category.Encrypt.selection.SelectionManager;
 import com.kk.kkfilemanager.Category.Encrypt.View.FileBrowserAdapter;
 import com.kk.kkfilemanager.FileIconProvider;
 import com.kk.kkfilemanager.FileItem;
 import com.kk.kkfilemanager.KKFileManagerApplication;
 import com.kk.kkfilemanager.MainPage.FileFilterProvider;
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.Util.FileAssistantUtil;
+import com.kk.kkfilemanager.util.FileAssistantUtil;
 
 import java.io.File;
 import java.util.ArrayList;

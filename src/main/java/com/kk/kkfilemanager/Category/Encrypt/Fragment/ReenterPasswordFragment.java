@@ -17,7 +17,7 @@ import com.blankj.utilcode.util.d;
 import com.kk.kkfilemanager.Category.Encrypt.View.MaterialEditText.MaterialEditText;
 import com.kk.kkfilemanager.Category.Encrypt.View.NumberCodeView.VirtualKeyboardView;
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.Util.PreferenceUtil;
+import com.kk.kkfilemanager.util.PrefUtils;
 
 public class ReenterPasswordFragment extends Fragment {
 
@@ -64,7 +64,7 @@ public class ReenterPasswordFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if(getArguments().getString("Password").equals(passwordInput.getText().toString())){
-                    PreferenceUtil.putString(context, "strongbox_password", passwordInput.getText().toString());
+                    PrefUtils.putString2(context, "strongbox_password", passwordInput.getText().toString());
                     float height = context.getResources().getDisplayMetrics().widthPixels * 1.0f;
                     float width = context.getResources().getDisplayMetrics().heightPixels * 1.0f;
                     float h_w = width / height;

@@ -8,12 +8,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.kk.kkfilemanager.Category.Encrypt.Selection.SelectionActions;
-import com.kk.kkfilemanager.Category.Encrypt.Selection.SelectionManager;
+import com.kk.kkfilemanager.Category.Encrypt.selection.SelectionActions;
+import com.kk.kkfilemanager.Category.Encrypt.selection.SelectionManager;
 import com.kk.kkfilemanager.FileIconProvider;
 import com.kk.kkfilemanager.FileItem;
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.Util.FileAssistantUtil;
+import com.kk.kkfilemanager.util.FileAssistantUtil;
 
 import java.util.ArrayList;
 

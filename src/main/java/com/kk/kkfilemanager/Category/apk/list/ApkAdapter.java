@@ -13,7 +13,7 @@ import com.kk.kkfilemanager.FileIconProvider;
 import com.kk.kkfilemanager.FileItem;
 import com.kk.kkfilemanager.R;
 import com.kk.kkfilemanager.Category.CategoryController;
-import com.kk.kkfilemanager.Category.listener.CheckClickListener;
+import com.kk.kkfilemanager.Category.CategoryActions.CheckClickListener;
 import com.kk.kkfilemanager.util.FileAssistantUtil;
 
 import java.util.List;

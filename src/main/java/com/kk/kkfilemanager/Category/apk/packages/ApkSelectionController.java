@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.kk.kkfilemanager.Category.Cleaner.model.AppCacheInfo;
 import com.kk.kkfilemanager.Category.apk.AppApkActivity;
-import com.kk.kkfilemanager.Category.apk.state.ApkSelectionState;
+import com.kk.kkfilemanager.Category.apk.list.ApkSelectionState;
 import com.kk.kkfilemanager.R;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class ApkSelectionController {
 						selaps.add(selap);
 					}
 					new ApkBackupTask(context,selaps).start();
-					ApkSelectionState.selected = true;
+					ApkSelectionState.needsReload = true;
 				}
 				// Selection is cleared and the action mode ended whether or not anything was
 				// selected.

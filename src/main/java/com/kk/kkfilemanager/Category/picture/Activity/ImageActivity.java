@@ -21,7 +21,7 @@ import com.kk.kkfilemanager.Category.BaseCategoryActivity;
 import com.kk.kkfilemanager.Category.picture.Fragment.PictureFragment;
 import com.kk.kkfilemanager.FileOperationHub.documents.DocumentHelper;
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.kk.kkfilemanager.util.PrefUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -49,10 +49,10 @@ public class ImageActivity extends BaseCategoryActivity {
 			setTranslucentStatus(true);
 		}
 
-		StatusBarTint tintManager = new StatusBarTint(this);
-		tintManager.setTintEnabled(true);
+		SystemBarTintManager tintManager = new SystemBarTintManager(this);
+		tintManager.setStatusBarTintEnabled(true);
 		// 使用颜色资源
-		tintManager.setTintResource(R.color.titlebar_color);
+		tintManager.setStatusBarTintResource(R.color.titlebar_color);
 
 		// 小米MIUI状态栏深色字体
 		Window window = getWindow();

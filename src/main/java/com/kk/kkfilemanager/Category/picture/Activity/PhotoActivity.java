@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import com.kk.kkfilemanager.Category.picture.Fragment.ImagePagerFragment;
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -36,10 +36,10 @@ public class PhotoActivity extends FragmentActivity {
 			setTranslucentStatus(true);
 		}
 
-		StatusBarTint tintManager = new StatusBarTint(this);
-		tintManager.setTintEnabled(true);
+		SystemBarTintManager tintManager = new SystemBarTintManager(this);
+		tintManager.setStatusBarTintEnabled(true);
 		// 使用颜色资源
-		tintManager.setTintResource(R.color.titlebar_color);
+		tintManager.setStatusBarTintResource(R.color.titlebar_color);
 
 		// 小米MIUI状态栏深色字体
 		Window window = getWindow();

@@ -23,7 +23,7 @@ import com.kk.kkfilemanager.Category.picture.adapter.PictureGridAdapter;
 import com.kk.kkfilemanager.FileItem;
 import com.kk.kkfilemanager.R;
 import com.kk.kkfilemanager.util.FileAssistantUtil;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -70,9 +70,9 @@ public class PictureFragment extends Fragment implements CategoryView {
                     firstVisiblePosition = gridView.getFirstVisiblePosition();
                 }
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    t.a(view.getContext()).a("ImageSelector");
+                    Picasso.with(view.getContext()).pauseTag("ImageSelector");
                 } else {
-                    t.a(view.getContext()).b("ImageSelector");
+                    Picasso.with(view.getContext()).resumeTag("ImageSelector");
                 }
             }
 

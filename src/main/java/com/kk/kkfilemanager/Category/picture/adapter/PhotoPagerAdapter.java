@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.kk.kkfilemanager.Category.picture.Activity.PhotoActivity;
 import com.kk.kkfilemanager.R;
 import com.kk.kkfilemanager.util.FileAssistantUtil;
@@ -66,17 +66,17 @@ public class PhotoPagerAdapter extends PagerAdapter{
         if(type.equals("gif")) Log.i("PhotoPagerAdapter","not support");
         else {
 
-                        e_2.b(context)
-                                .a(fileUri)
-                                .a(0.1f)
-                                .d().a()
-                                .e()
-                                .a(400, 400)
-                                .a(R.drawable.file_icon_picture)
-                                .a(true)
-                                .a(b_2.RESULT)
-                                .b(R.drawable.file_icon_picture)
-                                .a(mImageView);
+                        Glide.with(context)
+                                .load(fileUri)
+                                .thumbnail(0.1f)
+                                .crossFade().centerCrop()
+                                .fitCenter()
+                                .override(400, 400)
+                                .placeholder(R.drawable.file_icon_picture)
+                                .skipMemoryCache(true)
+                                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                                .error(R.drawable.file_icon_picture)
+                                .into(mImageView);
 
 
 

@@ -35,7 +35,7 @@ import com.kk.kkfilemanager.Category.picture.Activity.ImageActivity;
 import com.kk.kkfilemanager.FileItem;
 import com.kk.kkfilemanager.R;
 import com.kk.kkfilemanager.util.FileAssistantUtil;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -126,8 +126,8 @@ public class PictureFolderAdapter extends ArrayAdapter {
         FileItem firstItem = item.cover;
         // Folders without a first image skip the thumbnail load.
         if (firstItem != null) {
-            t.a(context).a(new File(firstItem.path)).a(size, size).a(R.drawable.ic_photo_black_48dp).
-                    a(Bitmap.Config.RGB_565).a(requestTag).b().a(imageView);
+            Picasso.with(context).load(new File(firstItem.path)).resize(size, size).placeholder(R.drawable.ic_photo_black_48dp).
+                    config(Bitmap.Config.RGB_565).tag(requestTag).centerCrop().into(imageView);
         }
 
         //Populate the views.

@@ -29,7 +29,7 @@ import com.kk.kkfilemanager.FileIntents;
 import com.kk.kkfilemanager.FileItem;
 import com.kk.kkfilemanager.R;
 import com.kk.kkfilemanager.util.FileAssistantUtil;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -99,8 +99,8 @@ public class PictureGridAdapter extends ArrayAdapter<FileItem> {
         // selection state refreshed.
         FileItem file = selectionManager.getItem(position);
         if (file != null) {
-            t.a(context).a(new File(file.path)).a(size, size)
-                    .a(R.drawable.ic_photo_black_48dp).a(Bitmap.Config.RGB_565).a(lock).b().a(imageview);
+            Picasso.with(context).load(new File(file.path)).resize(size, size)
+                    .placeholder(R.drawable.ic_photo_black_48dp).config(Bitmap.Config.RGB_565).tag(lock).centerCrop().into(imageview);
         }
 
         holder.updateSelection(file);

@@ -168,7 +168,7 @@ public class FileBrowserFragment extends BaseTransferFragment implements Adapter
                 if (!FileAssistantUtil.isNotSecureDir(filePath)) continue;
                 if (!FileAssistantUtil.canAccessPath(filePath)) continue;
                 FileItem entry = FileAssistantUtil.buildFileEntry(file, fileFilter.getFilter(), AppSettings.getInstance()
-                        .isShowHidden());
+                        .isShowHiddenFiles());
                 if (entry != null) entries.add(entry);
             }
             // Sort before notifying so the list never shows unsorted entries.

@@ -101,10 +101,10 @@ public class ImageFolderAdapter extends ArrayAdapter
         FileItem first = folder.cover;
         if(first != null){
 
-            Picasso.with(context).load(new File(first.path)).a(width, width)
-                    .a(R.drawable.ic_photo_black_48dp)
+            Picasso.with(context).load(new File(first.path)).resize(width, width)
+                    .placeholder(R.drawable.ic_photo_black_48dp)
                     .config(Bitmap.Config.RGB_565)
-                    .tag(tag).b().into(holder.thumbnail);
+                    .tag(tag).centerCrop().into(holder.thumbnail);
         }
 
         if(folder.name != null){

@@ -89,7 +89,7 @@ class ImageGridAdapter extends BaseAdapter
         // state of an earlier position.
         holder.path = getItemAt(position).path;
         holder.checkBox.setVisibility(selectedPaths.contains(holder.path) ? View.VISIBLE : View.GONE);
-        Picasso.with(context).load(new File(holder.path)).a(width, width).a(R.drawable.ic_photo_black_48dp).config(Bitmap.Config.RGB_565).tag(tag).b().into(holder.thumbnail);
+        Picasso.with(context).load(new File(holder.path)).resize(width, width).placeholder(R.drawable.ic_photo_black_48dp).config(Bitmap.Config.RGB_565).tag(tag).centerCrop().into(holder.thumbnail);
         return view;
     }
 

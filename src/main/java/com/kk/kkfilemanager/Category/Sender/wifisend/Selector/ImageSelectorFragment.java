@@ -93,9 +93,9 @@ public class ImageSelectorFragment extends BaseTransferFragment
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 if (i == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    Picasso.with(absListView.getContext()).a(TAG);
+                    Picasso.with(absListView.getContext()).pauseTag(TAG);
                 } else {
-                    Picasso.with(absListView.getContext()).b(TAG);
+                    Picasso.with(absListView.getContext()).resumeTag(TAG);
                 }
             }
 
@@ -108,9 +108,9 @@ public class ImageSelectorFragment extends BaseTransferFragment
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 if (i == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    Picasso.with(absListView.getContext()).a(TAG);
+                    Picasso.with(absListView.getContext()).pauseTag(TAG);
                 } else {
-                    Picasso.with(absListView.getContext()).b(TAG);
+                    Picasso.with(absListView.getContext()).resumeTag(TAG);
                 }
             }
 

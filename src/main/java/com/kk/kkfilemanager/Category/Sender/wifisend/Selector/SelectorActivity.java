@@ -25,7 +25,7 @@ import com.kk.kkfilemanager.Category.Sender.wifisend.Component.Activity.SendingA
 import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferItem;
 import com.kk.kkfilemanager.Category.Sender.wifisend.selection.SelectionProvider;
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -61,9 +61,9 @@ public class SelectorActivity extends BaseActivity implements View.OnClickListen
         if (android.os.Build.VERSION.SDK_INT >= 19) {
             setStatusBarDarkMode(true);
         }
-        StatusBarTint statusBarTint = new StatusBarTint(this);
-        statusBarTint.setStatusBarTranslucent(true);
-        statusBarTint.setStatusBarColor(R.color.titlebar_color);
+        SystemBarTintManager statusBarTint = new SystemBarTintManager(this);
+        statusBarTint.setStatusBarTintEnabled(true);
+        statusBarTint.setStatusBarTintResource(R.color.titlebar_color);
         // Reflection lookup of a vendor window flag for dark status bar icons. Any exception is
         // swallowed, so on devices without that class nothing changes.
         Class clazz = getWindow().getClass();

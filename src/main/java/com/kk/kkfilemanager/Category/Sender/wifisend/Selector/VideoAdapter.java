@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.kk.kkfilemanager.FileItem;
 import com.kk.kkfilemanager.R;
 import com.kk.kkfilemanager.util.FileAssistantUtil;
@@ -88,14 +88,14 @@ public class VideoAdapter extends BaseAdapter {
         holder.checkBox.setVisibility(selectedPaths.contains(item.path) ? View.VISIBLE : View.GONE);
         // The thumbnail is loaded from the file URI of this row's path. Because it is requested on
         // every bind, a recycled view gets the current row's image.
-        e_2.b(context).a(Uri.fromFile(new File(holder.path)))
-                .d()
-                .a()
-                .a(R.drawable.file_icon_picture)
-                .a(b_2.RESULT)
-                .c()
-                .b(R.drawable.ic_broken_image_black_48dp)
-                .a(holder.thumbnail);
+        Glide.with(context).load(Uri.fromFile(new File(holder.path)))
+                .asBitmap()
+                .centerCrop()
+                .placeholder(R.drawable.file_icon_picture)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .dontAnimate()
+                .error(R.drawable.ic_broken_image_black_48dp)
+                .into(holder.thumbnail);
 
         return view;
     }

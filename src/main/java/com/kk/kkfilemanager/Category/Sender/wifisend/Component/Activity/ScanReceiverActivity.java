@@ -32,7 +32,7 @@ import com.kk.kkfilemanager.Category.Sender.wifisend.View.CircleImageView;
 import com.kk.kkfilemanager.Category.Sender.wifisend.model.FileInfo;
 import com.kk.kkfilemanager.Category.Sender.wifisend.command.ConnectCommand;
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -94,10 +94,10 @@ public class ScanReceiverActivity extends BaseActivity implements View.OnClickLi
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatusBar(true);
 		}
-		StatusBarTint bar = new StatusBarTint(this);
+		SystemBarTintManager bar = new SystemBarTintManager(this);
 		//设置状态栏颜色
-		bar.setTintEnabled(true);
-		bar.setTintResource(R.color.titlebar_color);
+		bar.setStatusBarTintEnabled(true);
+		bar.setStatusBarTintResource(R.color.titlebar_color);
 		//设置Miui样式的状态栏
 		Class<? extends Window> clazz = getWindow().getClass();
 		// A vendor-specific status bar flag is looked up by reflection. Where the class or method

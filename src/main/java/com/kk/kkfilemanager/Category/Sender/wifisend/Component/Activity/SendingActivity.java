@@ -26,7 +26,7 @@ import com.kk.kkfilemanager.Category.Sender.wifisend.state.TransferState;
 import com.kk.kkfilemanager.Category.Sender.wifisend.util.TransferItem;
 import com.kk.kkfilemanager.FileExplorerTabActivity;
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -67,9 +67,9 @@ public class SendingActivity extends BaseActivity implements View.OnClickListene
         if (Build.VERSION.SDK_INT >= 19) {
             setTranslucentStatus(true);
         }
-        StatusBarTint mTintManager = new StatusBarTint(this);
-        mTintManager.setEnabled(true);
-        mTintManager.setColor(R.color.titlebar_color);
+        SystemBarTintManager mTintManager = new SystemBarTintManager(this);
+        mTintManager.setStatusBarTintEnabled(true);
+        mTintManager.setStatusBarTintResource(R.color.titlebar_color);
 
         // MIUI only: dark status bar icons; fails silently elsewhere
         Class<?> cls = getWindow().getClass();

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import com.kk.kkfilemanager.Category.Sender.wifisend.Component.Fragment.WiFiSenderFragment;
 import com.kk.kkfilemanager.FileOperationHub.documents.DocumentHelper;
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.kk.kkfilemanager.util.PrefUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -35,9 +35,9 @@ public class WiFiSenderActivity extends Activity {
         if (Build.VERSION.SDK_INT >= 19) {
             setTranslucentStatus(true);
         }
-        StatusBarTint mTintManager = new StatusBarTint(this);
-        mTintManager.setEnabled(true);
-        mTintManager.setColor(R.color.titlebar_color);
+        SystemBarTintManager mTintManager = new SystemBarTintManager(this);
+        mTintManager.setStatusBarTintEnabled(true);
+        mTintManager.setStatusBarTintResource(R.color.titlebar_color);
 
         // MIUI only: dark status bar icons; fails silently elsewhere
         Class<?> cls = getWindow().getClass();

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the OneDrive SDK for Android (com.onedrive.sdk), which no registry serves. OneDrive
+ * sign-in cannot be had here: signing in always fails with a ClientException.
+ */
+package com.onedrive.sdk.extensions;
+
+import com.onedrive.sdk.authentication.IAuthenticator;
+
+public interface IOneDriveClient {
+    IAuthenticator getAuthenticator();
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the OneDrive SDK for Android (com.onedrive.sdk), which no registry serves. OneDrive
+ * sign-in cannot be had here: signing in always fails with a ClientException.
+ */
+package com.onedrive.sdk.logger;
+
+public enum LoggerLevel {
+    Error, Debug
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the FTP server library SwiFTP (its UiUpdater, under the shortened name the app
+ * calls), which no registry serves.
+ */
+package org.swiftp;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The UI handlers that want to hear of server state changes. A handler is listed at most once.
+ */
+public class am {
+    private static final List<Handler> clients = new ArrayList<Handler>();
+
+    public static synchronized void a(Handler client) {
+        if (!clients.contains(client)) {
+            clients.add(client);
+        }
+    }
+
+    public static synchronized void b(Handler client) {
+        clients.remove(client);
+    }
+}
