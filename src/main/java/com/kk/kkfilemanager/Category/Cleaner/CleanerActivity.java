@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import com.kk.kkfilemanager.R;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
-import com.kk.kkfilemanager.Category.Cleaner.core.AppCacheInfo;
+import com.kk.kkfilemanager.clear.AppCacheInfo;
 import com.kk.kkfilemanager.Category.Cleaner.core.CleanManager;
 import com.kk.kkfilemanager.Category.Cleaner.core.CleanPaths;
 import com.kk.kkfilemanager.Category.Cleaner.core.JunkScanner;

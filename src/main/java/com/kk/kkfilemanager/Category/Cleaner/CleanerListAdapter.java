@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.kk.kkfilemanager.Category.Cleaner.dialog.BigFileDialogs;
 import com.kk.kkfilemanager.Category.Cleaner.dialog.SizeFormatter;
-import com.kk.kkfilemanager.Category.Cleaner.model.AppCacheInfo;
+import com.kk.kkfilemanager.clear.AppCacheInfo;
 import com.kk.kkfilemanager.Category.Cleaner.model.SizedItem;
 import com.kk.kkfilemanager.R;
 import com.umeng.analytics.MobclickAgent;

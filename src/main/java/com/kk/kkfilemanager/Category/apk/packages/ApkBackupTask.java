@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.kk.kkfilemanager.Category.Cleaner.model.AppCacheInfo;
+import com.kk.kkfilemanager.clear.AppCacheInfo;
 import com.kk.kkfilemanager.Category.MediaScanner;
 import com.kk.kkfilemanager.R;
 

@@ -3,7 +3,7 @@ package com.kk.kkfilemanager.Category.apk.packages;
 import android.content.Context;
 import android.view.View;
 
-import com.kk.kkfilemanager.Category.Cleaner.model.AppCacheInfo;
+import com.kk.kkfilemanager.clear.AppCacheInfo;
 
 import java.util.ArrayList;
 

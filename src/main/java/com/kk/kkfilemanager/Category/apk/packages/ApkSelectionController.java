@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.kk.kkfilemanager.Category.Cleaner.model.AppCacheInfo;
+import com.kk.kkfilemanager.clear.AppCacheInfo;
 import com.kk.kkfilemanager.Category.apk.AppApkActivity;
 import com.kk.kkfilemanager.Category.apk.list.ApkSelectionState;
 import com.kk.kkfilemanager.R;

@@ -16,7 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.kk.kkfilemanager.Category.Cleaner.model.AppCacheInfo;
+import com.kk.kkfilemanager.clear.AppCacheInfo;
 import com.kk.kkfilemanager.Category.apk.AppApkActivity;
 import com.kk.kkfilemanager.R;
 import com.kk.kkfilemanager.util.FileAssistantUtil;
