@@ -31,6 +31,11 @@ public class ae {
         ae.lastError = lastError;
     }
 
+    /** The directory the server is rooted at, or null before a(File) was given one. */
+    public static File b() {
+        return chrootDir;
+    }
+
     /** Roots the server at dir; anything that is not a directory is ignored. */
     public static void a(File dir) {
         if (dir.isDirectory()) {

@@ -24,4 +24,11 @@ public class am {
     public static synchronized void b(Handler client) {
         clients.remove(client);
     }
+
+    /** Tells every listed handler that the server state changed (message 0). */
+    public static synchronized void c() {
+        for (Handler client : clients) {
+            client.sendEmptyMessage(0);
+        }
+    }
 }

@@ -438,7 +438,7 @@ public class FileExplorerTabActivity extends FragmentActivity {
 				break;
 			case Large:
 				int big_file_count = data.getIntExtra("big_file_count", 0);
-				mainPage.setLargeFileCount(big_file_count);
+				mainPage.setLargeCount(big_file_count);
 				break;
 			// A zip result also carries an app count, because it updates two tiles at once.
 			case Zip:

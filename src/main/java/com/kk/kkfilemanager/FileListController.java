@@ -14,6 +14,9 @@ import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.pm.ShortcutInfoCompat;
+import android.support.v4.content.pm.ShortcutManagerCompat;
+import android.support.v4.graphics.drawable.IconCompat;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
@@ -274,6 +277,7 @@ public class FileListController implements FileOperationHelper.OperationListener
         this.hub = hub;
         this.fileOperationHelper = new FileOperationHelper(this.hub.getContext(), this);
         this.sortSettings = new FileSorter();
+        this.sortSettings.setMethod(FileSorter.SortMethod.valueOf(PrefUtils.getString2(this.hub.getContext(), "SortMethod", "name")));
         this.context = this.hub.getContext();
         init();
     }
@@ -321,7 +325,7 @@ public class FileListController implements FileOperationHelper.OperationListener
                         intent.putExtra("currentPath", KKFileManagerApplication.sdCardStorage.path);
                         intent.setAction("ACTION_DELETE_START");
                         this.context.startService(intent);
-                        ActionMode actionMode = ((FileViewActivity) this.context).getActionMode();
+                        ActionMode actionMode = isSearchMode() ? ((SearchFragmentActivity) this.context).getActionMode() : ((FileViewActivity) this.context).getActionMode();
                         if (actionMode != null) {
                             actionMode.finish();
                         }
@@ -683,7 +687,7 @@ public class FileListController implements FileOperationHelper.OperationListener
                 return false;
             }
             if (this.fileOperationHelper.createFolder(this.currentPath, str)) {
-                this.hub.selectPath(FileAssistantUtil.normalizePath(FileAssistantUtil.joinPath(this.currentPath, str)));
+                this.hub.addItem(FileAssistantUtil.getFileItem(FileAssistantUtil.joinPath(this.currentPath, str)));
                 this.pathList.setSelection(this.pathList.getCount() - 1);
                 return true;
             }
@@ -877,7 +881,7 @@ public class FileListController implements FileOperationHelper.OperationListener
                             public void onClick(View v) {
                                 FileListController.this.clearSelection();
                                 PreferenceManager.getDefaultSharedPreferences(FileListController.this.context).edit().putBoolean("is_delete_from_search", false).apply();
-                                ActionMode actionMode = ((FileViewActivity) FileListController.this.context).getActionMode();
+                                ActionMode actionMode = FileListController.this.isSearchMode() ? ((SearchFragmentActivity) FileListController.this.context).getActionMode() : ((FileViewActivity) FileListController.this.context).getActionMode();
                                 if (actionMode != null) {
                                     actionMode.finish();
                                 }
@@ -897,7 +901,7 @@ public class FileListController implements FileOperationHelper.OperationListener
                                 deleteServiceIntent.putExtra("currentPath", KKFileManagerApplication.sdCardStorage.path);
                                 deleteServiceIntent.setAction("ACTION_DELETE_START");
                                 FileListController.this.context.startService(deleteServiceIntent);
-                                ActionMode actionMode = ((FileViewActivity) FileListController.this.context).getActionMode();
+                                ActionMode actionMode = FileListController.this.isSearchMode() ? ((SearchFragmentActivity) FileListController.this.context).getActionMode() : ((FileViewActivity) FileListController.this.context).getActionMode();
                                 if (actionMode != null) {
                                     actionMode.finish();
                                 }
@@ -979,7 +983,7 @@ public class FileListController implements FileOperationHelper.OperationListener
             public void onClick(View v) {
                 FileListController.this.clearSelection();
                 PreferenceManager.getDefaultSharedPreferences(FileListController.this.context).edit().putBoolean("is_delete_from_search", false).apply();
-                ActionMode actionMode = FileListController.this.isSearchIdle() ? ((SearchFragmentActivity) FileListController.this.context).getActionMode() : ((FileViewActivity) FileListController.this.context).getActionMode();
+                ActionMode actionMode = FileListController.this.isSearchMode() ? ((SearchFragmentActivity) FileListController.this.context).getActionMode() : ((FileViewActivity) FileListController.this.context).getActionMode();
                 if (actionMode != null) {
                     actionMode.finish();
                 }
@@ -1210,20 +1214,17 @@ public class FileListController implements FileOperationHelper.OperationListener
 
     /**
      * Uses the first selected item as the shortcut target and does nothing without a selection.
-     * "duplicate" false asks the launcher not to add a second copy.
+     * The shortcut opens FileExplorerTabActivity, which reads "fileName".
      */
     public void createShortcut() {
-        Intent addShortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         if (getSelectedFiles().size() != 0) {
             FileItem getItem = getSelectedFiles().get(0);
-            addShortcut.putExtra("android.intent.extra.shortcut.NAME", getItem.name);
-            addShortcut.putExtra("duplicate", false);
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.putExtra("fileName", getItem.path);
-            intent.setClassName("com.kk.kkfilemanager", "com.kk.kkfilemanager.FileViewActivity");
-            addShortcut.putExtra("android.intent.extra.shortcut.INTENT", intent);
-            addShortcut.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(this.context, R.drawable.short_icon_2));
-            this.context.sendBroadcast(addShortcut);
+            intent.setClassName(this.context, FileExplorerTabActivity.class.getName());
+            // Below API 26 this sends the launcher's INSTALL_SHORTCUT broadcast; from 26 on it asks
+            // ShortcutManager to pin the shortcut.
+            ShortcutManagerCompat.requestPinShortcut(this.context, new ShortcutInfoCompat.Builder(this.context, getItem.path).setShortLabel(getItem.name).setIcon(IconCompat.createWithResource(this.context, R.drawable.short_icon_2)).setIntent(intent).build(), null);
             clearSelection();
             ActionMode actionMode = isSearchMode() ? ((SearchFragmentActivity) this.context).getActionMode() : ((FileViewActivity) this.context).getActionMode();
             if (actionMode != null) {
@@ -1769,7 +1770,7 @@ public class FileListController implements FileOperationHelper.OperationListener
 
     /**
      * Long press starts or reuses the action mode and toggles the tapped item. If a selection
-     * already exists, it navigates into the item instead.
+     * already exists, it navigates into the item instead when it is a folder.
      */
     private void onItemLongClick2(AdapterView<?> l, View v, int position, long id) {
         FileItem f = (FileItem) l.getAdapter().getItem(position);
@@ -1816,7 +1817,7 @@ public class FileListController implements FileOperationHelper.OperationListener
             if (mode != null) {
                 mode.getMenu().findItem(R.id.action_select_all).setIcon(isAllSelected() ? R.drawable.operation_cancel : R.drawable.operation_button_selectall);
             }
-        } else {
+        } else if (f.isDirectory) {
             if (!isSearchMode()) {
                 this.currentPath = joinPath(this.currentPath, f.name);
                 ActionMode mode4 = ((FileViewActivity) this.context).getActionMode();

@@ -38,6 +38,8 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class KKFileManagerApplication extends MultiDexApplication {
     public static FileAssistantUtil.FileSummary localStorage, sdCardStorage;
+    /** The folder the file browser shows last; the home screen's search starts there. null until one is shown. */
+    public static FileItem currentFolder;
     private LruCache<String, Bitmap> bitmapCache;
     private ConnectivityManager connectivityManager;
 

@@ -166,18 +166,18 @@ public class AnalysisFragment extends Fragment {
         long occupiedSize_sd = 0;
 
         if (localSummary != null) {
-            // As read here, size is the total, count is used bytes and lastModified is free bytes.
+            // total, usedSpace and available are the volume's bytes.
             // For example, 30 GB used of 64 GB gives round(46.875) = 47 percent.
-            ringBar.setFullValue(localSummary.size);
-            ringBar.setUseValue(localSummary.count);
+            ringBar.setFullValue(localSummary.total);
+            ringBar.setUseValue(localSummary.usedSpace);
 
-            local_used_percent = Math.round(((float) localSummary.count) / localSummary.size * 100);
+            local_used_percent = Math.round(((float) localSummary.usedSpace) / localSummary.total * 100);
         }
         if (sdCardSummary != null) {
-            ringBar2.setFullValue(sdCardSummary.size);
-            ringBar2.setUseValue(sdCardSummary.count);
+            ringBar2.setFullValue(sdCardSummary.total);
+            ringBar2.setUseValue(sdCardSummary.usedSpace);
 
-            sd_used_percent = Math.round(((float) sdCardSummary.count) / sdCardSummary.size * 100);
+            sd_used_percent = Math.round(((float) sdCardSummary.usedSpace) / sdCardSummary.total * 100);
         }
 
 
@@ -197,21 +197,21 @@ public class AnalysisFragment extends Fragment {
         if (localSummary != null) {
             // Other is what is neither free nor in the six categories. For example, 64 GB total,
             // 20 GB free and 30 GB categorized leaves 14 GB.
-            long otherSize = localSummary.size - localSummary.lastModified - occupiedSize_phone;
+            long otherSize = localSummary.total - localSummary.available - occupiedSize_phone;
             showPrimarySize(FileFilterProvider.FileKind.Other, otherSize);
             updatePrimaryRing(FileFilterProvider.FileKind.Other, otherSize);
-            showPrimarySize(FileFilterProvider.FileKind.FreeSpace, localSummary.lastModified);
-            updatePrimaryRing(FileFilterProvider.FileKind.FreeSpace, localSummary.lastModified);
+            showPrimarySize(FileFilterProvider.FileKind.FreeSpace, localSummary.available);
+            updatePrimaryRing(FileFilterProvider.FileKind.FreeSpace, localSummary.available);
         }
         if (sdCardSummary != null) {
-            long otherSize2 = sdCardSummary.size - sdCardSummary.lastModified - occupiedSize_sd;
+            long otherSize2 = sdCardSummary.total - sdCardSummary.available - occupiedSize_sd;
             // Clamped at zero when the saved category sizes add up to more than the used space.
             if (otherSize2 < 0)
                 otherSize2 = 0;
             showSecondarySize(FileFilterProvider.FileKind.Other, otherSize2);
             updateSecondaryRing(FileFilterProvider.FileKind.Other, otherSize2);
-            showSecondarySize(FileFilterProvider.FileKind.FreeSpace, sdCardSummary.lastModified);
-            updateSecondaryRing(FileFilterProvider.FileKind.FreeSpace, sdCardSummary.lastModified);
+            showSecondarySize(FileFilterProvider.FileKind.FreeSpace, sdCardSummary.available);
+            updateSecondaryRing(FileFilterProvider.FileKind.FreeSpace, sdCardSummary.available);
         }
 
         // Starts the segment animation, then posts the tasks that lower progress from 100 to the

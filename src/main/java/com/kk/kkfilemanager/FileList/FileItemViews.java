@@ -237,7 +237,7 @@ public class FileItemViews {
                     MobclickAgent.onEvent(context, "file_operation_para", "select_all");
                     break;
                 case R.id.action_encrypt:
-                    operations.deleteSelectedFromSearch();
+                    operations.moveSelectedToPrivateFolder();
                     MobclickAgent.onEvent(context, "file_operation_para", "strongbox");
                     break;
                 case R.id.action_shortcut:
@@ -329,7 +329,7 @@ public class FileItemViews {
                     operations.getSelectedFiles().size();
                 }
                 checkBox.setImageResource(checkId);
-                operations.refreshIfNotSearch();
+                operations.deleteSelectedFromSearch();
             } else {
                 // Restores the flag so the item matches the checkbox image, which was not changed.
                 file.selected = !file.selected; //switch back

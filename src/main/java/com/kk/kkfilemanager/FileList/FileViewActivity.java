@@ -1,6 +1,7 @@
 package com.kk.kkfilemanager.FileList;
 
 import android.annotation.TargetApi;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -10,6 +11,7 @@ import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.kk.kkfilemanager.FileOperationHub.documents.DocumentHelper;
 import com.kk.kkfilemanager.R;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
@@ -133,6 +135,13 @@ public class FileViewActivity extends FragmentActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The SD card grant the file list asked for through DocumentHelper.requestAuthorization.
+        DocumentHelper.onAuthorizationResult(this, requestCode, data);
     }
 
     @Override

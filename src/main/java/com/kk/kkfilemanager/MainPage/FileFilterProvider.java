@@ -1,14 +1,19 @@
 package com.kk.kkfilemanager.MainPage;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.kk.kkfilemanager.util.FileAssistantUtil;
 import com.kk.kkfilemanager.util.MimeTypes;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 /**
  * The kinds of files the home screen counts, and which kind a file is.
@@ -27,6 +32,18 @@ public class FileFilterProvider {
 	public FileKind[] categories = new FileKind[] { FileKind.Music, FileKind.Video, FileKind.Picture,
 			FileKind.Doc, FileKind.Zip, FileKind.App, FileKind.Other, FileKind.FreeSpace };
 
+	/** Count and bytes of one kind. */
+	public static class CategoryInfo {
+		public long count;
+		public long size;
+	}
+
+	/** The MediaStore columns of every cursor given here, in this order. */
+	private static final String[] COLUMNS = { "_id", "_data", "_size", "date_modified", "mime_type" };
+
+	private final Context context;
+	private final HashMap<FileKind, CategoryInfo> categoryInfos = new HashMap<FileKind, CategoryInfo>();
+
 	private FileKind currentCategory;
 
 	private final FilenameFilter filter = new FilenameFilter() {
@@ -39,6 +56,7 @@ public class FileFilterProvider {
 	};
 
 	public FileFilterProvider(Context context) {
+		this.context = context;
 	}
 
 	public FileKind getCurrentCategory() {
@@ -88,5 +106,79 @@ public class FileFilterProvider {
 			selection.append("mime_type=").append(DatabaseUtils.sqlEscapeString(mimeTypes.next()));
 		}
 		return selection.toString();
+	}
+
+	/** Counts every kind of categories again from MediaStore; a kind it cannot list gets 0 files. */
+	public void refreshCategoryInfo() {
+		for (FileKind kind : categories) {
+			long count = 0, size = 0;
+			Cursor cursor = queryKind(kind, 0);
+			if (cursor != null) {
+				count = cursor.getCount();
+				while (cursor.moveToNext())
+					size += cursor.getLong(2);
+				cursor.close();
+			}
+			setCategoryInfo(kind, count, size);
+		}
+	}
+
+	public void setCategoryInfo(FileKind kind, long count, long size) {
+		CategoryInfo info = new CategoryInfo();
+		info.count = count;
+		info.size = size;
+		categoryInfos.put(kind, info);
+	}
+
+	/** Filled by refreshCategoryInfo and setCategoryInfo. */
+	public Map<FileKind, CategoryInfo> getCategoryInfos() {
+		return categoryInfos;
+	}
+
+	/** One cursor of all its files per kind that MediaStore lists (Music to App), in the order of categories. */
+	public Cursor[] queryCategoryCursors() {
+		Cursor[] cursors = new Cursor[6];
+		for (int i = 0; i < cursors.length; i++)
+			cursors[i] = queryKind(categories[i], 0);
+		return cursors;
+	}
+
+	/**
+	 * The files of one kind modified after minDateSecs (seconds), newest first, with the columns
+	 * 0 _id, 1 path, 2 size, 3 date_modified (s), 4 mime. null for a kind that is not one of
+	 * Music, Video, Picture, Doc, Zip and App, or when MediaStore answers nothing.
+	 */
+	public Cursor queryKind(FileKind kind, long minDateSecs) {
+		Uri uri = MediaStore.Files.getContentUri("external");
+		String selection;
+		switch (kind) {
+		case Music:
+			uri = MediaStore.Audio.Media.getContentUri("external");
+			selection = null;
+			break;
+		case Video:
+			uri = MediaStore.Video.Media.getContentUri("external");
+			selection = null;
+			break;
+		case Picture:
+			uri = MediaStore.Images.Media.getContentUri("external");
+			selection = null;
+			break;
+		case Doc:
+			selection = buildSelection(FileAssistantUtil.documentMimeTypes.iterator());
+			break;
+		case Zip:
+			selection = "_data LIKE '%.zip' OR _data LIKE '%.rar' OR _data LIKE '%.7z'";
+			break;
+		case App:
+			selection = "_data LIKE '%.apk'";
+			break;
+		default:
+			return null;
+		}
+		String where = "date_modified > " + minDateSecs;
+		if (selection != null)
+			where = "(" + selection + ") AND " + where;
+		return context.getContentResolver().query(uri, COLUMNS, where, null, "date_modified desc");
 	}
 }

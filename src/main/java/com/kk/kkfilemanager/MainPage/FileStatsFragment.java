@@ -137,6 +137,8 @@ public class FileStatsFragment extends Fragment implements ActionCallback {
         categoryById.put(R.id.category_favorite, FileKind.Favorite);
         categoryById.put(R.id.category_ftp, FileKind.FTP);
         categoryById.put(R.id.category_strongbox, FileKind.Strongbox);
+        categoryById.put(R.id.category_storage, FileKind.Storage);
+        categoryById.put(R.id.category_sender, FileKind.Sender);
 
         recentHandler = new Handler() {
             @Override
@@ -777,7 +779,7 @@ public class FileStatsFragment extends Fragment implements ActionCallback {
                 if (!ClickThrottle.isRapidClick()) {
                     MobclickAgent.onEvent(activity,"click_browser_tab_feature_para","music");
                     Intent intent7 = new Intent(getActivity(), MusicActivity.class);
-                    getActivity().startActivity(intent7);
+                    getActivity().startActivityForResult(intent7, FileKind.Music.ordinal());
                     MobclickAgent.onEvent(getActivity(), "main_click_music");
                 }
                 break;
@@ -844,6 +846,8 @@ public class FileStatsFragment extends Fragment implements ActionCallback {
         bindClickListener(R.id.category_strongbox);
 
         bindClickListener(R.id.category_ftp);
+        bindClickListener(R.id.category_storage);
+        bindClickListener(R.id.category_sender);
     }
 
     @Override

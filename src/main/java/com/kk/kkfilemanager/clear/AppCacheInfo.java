@@ -21,6 +21,8 @@ public class AppCacheInfo {
     public long dataSize = -1;//用户数据
     public long codeSize = -1;//应用大小
     public long otherSize = -1;//其他大小
+    public String sourceDir;//安装包路径
+    private boolean selected;//是否选中
 
     /**
      * Sizes that are not passed keep their -1 default.
@@ -42,6 +44,11 @@ public class AppCacheInfo {
         this.codeSize = codeSize;
     }
 
+    public AppCacheInfo(String packageName, String appName, String sourceDir, Drawable icon, long cacheSize) {
+        this(packageName, appName, icon, cacheSize);
+        this.sourceDir = sourceDir;
+    }
+
     public AppCacheInfo() {
 
     }
@@ -55,7 +62,23 @@ public class AppCacheInfo {
     }
 
     public long getDataSize() {
-        return codeSize;
+        return dataSize;
+    }
+
+    public long getCacheSize() {
+        return cacheSize;
+    }
+
+    public String getSourceDir() {
+        return sourceDir;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public String getPackageName() {
@@ -75,6 +98,30 @@ public class AppCacheInfo {
             return format.format(1.0 * cacheSize / 1024) + "KB";
         } else {  //MB
             return format.format(1.0 * cacheSize / 1024 / 1024) + "MB";
+        }
+    }
+
+    public String getAppSizeText() {
+        return formatSize(codeSize);
+    }
+
+    public String getDataSizeText() {
+        return formatSize(dataSize);
+    }
+
+    /**
+     * Same rule as getFormattedCacheSize: "Calculating..." while negative, then B, KB or MB.
+     */
+    private static String formatSize(long size) {
+        DecimalFormat format = new DecimalFormat("0.00");
+        if (size < 0) {
+            return "Calculating...";
+        } else if (size == 0) {
+            return size + "B";
+        } else if (size / (1024 * 1024) <= 0) {  //KB
+            return format.format(1.0 * size / 1024) + "KB";
+        } else {  //MB
+            return format.format(1.0 * size / 1024 / 1024) + "MB";
         }
     }
 

@@ -516,7 +516,7 @@ public class CacheExpandableAdapter extends BaseExpandableListAdapter {
             convertView.setTag(viewHolder);
             viewHolder=(ViewHolder)convertView.getTag();
             final CleanItem item=children.get(groupPosition).get(childPosition).get("otherCache");
-            final CleanTask task=item.getTask();
+            final JunkCacheEntry task=item.getTask();
             if (task!=null) {
                 viewHolder.checkView.setChecked(item.isSelected());
                 viewHolder.nameView.setText(task.getTitle());

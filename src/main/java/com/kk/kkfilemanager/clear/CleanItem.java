@@ -12,14 +12,14 @@ public class CleanItem {
     private int count;//个数
     private long size;//大小
     private ApkMessage apkMessage = null;
-    private CleanTask task;
+    private JunkCacheEntry task;
     private boolean selected;//是否选中
     
     public CleanItem() {
     	
     }
     
-    public CleanItem(CleanTask task) {
+    public CleanItem(JunkCacheEntry task) {
     	this.task = task;
     }
 
@@ -75,7 +75,7 @@ public class CleanItem {
         return size;
     }
 
-    public CleanTask getTask() {
+    public JunkCacheEntry getTask() {
         return task;
     }
 

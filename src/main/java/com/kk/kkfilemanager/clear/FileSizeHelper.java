@@ -32,12 +32,15 @@ public class FileSizeHelper {
     }
 
     /**
-     * Root must be a directory that can be listed, because the result of listFiles is used without
-     * a null check. Only file lengths are added; directory entries add nothing.
+     * A directory that cannot be listed counts as 0. Only file lengths are added; directory
+     * entries add nothing.
      */
     public  long getDirectorySize(File root){
         File[] list=root.listFiles();
         long size=0;
+        if (list==null) {
+            return size;
+        }
         for (int i = 0; i < list.length; i++) {
             if (list[i].isDirectory()) {
                 size+=getDirectorySize(list[i]);

@@ -283,6 +283,7 @@ public class JunkCleanFragment extends Fragment implements AppScanner.AppScanLis
 		apkFileSize = 0;
 		tempFileSize = 0;
 		bigFileSize = 0;
+		selectedSize = 0;
 		currentFileName = null;
 		
 		scanPathText = (TextView) v.findViewById(R.id.scan_path);
@@ -465,7 +466,7 @@ public class JunkCleanFragment extends Fragment implements AppScanner.AppScanLis
 						}
 						// A null item always compares as smaller than the other item, whichever
 						// side it is on.
-						return (int)(ci2.getDataSize() - ci1.getDataSize());
+						return Long.compare(ci2.getDataSize(), ci1.getDataSize());
 					}
 				});
 			}
@@ -506,7 +507,7 @@ public class JunkCleanFragment extends Fragment implements AppScanner.AppScanLis
 		Cursor cursor = CacheQuery.queryCachePaths(getActivity().getContentResolver());
 		
 		 if(cursor != null) {
-	         cursor.moveToFirst();
+	         if(cursor.moveToFirst())
 	         
 	         do {
 	        	 String packageName = cursor.getString(3);
@@ -547,7 +548,7 @@ public class JunkCleanFragment extends Fragment implements AppScanner.AppScanLis
 	        	}
 	        	
 	        	public int compareEntries(JunkCacheEntry ce1, JunkCacheEntry ce2) {
-	        		return (int)(ce2.getSize() - ce1.getSize());
+	        		return Long.compare(ce2.getSize(), ce1.getSize());
 	        	}
 		 });
 		 
@@ -600,7 +601,7 @@ public class JunkCleanFragment extends Fragment implements AppScanner.AppScanLis
 			}
 			
 			public int compareGroups(Map<String, JunkGroup> group1, Map<String, JunkGroup> group2) {
-				return (int)((group2.get("group").size) - (group1.get("group").size));
+				return Long.compare(group2.get("group").size, group1.get("group").size);
 			}
     	});
         
@@ -624,7 +625,7 @@ public class JunkCleanFragment extends Fragment implements AppScanner.AppScanLis
 					size1 += mapItem.get("otherCache").getTask().getSize();
 				}
 				
-				return (int)(size2 - size1);
+				return Long.compare(size2, size1);
 			}
     	});
 		

@@ -143,6 +143,7 @@ public class MemoryActivity extends AppCompatActivity {
                         displayItems.removeAll(killedItems);
                         adapter.notifyDataSetChanged();
                         Intent intent = new Intent(MemoryActivity.this,BoostAnimActivity.class);
+                        refreshAvailMemory();
                         // A gain of 5 MB or less passes an empty string, so the animation screen
                         // gets no number.
                         if(currentAvailMemory - previousAvailMemory > 5) {
@@ -196,6 +197,9 @@ public class MemoryActivity extends AppCompatActivity {
         // GET_UNINSTALLED_PACKAGES also returns packages that were uninstalled with their data
         // kept. Only names found in this map are managed later; any other process name is skipped.
         installedApps = packageManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+        // Each load (every onStart) lists the apps anew.
+        boostItems.clear();
+        otherItems.clear();
 
 
         Map<String,ApplicationInfo> installedAppMap = new HashMap<>();
@@ -422,11 +426,11 @@ public class MemoryActivity extends AppCompatActivity {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
         // Bytes to MB: 1048576 = 1024 × 1024, so 3,221,225,472 bytes gives 3072.
-        this.currentAvailMemory = memoryInfo.availMem / 1048576L;
-        long previousMemory = previousAvailMemory;
+        // The value read before becomes the previous one, so after the kills the two differ by the
+        // memory freed.
         this.previousAvailMemory = this.currentAvailMemory;
-        // Both fields hold the new value after this call.
-        return this.previousAvailMemory;
+        this.currentAvailMemory = memoryInfo.availMem / 1048576L;
+        return this.currentAvailMemory;
     }
 
     private long getTotalMemory() {
@@ -533,7 +537,7 @@ public class MemoryActivity extends AppCompatActivity {
 
                     // Resets the shared counter and stamps the time, so the next prompt waits at
                     // least another two days.
-                    FileStatsFragment.enterBoostCount = 0;
+                    FileStatsFragment.boostEntryCount = 0;
                     PreferenceManager.getDefaultSharedPreferences(this).edit().putLong("boost_rate_time", System.currentTimeMillis()).apply();
                 }
             }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;

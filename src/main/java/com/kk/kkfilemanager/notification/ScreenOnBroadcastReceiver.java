@@ -13,12 +13,14 @@ import android.database.Cursor;
 import android.database.MergeCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.kk.kkfilemanager.FeatureSwitch;
+import com.kk.kkfilemanager.FileExplorerTabActivity;
 import com.kk.kkfilemanager.FileItem;
 import com.kk.kkfilemanager.KKFileManagerApplication;
 import com.kk.kkfilemanager.MainPage.FileFilterProvider;
@@ -41,7 +43,7 @@ public class ScreenOnBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            boolean isEnabled = FeatureSwitch.isEnabled(context);
+            boolean isEnabled = FeatureSwitch.isNotificationEnabled(context);
             NotificationManager manager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
             if (isEnabled && shouldNotify(context) && !wasNotificationSent(context)) {
                 int count = queryRecentFiles(context);
@@ -54,8 +56,8 @@ public class ScreenOnBroadcastReceiver extends BroadcastReceiver {
                     }
                     sortPendingFiles();
                     if (Build.VERSION.SDK_INT >= 26) {
-                        Intent recentFileIntent = new Intent("show_recent_files");
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 88, recentFileIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        Intent recentFileIntent = new Intent(context, FileExplorerTabActivity.class).setData(Uri.parse("show_recent_files"));
+                        PendingIntent pendingIntent = PendingIntent.getActivity(context, 88, recentFileIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         Notification notification = new Notification.Builder(context, "com_file_manager_cleaner_push").build();
 
                         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification);
@@ -66,14 +68,15 @@ public class ScreenOnBroadcastReceiver extends BroadcastReceiver {
                         notification.defaults = Notification.DEFAULT_ALL;
                         notification.icon = R.drawable.icon;
                         notification.fullScreenIntent = pendingIntent;
+                        notification.contentIntent = pendingIntent;
                         notification.largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
                         notification.flags = Notification.FLAG_AUTO_CANCEL;
                         manager.notify(564, notification);
                         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                         preferences.edit().putBoolean("is_send_notification", true).apply();
                     } else {
-                        Intent recentFileIntent = new Intent("show_recent_files");
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 88, recentFileIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        Intent recentFileIntent = new Intent(context, FileExplorerTabActivity.class).setData(Uri.parse("show_recent_files"));
+                        PendingIntent pendingIntent = PendingIntent.getActivity(context, 88, recentFileIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
                         if (Build.VERSION.SDK_INT >= 21) {

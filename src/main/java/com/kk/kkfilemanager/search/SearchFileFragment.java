@@ -69,7 +69,7 @@ public class SearchFileFragment extends Fragment implements FileExplorerTabActiv
 			Log.v("searchFileManage", "received broadcast:" + intent.toString());
 			if (action.equals(Intent.ACTION_MEDIA_MOUNTED)
 					|| action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
-				runOnUiThread(new Runnable() {
+				post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -268,7 +268,7 @@ public class SearchFileFragment extends Fragment implements FileExplorerTabActiv
 	}
 
 	@Override
-	public boolean navigateTo(String path, FileSorter sortOrder) {
+	public boolean loadPath(String path, FileSorter sortOrder) {
 		File newDir = new File(path);
 		// A path that is missing or is not a directory returns false, leaving the list and scroll
 		// stack untouched.
@@ -294,7 +294,7 @@ public class SearchFileFragment extends Fragment implements FileExplorerTabActiv
 					}
 				}
 			}
-			sortItems(sortOrder);
+			applySorter(sortOrder);
 			// canRead tells an unreadable directory (no-permission tip) apart from an empty one.
 			updateEmptyViews(files.size() == 0, newDir.canRead());
 			final int scrollPos = newPosition;
@@ -358,7 +358,7 @@ public class SearchFileFragment extends Fragment implements FileExplorerTabActiv
 	}
 
 	@Override
-	public View findViewById(int id) {
+	public View findView(int id) {
 		return rootView.findViewById(id);
 	}
 
@@ -373,8 +373,8 @@ public class SearchFileFragment extends Fragment implements FileExplorerTabActiv
 	 * through the activity.
 	 */
 	@Override
-	public void notifyDataChanged() {
-		runOnUiThread(new Runnable() {
+	public void refreshView() {
+		post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -384,12 +384,12 @@ public class SearchFileFragment extends Fragment implements FileExplorerTabActiv
 	}
 
 	@Override
-	public boolean isEditable(int index) {
+	public boolean handleMenuItem(int index) {
 		return false;
 	}
 
 	@Override
-	public boolean isSelectable(int index) {
+	public boolean isMenuHidden(int index) {
 		return false;
 	}
 
@@ -398,7 +398,7 @@ public class SearchFileFragment extends Fragment implements FileExplorerTabActiv
 	 * the activity stays open with no result set.
 	 */
 	@Override
-	public void returnFileResult(FileItem data) {
+	public void onItemPicked(FileItem data) {
 		try {
 			Uri uri = Uri.fromFile(new File(data.path));
 			Intent intent = Intent
@@ -411,15 +411,15 @@ public class SearchFileFragment extends Fragment implements FileExplorerTabActiv
 	}
 
 	public void addEntries(ArrayList<FileItem> fs) {
-		controller.cutFiles(fs);
-	}
-
-	public void removeEntries(ArrayList<FileItem> fs) {
 		controller.copyFiles(fs);
 	}
 
+	public void removeEntries(ArrayList<FileItem> fs) {
+		controller.moveFiles(fs);
+	}
+
 	@Override
-	public FileIconProvider getDataHelper() {
+	public FileIconProvider getFiles() {
 		return dataHelper;
 	}
 
@@ -470,7 +470,7 @@ public class SearchFileFragment extends Fragment implements FileExplorerTabActiv
 	}
 
 	@Override
-	public FileItem getItem(int position) {
+	public FileItem getItemAt(int position) {
 		// Out-of-range positions return null rather than throwing; on an empty list every position
 		// is out of range.
 		if (position < 0 || position > files.size() - 1) {
@@ -480,13 +480,13 @@ public class SearchFileFragment extends Fragment implements FileExplorerTabActiv
 	}
 
 	@Override
-	public void sortItems(FileSorter sorter) {
+	public void applySorter(FileSorter sorter) {
 		Collections.sort(files, sorter.getComparator());
-		notifyDataChanged();
+		refreshView();
 	}
 
 	@Override
-	public Collection<FileItem> getItems() {
+	public Collection<FileItem> getAllItems() {
 		return getFileList();
 	}
 
@@ -497,16 +497,16 @@ public class SearchFileFragment extends Fragment implements FileExplorerTabActiv
 	@Override
 	public void addItem(FileItem item) {
 		files.add(item);
-		notifyDataChanged();
+		refreshView();
 	}
 
 	@Override
-	public int getItemCount() {
+	public int getSelectableCount() {
 		return files.size();
 	}
 
 	@Override
-	public void runOnUiThread(Runnable runnable) {
+	public void post(Runnable runnable) {
 		activity.runOnUiThread(runnable);
 	}
 }

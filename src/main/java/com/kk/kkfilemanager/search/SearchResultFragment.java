@@ -113,12 +113,16 @@ public class SearchResultFragment extends Fragment implements FileListHost {
 		emptyText = (TextView) rootView.findViewById(R.id.no_search_file);
 		emptyImage = (ImageView) rootView.findViewById(R.id.no_search_file_img);
 		results = new ArrayList<FileItem>();
+		// The folder searched in, also where page 1 opens for a copy or move.
+		if (getArguments() != null && getArguments().getString("searchPath") != null) {
+			rootPath = startPath = getArguments().getString("searchPath");
+		}
 		controller = new FileListController(this);
 		controller
 				.setViewMode(FileListController.ViewMode.View);
 		controller.setRootPath(startPath);
 		dataHelper = new FileIconProvider(activity);
-		adapter = new SearchResultAdapter(activity, results, controller,
+		adapter = new SearchResultAdapter(activity, shownResults, controller,
 				dataHelper, keyword);
 		listView.setAdapter(adapter);
 		listView.setLongClickable(true);
@@ -243,7 +247,7 @@ public class SearchResultFragment extends Fragment implements FileListHost {
 						.getPageFragment(1)).removeEntries(toList(item2));
 				break;
 			case 201:
-				controller.renameItem(contextPosition, item2);
+				controller.showRenameDialog(contextPosition, item2);
 				break;
 			case 200:
 				controller.sendFile(item2);
@@ -266,6 +270,7 @@ public class SearchResultFragment extends Fragment implements FileListHost {
 	 */
 	public void search(final String keyword, final String path) {
 		this.keyword = keyword;
+		adapter.setKeyword(keyword);
 		progressLayout.setVisibility(View.VISIBLE);
 		isSearching = true;
 		results.clear();
@@ -371,22 +376,22 @@ public class SearchResultFragment extends Fragment implements FileListHost {
 	}
 
 	@Override
-	public void returnFileResult(FileItem data) {
+	public void onItemPicked(FileItem data) {
 
 	}
 
 	@Override
-	public FileIconProvider getDataHelper() {
+	public FileIconProvider getFiles() {
 		return dataHelper;
 	}
 
 	@Override
-	public boolean navigateTo(String path, FileSorter sortOrder) {
+	public boolean loadPath(String path, FileSorter sortOrder) {
 		return true;
 	}
 
 	@Override
-	public View findViewById(int id) {
+	public View findView(int id) {
 		return rootView.findViewById(id);
 	}
 
@@ -397,8 +402,8 @@ public class SearchResultFragment extends Fragment implements FileListHost {
 	}
 
 	@Override
-	public void notifyDataChanged() {
-		runOnUiThread(new Runnable() {
+	public void refreshView() {
+		post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -408,17 +413,17 @@ public class SearchResultFragment extends Fragment implements FileListHost {
 	}
 
 	@Override
-	public boolean isEditable(int index) {
+	public boolean handleMenuItem(int index) {
 		return false;
 	}
 
 	@Override
-	public boolean isSelectable(int index) {
+	public boolean isMenuHidden(int index) {
 		return false;
 	}
 
 	@Override
-	public FileItem getItem(int position) {
+	public FileItem getItemAt(int position) {
 		if (position < 0 || position > results.size() - 1) {
 			return null;
 		}
@@ -426,13 +431,13 @@ public class SearchResultFragment extends Fragment implements FileListHost {
 	}
 
 	@Override
-	public void sortItems(FileSorter sortOrder) {
+	public void applySorter(FileSorter sortOrder) {
 		Collections.sort(results, sortOrder.getComparator());
-		notifyDataChanged();
+		refreshView();
 	}
 
 	@Override
-	public Collection<FileItem> getItems() {
+	public Collection<FileItem> getAllItems() {
 		return results;
 	}
 
@@ -441,12 +446,12 @@ public class SearchResultFragment extends Fragment implements FileListHost {
 	}
 
 	@Override
-	public int getItemCount() {
+	public int getSelectableCount() {
 		return results.size();
 	}
 
 	@Override
-	public void runOnUiThread(Runnable runnable) {
+	public void post(Runnable runnable) {
 		activity.runOnUiThread(runnable);
 	}
 

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.kk.kkfilemanager.AppSettings;
 import com.kk.kkfilemanager.FileItem;
+import com.kk.kkfilemanager.KKFileManagerApplication;
 import com.kk.kkfilemanager.FileOperationHub.delete.FileDeleteHelper;
 import com.kk.kkfilemanager.R;
 import com.kk.kkfilemanager.Category.Favorite.FavoriteItem;
@@ -915,7 +916,7 @@ public class FileAssistantUtil {
 		try {
 			File dataFile = context.getFileStreamPath("data");
 			if (!dataFile.exists()) {
-				Toast.makeText(context, R.string.loading, Toast.LENGTH_LONG).show();
+				KKFileManagerApplication.showToast(context.getString(R.string.loading));
 			} else {
 
 				FileInputStream is = context.openFileInput("data");
@@ -959,7 +960,7 @@ public class FileAssistantUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			Toast.makeText(context, R.string.loading, Toast.LENGTH_LONG).show();
+			KKFileManagerApplication.showToast(context.getString(R.string.loading));
 		} finally {
 			try {
 				if (br != null) {

@@ -42,6 +42,8 @@ public class CleanerListAdapter extends BaseExpandableListAdapter {
 	 * group then.
 	 */
 	boolean groupChecked[];
+	/** Groups 1 and 2 start checked; set once that is done, so a redraw does not check them again. */
+	private boolean[] preChecked = new boolean[3];
 	/**
 	 * Indexed by group position. Only groups 0 to 2 use these; later groups draw the icon stored
 	 * on their GroupItem.
@@ -161,14 +163,19 @@ public class CleanerListAdapter extends BaseExpandableListAdapter {
 			if (groupPosition == 1) {
 				viewHolder.otherAppText.setVisibility(View.VISIBLE);
 				viewHolder.bigFilesText.setVisibility(View.GONE);
-				groupChecked[groupPosition] = true;
-				CleanerActivity.selectedSize += groupData.get(1).get("cleaner_group").size;
+				if (!preChecked[groupPosition]) {
+					preChecked[groupPosition] = true;
+					groupChecked[groupPosition] = true;
+					CleanerActivity.selectedSize += groupData.get(1).get("cleaner_group").size;
+				}
 			}
-			// Binding group 2 checks its header and all of its children. Only children not yet
-			// checked add their size, so rebinding never counts a child twice.
+			// The first bind of group 2 checks its header and all of its children. Only children
+			// not yet checked add their size.
 			if (groupPosition == 2) {
 				viewHolder.otherAppText.setVisibility(View.VISIBLE);
 				viewHolder.bigFilesText.setVisibility(View.GONE);
+				if (!preChecked[groupPosition]) {
+				preChecked[groupPosition] = true;
 				groupChecked[groupPosition] = true;
 				for (int i = 0; i < childData.get(groupPosition).size(); i++) {
 					if (!childData.get(groupPosition).get(i).
@@ -177,6 +184,7 @@ public class CleanerListAdapter extends BaseExpandableListAdapter {
 								get("temp").getSize();
 						childData.get(groupPosition).get(i).get("temp").setChecked(true);
 					}
+				}
 				}
 			}
 			// Positions 0 to 2 match groupIcons.
@@ -304,8 +312,8 @@ public class CleanerListAdapter extends BaseExpandableListAdapter {
 				AppCacheInfo info = childData.get(groupPosition).get(childPosition).get("cache").getInfo();
 				if (info != null) {
 					viewHolder.icon.setImageDrawable(info.getIcon());
-					viewHolder.title.setText(info.getName());
-					viewHolder.size.setText(info.getSizeText());
+					viewHolder.title.setText(info.getAppName());
+					viewHolder.size.setText(info.getFormattedCacheSize());
 				}
 
 				convertView.setOnClickListener(new View.OnClickListener() {

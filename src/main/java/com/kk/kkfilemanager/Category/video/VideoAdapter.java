@@ -79,7 +79,7 @@ public class VideoAdapter extends ArrayAdapter<FileItem> {
             holder.nameView.setText(fileItem.name);
             // times needs at least three elements. For parts a, b, c and size text S the line
             // reads " a/b/c  S".
-            String[] times = FileAssistantUtil.listAncestorPaths(fileItem.lastModified);
+            String[] times = FileAssistantUtil.splitDate(fileItem.lastModified);
             holder.dateView.setText(" " + times[0] + "/" + times[1] + "/" + times[2] + "  " + FileAssistantUtil.formatFileSize(fileItem.size));
             // The thumbnail is decoded from the file itself. The video icon shows while loading
             // and the broken-image icon if decoding fails. RESULT caches the transformed image,

@@ -531,6 +531,7 @@ public class FileOperationPresenter implements OnClickListener{
 				// The new folder is appended and selected without re-sorting, so it shows last
 				// until the next refresh.
 				files.add(FileAssistantUtil.getFileItem(FileAssistantUtil.joinPath(currentPath, directoryName)));
+				fileAdapter.notifyDataSetChanged();
 				filesList.setSelection(filesList.getCount() - 1);
 				return true;
 			} else {

@@ -68,7 +68,8 @@ public class DeleteService extends Service {
             stopSelf();
         }
 
-        return super.onStartCommand(intent, flags, startId);
+        // Not sticky: a restart would bring a null intent, and a delete is not resumed anyway.
+        return START_NOT_STICKY;
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.kk.kkfilemanager.Category.MediaScanner;
 import com.kk.kkfilemanager.R;
 import com.kk.kkfilemanager.util.FileAssistantUtil;
 import com.kk.kkfilemanager.util.MimeTypes;
+import com.kk.kkfilemanager.util.PrefUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -267,6 +268,23 @@ public class DocumentHelper {
                 getColor(android.R.color.darker_gray));
     }
 
+
+    /**
+     * Keeps the tree grant that requestAuthorization asked for (request 42) in an activity's
+     * onActivityResult: persists it, stores its URI under "ExternalStorageURI" and says so.
+     * Other requests and a cancelled pick are ignored.
+     */
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    public static void onAuthorizationResult(Activity activity, int requestCode, Intent data) {
+        if (requestCode != 42 || data == null || data.getData() == null) {
+            return;
+        }
+        activity.getContentResolver().takePersistableUriPermission(data.getData(),
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        PrefUtils.putString2(activity, "ExternalStorageURI", data.getDataString());
+        new AlertDialog.Builder(activity).setMessage(R.string.authorized_success)
+                .setPositiveButton(R.string.ok, null).create().show();
+    }
 
     /**
      * According to the specified path to search for files (use the DocumentFile).

@@ -137,8 +137,8 @@ public class RecentFileFragment extends Fragment implements SelectionHost {
     private void loadRecentFiles() {
         Cursor c = recentQuery.queryRecentFiles(15);
         file_list_list = recentQuery.groupRecentFiles(c);
+        items.clear();
         if (file_list_list != null && !file_list_list.isEmpty()) {
-            items.clear();
             for (int i = 0; i < file_list_list.size(); i++) {
                 items.addAll(file_list_list.get(i));
             }

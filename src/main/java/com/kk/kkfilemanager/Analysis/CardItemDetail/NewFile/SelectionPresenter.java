@@ -107,7 +107,11 @@ public class SelectionPresenter {
         // The format string must accept the integer count of selected items.
         txt_text.setText(String.format(context.getString(R.string.operation_delete_confirm_message), selectedItems.size()));
         btn_cancel.setOnClickListener((e) -> {
-            selectedItems.clear();
+            clearSelection();
+            ActionMode actionMode = ((NewFileActivity) context).getActionMode();
+            if (actionMode != null) {
+                actionMode.finish();
+            }
             dialog.dismiss();
         });
 
@@ -480,7 +484,7 @@ public class SelectionPresenter {
 
         for (FileItem item : getSelectedItems()) {
 
-            if (FileAssistantUtil.isNotSecureDir(item.size)) {
+            if (FileAssistantUtil.isLargeFile(item.size)) {
                 if (FileAssistantUtil.copyFileByChannel(item.path, kkfilePath) != null) {
                     selectedItems.add(item);
                 }

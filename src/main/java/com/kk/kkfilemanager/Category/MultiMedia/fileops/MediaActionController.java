@@ -293,9 +293,9 @@ public class MediaActionController {
 			ArrayList<FileItem> deletedFiles = new ArrayList<>();
 
 			String path = FileAssistantUtil.joinPath(
-					KKFileManagerApplication.internalStorage.path, ".kkfile");
+					KKFileManagerApplication.localStorage.path, ".kkfile");
 			for (FileItem file : files) {
-				if (FileAssistantUtil.isNotSecureDir(file.parentPath)) {
+				if (FileAssistantUtil.isLargeFile(file.size)) {
 					if (FileAssistantUtil.copyFileByChannel(file.path, path) != null) {
 						deletedFiles.add(file);
 					}
@@ -350,10 +350,10 @@ public class MediaActionController {
 
 		if ((KKFileManagerApplication.sdCardStorage != null)
 				&& !docPathList.isEmpty()
-				&& ((DocumentHelper.getApiLevel() == 19)
-						|| (DocumentHelper.getApiLevel() == 21)
-						|| (DocumentHelper.getApiLevel() == 23))) {
-			switch (DocumentHelper.getApiLevel()) {
+				&& ((DocumentHelper.getSdkVersion() == 19)
+						|| (DocumentHelper.getSdkVersion() == 21)
+						|| (DocumentHelper.getSdkVersion() == 23))) {
+			switch (DocumentHelper.getSdkVersion()) {
 			case 19:
 				AlertDialog nDialog = new AlertDialog.Builder(context)
 						.setMessage(R.string.not_support)
@@ -365,10 +365,10 @@ public class MediaActionController {
 
 			case 21:
 			case 23:
-				if (DocumentHelper.hasSdCardAccess(context)) {
+				if (DocumentHelper.hasFullUriPermission(context)) {
 					FileDeleter fd = new FileDeleter(
 							KKFileManagerApplication.sdCardStorage.path);
-					fd.deleteFiles(context, docPathList);
+					fd.deleteAll(context, docPathList);
 
 					for (int i = 0; i < docPathList.size(); i++) {
 						context.getContentResolver().delete(
@@ -385,7 +385,7 @@ public class MediaActionController {
 					clearSelection();
 
 				} else {
-					DocumentHelper.requestSdCardAccess(context);
+					DocumentHelper.requestAuthorization(context);
 				}
 
 				dismissProgress();
@@ -546,7 +546,7 @@ public class MediaActionController {
 	public void showRenameDialog(final FileItem item) {
 		InputDialog dialog = new InputDialog(context,
 				context.getString(R.string.operation_rename),
-				context.getString(R.string.operation_rename_message), item.path,
+				context.getString(R.string.operation_rename_message), item.name,
 				new InputDialog.InputCallback() {
 					@Override
 					public boolean onInput(String text) {
@@ -567,10 +567,10 @@ public class MediaActionController {
 		// SD-card paths on API 19, 21 and 23 return true whether or not the rename happened.
 		if ((KKFileManagerApplication.sdCardStorage != null)
 				&& file.path.contains(KKFileManagerApplication.sdCardStorage.path)
-				&& ((DocumentHelper.getApiLevel() == 19)
-						|| (DocumentHelper.getApiLevel() == 21)
-						|| (DocumentHelper.getApiLevel() == 23))) {
-			switch (DocumentHelper.getApiLevel()) {
+				&& ((DocumentHelper.getSdkVersion() == 19)
+						|| (DocumentHelper.getSdkVersion() == 21)
+						|| (DocumentHelper.getSdkVersion() == 23))) {
+			switch (DocumentHelper.getSdkVersion()) {
 			case 19:
 				AlertDialog nDialog = new AlertDialog.Builder(context)
 						.setMessage(R.string.not_support)
@@ -582,10 +582,10 @@ public class MediaActionController {
 
 			case 21:
 			case 23:
-				if (DocumentHelper.hasSdCardAccess(context)) {
+				if (DocumentHelper.hasFullUriPermission(context)) {
 					FileDeleter fd = new FileDeleter(
 							KKFileManagerApplication.sdCardStorage.path);
-					fd.renameFile(context, file.path, name);
+					fd.renameItem(context, file.path, name);
 
 					ActionMode actionMode = ((BaseCategoryActivity) context)
 							.getActionMode();
@@ -597,7 +597,7 @@ public class MediaActionController {
 					refreshCategory();
 
 				} else {
-					DocumentHelper.requestSdCardAccess(context);
+					DocumentHelper.requestAuthorization(context);
 				}
 				break;
 			}
@@ -638,7 +638,7 @@ public class MediaActionController {
 				actionMode.finish();
 			}
 			clearSelection();
-			MediaScanner.scanAll(context);
+			MediaScanner.scanStorage(context);
 			return true;
 		}
 		AlertDialog dialog = new AlertDialog.Builder(context)

@@ -161,7 +161,7 @@ public class ApkSelectionState extends Fragment implements CategoryView {
             FileItem item = FileAssistantUtil.getFileItem(path);
             if(item!=null){
                 // Install state is checked per file here, off the UI thread.
-                item.installed = FileAssistantUtil.getInstallState(item.path, activity.getPackageManager());
+                item.installed = FileAssistantUtil.isApkInstalled(item.path, activity.getPackageManager());
                 items.add(item);
             }
         }

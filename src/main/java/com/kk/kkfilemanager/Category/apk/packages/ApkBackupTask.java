@@ -130,7 +130,7 @@ public class ApkBackupTask {
 					File source = new File(sourcePath);
 					// The file is named after the label, so apps with the same label write to one
 					// file and the last copy wins.
-					String destPath = backupDir + File.separator + info.getLabel()
+					String destPath = backupDir + File.separator + info.getAppName()
 							+ ".apk";
 					if (copyFile(source, destPath)) {
 						MediaScanner.scanFile(context, destPath);

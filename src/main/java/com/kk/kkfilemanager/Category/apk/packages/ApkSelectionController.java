@@ -29,8 +29,8 @@ public class ApkSelectionController {
 		bindButtons();
 	}
 	private void bindButtons(){
-		backupButton = (Button)host.findView(R.id.backup);
-		uninstallButton = (Button)host.findView(R.id.uninstall);
+		backupButton = (Button)host.findViewById(R.id.backup);
+		uninstallButton = (Button)host.findViewById(R.id.uninstall);
 		backupButton.setOnClickListener(new Button.OnClickListener(){
 
 			@Override
@@ -45,7 +45,7 @@ public class ApkSelectionController {
 					for(AppCacheInfo selap : selectedItems){
 						selaps.add(selap);
 					}
-					new ApkBackupTask(context,selaps).start();
+					new ApkBackupTask(context,selaps).startBackup();
 					ApkSelectionState.needsReload = true;
 				}
 				// Selection is cleared and the action mode ended whether or not anything was
@@ -119,7 +119,7 @@ public class ApkSelectionController {
 		synchronized (selectedItems) {
 			for(AppCacheInfo appinfo : selectedItems){
 				// Items match by key ignoring case, not by object identity.
-				if(appinfo.getKey().equalsIgnoreCase(item.getKey()))
+				if(appinfo.getPackageName().equalsIgnoreCase(item.getPackageName()))
 					return true;
 			}
 		}

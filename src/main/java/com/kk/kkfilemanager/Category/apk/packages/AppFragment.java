@@ -312,8 +312,8 @@ public class AppFragment extends Fragment implements ApkListFragment {
 		java.util.Collections.sort(apps, new Comparator<AppCacheInfo>() {
 			@Override
 			public int compare(AppCacheInfo lhs, AppCacheInfo rhs) {
-				return lhs.getLabel().compareToIgnoreCase(
-						rhs.getLabel());
+				return lhs.getAppName().compareToIgnoreCase(
+						rhs.getAppName());
 			}
 		});
 	}
@@ -324,7 +324,7 @@ public class AppFragment extends Fragment implements ApkListFragment {
 			public int compare(AppCacheInfo lhs, AppCacheInfo rhs) {
 				// signum folds the long difference into -1, 0 or 1; casting the difference to int
 				// could flip its sign for large values. Ascending by app size.
-				return signum(lhs.getAppSize() - rhs.getAppSize());
+				return signum(lhs.codeSize - rhs.codeSize);
 			}
 		});
 	}
@@ -334,7 +334,7 @@ public class AppFragment extends Fragment implements ApkListFragment {
 	}
 
 	/**
-	 * Receives size stats from the package manager; it sets only cache and data size and posts the
+	 * Receives size stats from the package manager; it sets cache, data and app (code) size and posts the
 	 * adapter refresh to the UI thread through notifyDataChanged.
 	 */
 	public class StatsObserver extends IPackageStatsObserver.Stub {
@@ -346,8 +346,10 @@ public class AppFragment extends Fragment implements ApkListFragment {
 
 		@Override
 		public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
-			item.setCacheSize(pStats.cacheSize);
-			item.setDataSize(pStats.dataSize);
+			if (!succeeded) return;
+			item.cacheSize = pStats.cacheSize;
+			item.dataSize = pStats.dataSize;
+			item.codeSize = pStats.codeSize;
 			notifyDataChanged();
 		}
 	}

@@ -52,7 +52,7 @@ public class AppListAdapter extends BaseAdapter {
 		}
 
 		private void bind(AppCacheInfo info) {
-			nameView.setText(info.getLabel());
+			nameView.setText(info.getAppName());
 			// sortMode 1 shows the app size; any other value shows the data size.
 			sizeView.setText(AppFragment.sortMode == 1 ? info.getAppSizeText() : info.getDataSizeText());
 			iconView.setImageDrawable(info.getIcon());

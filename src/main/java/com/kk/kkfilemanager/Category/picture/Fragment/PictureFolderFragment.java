@@ -110,9 +110,10 @@ public class PictureFolderFragment extends Fragment implements CategoryView {
 
 	// 下面来写统计图片数量的
 	public void finishWithCount() {
-		// Only finishes the hosting activity; picCount reflects the last refresh.
+		// Returns picCount, which reflects the last refresh, then finishes the hosting activity.
 		Intent intent = new Intent();
 		intent.putExtra("pic_count", picCount);
+		activity.setResult(Activity.RESULT_OK, intent);
 		activity.finish();
 	}
 
@@ -153,9 +154,9 @@ public class PictureFolderFragment extends Fragment implements CategoryView {
 		});
 
 		gridView.setAdapter(adapter);
-		gridView.setOnItemClickListener(adapter.new FolderClickListener(getActivity(),
+		gridView.setOnItemClickListener(adapter.new ItemClickListener(getActivity(),
 				mediaCallback));
-		gridView.setOnItemLongClickListener(adapter.new FolderLongClickListener(getActivity(),
+		gridView.setOnItemLongClickListener(adapter.new ItemLongClickListener(getActivity(),
 				mediaCallback));
 		// The first load runs after the adapter and listeners are set, before the delete receiver
 		// can trigger reloads.

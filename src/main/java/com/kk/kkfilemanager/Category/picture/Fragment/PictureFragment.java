@@ -86,7 +86,7 @@ public class PictureFragment extends Fragment implements CategoryView {
         // so keep it as one instance rather than assigning a new one.
         adapter = new PictureGridAdapter(getActivity(), R.layout.image_item, images, selectionManager);
         gridView.setOnItemClickListener(adapter.new ItemClickListener(getActivity(), selectionManager));
-        gridView.setOnItemLongClickListener(adapter.new ItemLongClickListener(getActivity(), selectionManager));
+        gridView.setOnItemLongClickListener(adapter.new LongClickListener(getActivity(), selectionManager));
 
         gridView.setAdapter(adapter);
         // This does the first load. The MediaStore query runs here, on the calling thread.

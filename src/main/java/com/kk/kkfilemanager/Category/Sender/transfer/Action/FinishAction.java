@@ -1,7 +1,7 @@
 package com.kk.kkfilemanager.Category.Sender.transfer.Action;
 
 import com.kk.kkfilemanager.Category.Sender.wifisend.Receiver.SendStateChangedReceiver;
-import com.kk.kkfilemanager.Category.Sender.wifisend.state.TransferState;
+import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferState;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -16,11 +16,11 @@ public class FinishAction {
 
             // AllFinish is reported only after flush succeeds; any write failure reports Error
             // instead.
-            SendStateChangedReceiver.sendState(null, TransferState.AllFinish, 1.0F);
+            SendStateChangedReceiver.broadcastProgress(null, TransferState.AllFinish, 1.0F);
         } catch (IOException e) {
             e.printStackTrace();
 
-            SendStateChangedReceiver.sendState(null, TransferState.Error, 0.0F);
+            SendStateChangedReceiver.broadcastProgress(null, TransferState.Error, 0.0F);
         } finally {
             // 关闭连接
             try {

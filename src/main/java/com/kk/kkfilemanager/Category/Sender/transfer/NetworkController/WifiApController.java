@@ -80,6 +80,30 @@ public class WifiApController {
     }
 
 
+    /**
+     * Asks for the hotspot wifiConfig, then polls until it is up (state 9) or gives up (12).
+     * Returns false when the request itself fails, and then does not poll.
+     */
+    public boolean enableHotspot(WifiConfiguration wifiConfig) {
+        try {
+            Method setConfigMethod = wifiManager.getClass().getMethod("setWifiApEnabled",
+                    WifiConfiguration.class, boolean.class);
+            if (!(Boolean) setConfigMethod.invoke(wifiManager, wifiConfig, true)) {
+                return false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        if (!apEnabledTask.isRunning()) {
+            if (apEnabledTask.isStarted()) {
+                apEnabledTask = new ApEnabledTask();
+            }
+            apEnabledTask.start(20, 500);
+        }
+        return true;
+    }
+
     public void disableHotspot(WifiConfiguration wifiConfig) {
         if (isApEnabled()) {
             // Sent before the reflective call, so listeners receive it even if that call throws.

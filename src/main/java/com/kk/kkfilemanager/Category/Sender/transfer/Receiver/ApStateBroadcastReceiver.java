@@ -25,16 +25,16 @@ public class ApStateBroadcastReceiver extends BaseReceiver{
 			// Codes other than 8 to 11 are ignored, including the default 0 used when the extra is
 			// missing.
 			switch (statu) {
-				case 8:
+				case 11:
 					listener.onApDisabled();
 					break;
-				case 9:
+				case 10:
 					listener.onApDisabling();
 					break;
-				case 10:
+				case 9:
 					listener.onApEnabled();
 					break;
-				case 11:
+				case 8:
 					listener.onApEnabling();
 					break;
 			}

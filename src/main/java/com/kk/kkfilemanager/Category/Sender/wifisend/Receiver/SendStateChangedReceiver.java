@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.kk.kkfilemanager.Category.Sender.transfer.ByteRange;
 import com.kk.kkfilemanager.Category.Sender.wifisend.BaseReceiver;
-import com.kk.kkfilemanager.Category.Sender.wifisend.constant.TransferState;
-import com.kk.kkfilemanager.Category.Sender.wifisend.constant.TransferType;
+import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferState;
+import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferType;
 import com.kk.kkfilemanager.KKFileManagerApplication;
 
 /**

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.kk.kkfilemanager.Category.Sender.wifisend.util.FileSizeFormatter;
+import com.kk.kkfilemanager.util.FileAssistantUtil;
 import com.kk.kkfilemanager.R;
 
 import java.io.File;
@@ -87,7 +87,7 @@ class AppListAdapter extends BaseAdapter {
         }
         // The size is the APK file's length only. File.length() returns 0 if the file is missing.
         long size = new File(info.applicationInfo.sourceDir).length();
-        holder.size.setText(FileSizeFormatter.format(size));
+        holder.size.setText(FileAssistantUtil.formatFileSize(size));
         return convertView;
     }
 

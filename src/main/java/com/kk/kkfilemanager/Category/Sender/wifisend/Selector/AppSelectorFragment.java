@@ -14,8 +14,8 @@ import com.kk.kkfilemanager.Category.Sender.transfer.ByteRange;
 import com.kk.kkfilemanager.Category.Sender.wifisend.BaseTransferFragment;
 import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferState;
 import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferType;
-import com.kk.kkfilemanager.Category.Sender.wifisend.provider.SelectionProvider;
-import com.kk.kkfilemanager.Category.Sender.wifisend.entity.TransferItem;
+import com.kk.kkfilemanager.Category.Sender.wifisend.selection.SelectionProvider;
+import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferItem;
 import com.kk.kkfilemanager.Category.Sender.wifisend.util.FileNameHelper;
 import com.kk.kkfilemanager.KKFileManagerApplication;
 import com.umeng.analytics.MobclickAgent;
@@ -96,7 +96,7 @@ public class AppSelectorFragment extends BaseTransferFragment implements Adapter
     }
 
     @Override
-    public Collection<TransferItem> getSelectedItems() {
+    public Collection<TransferItem> getSelectedFiles() {
         List<TransferItem> result = new LinkedList<TransferItem>();
 
         // HashSet order is unspecified, so items come out in no fixed order. Every item starts at
@@ -104,7 +104,7 @@ public class AppSelectorFragment extends BaseTransferFragment implements Adapter
         for (String path : selectedPackages) {
             TransferItem item = new TransferItem();
             item.setName(FileNameHelper.getName(path));
-            item.setSize(ByteRange.forFile(path));
+            item.setRange(ByteRange.forFile(path));
             item.setProgress(0f);
             item.setState(TransferState.SendingBegin);
             item.setType(TransferType.app);

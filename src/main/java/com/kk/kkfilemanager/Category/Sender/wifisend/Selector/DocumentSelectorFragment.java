@@ -20,8 +20,8 @@ import com.kk.kkfilemanager.Category.Sender.transfer.TransferUtils;
 import com.kk.kkfilemanager.Category.Sender.wifisend.BaseTransferFragment;
 import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferState;
 import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferType;
-import com.kk.kkfilemanager.Category.Sender.wifisend.provider.SelectionProvider;
-import com.kk.kkfilemanager.Category.Sender.wifisend.entity.TransferItem;
+import com.kk.kkfilemanager.Category.Sender.wifisend.selection.SelectionProvider;
+import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferItem;
 import com.kk.kkfilemanager.MainPage.FileFilterProvider;
 import com.kk.kkfilemanager.util.FileAssistantUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -95,14 +95,14 @@ public class DocumentSelectorFragment extends BaseTransferFragment implements Ad
 	}
 
 	@Override
-	public Collection<TransferItem> getSelectedItems() {
+	public Collection<TransferItem> getSelectedFiles() {
 		List<TransferItem> result = new LinkedList<TransferItem>();
 
 		for (String path : selectedPaths) {
 			TransferItem item = new TransferItem();
 			item.setType(TransferType.file);
 			item.setPath(path);
-			item.setSize(ByteRange.forFile(path));
+			item.setRange(ByteRange.forFile(path));
 			item.setState(TransferState.SendingBegin);
 			item.setName(TransferUtils.getFileName(path));
 			item.setProgress(0f);

@@ -25,8 +25,8 @@ import com.kk.kkfilemanager.Category.Sender.transfer.TransferUtils;
 import com.kk.kkfilemanager.Category.Sender.wifisend.BaseTransferFragment;
 import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferState;
 import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferType;
-import com.kk.kkfilemanager.Category.Sender.wifisend.provider.SelectionProvider;
-import com.kk.kkfilemanager.Category.Sender.wifisend.entity.TransferItem;
+import com.kk.kkfilemanager.Category.Sender.wifisend.selection.SelectionProvider;
+import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferItem;
 import com.kk.kkfilemanager.Category.Sender.wifisend.util.FileIconHelper;
 import com.kk.kkfilemanager.MainPage.FileFilterProvider;
 import com.kk.kkfilemanager.util.FileAssistantUtil;
@@ -325,12 +325,12 @@ public class FileBrowserFragment extends BaseTransferFragment implements Adapter
     }
 
     @Override
-    public Collection<TransferItem> getSelectedItems() {
+    public Collection<TransferItem> getSelectedFiles() {
         List<TransferItem> result = new LinkedList<TransferItem>();
         for (String path : selectedPaths) {
             TransferItem item = new TransferItem();
             item.setName(TransferUtils.getFileName(path));
-            item.setSize(ByteRange.forFile(path));
+            item.setRange(ByteRange.forFile(path));
             item.setProgress(0f);
             item.setState(TransferState.SendingBegin);
             item.setType(TransferType.fromFileType(FileIconHelper.getFileType(path)));

@@ -17,8 +17,8 @@ import android.widget.GridView;
 import com.kk.kkfilemanager.Category.Sender.transfer.ByteRange;
 import com.kk.kkfilemanager.Category.Sender.transfer.TransferUtils;
 import com.kk.kkfilemanager.Category.Sender.wifisend.BaseTransferFragment;
-import com.kk.kkfilemanager.Category.Sender.wifisend.enums.TransferState;
-import com.kk.kkfilemanager.Category.Sender.wifisend.enums.TransferType;
+import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferState;
+import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferType;
 import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferItem;
 import com.kk.kkfilemanager.Category.Sender.wifisend.selection.SelectionProvider;
 import com.kk.kkfilemanager.FileItem;
@@ -290,7 +290,7 @@ public class ImageSelectorFragment extends BaseTransferFragment
             item.setRange(ByteRange.forFile(path));
             item.setState(TransferState.SendingBegin);
             String fileName = TransferUtils.getFileName(path);
-            item.setFileName(fileName);
+            item.setName(fileName);
             item.setProgress(0f);
             selectedContent.add(item);
         }

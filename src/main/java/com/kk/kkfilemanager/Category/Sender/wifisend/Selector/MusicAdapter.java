@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.kk.kkfilemanager.FileItem;
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.Category.Sender.wifisend.util.FileSizeFormatter;
+import com.kk.kkfilemanager.util.FileAssistantUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -78,7 +78,7 @@ class MusicAdapter extends BaseAdapter
         holder.path = item.path;
         holder.checkBox.setVisibility(selectedPaths.contains(item.path) ? View.VISIBLE : View.GONE);
         holder.nameView.setText(item.name);
-        holder.sizeView.setText(FileSizeFormatter.format(item.size));
+        holder.sizeView.setText(FileAssistantUtil.formatFileSize(item.size));
         holder.thumbnail.setImageResource(R.drawable.file_icon_music);
 
         return convertView;

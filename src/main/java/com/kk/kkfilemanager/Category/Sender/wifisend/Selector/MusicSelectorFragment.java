@@ -16,8 +16,8 @@ import android.widget.ListView;
 import com.kk.kkfilemanager.Category.Sender.transfer.ByteRange;
 import com.kk.kkfilemanager.Category.Sender.transfer.TransferUtils;
 import com.kk.kkfilemanager.Category.Sender.wifisend.BaseTransferFragment;
-import com.kk.kkfilemanager.Category.Sender.wifisend.enums.TransferState;
-import com.kk.kkfilemanager.Category.Sender.wifisend.enums.TransferType;
+import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferState;
+import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferType;
 import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferItem;
 import com.kk.kkfilemanager.Category.Sender.wifisend.selection.SelectionProvider;
 import com.kk.kkfilemanager.FileItem;
@@ -148,7 +148,7 @@ public class MusicSelectorFragment extends BaseTransferFragment
             information.setRange(ByteRange.forFile(path));
             information.setState(TransferState.SendingBegin);
             String fileName = TransferUtils.getFileName(path);
-            information.setFileName(fileName);
+            information.setName(fileName);
             information.setProgress(0f);
             selectedContent.add(information);
         }

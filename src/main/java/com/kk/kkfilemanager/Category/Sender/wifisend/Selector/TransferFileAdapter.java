@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.kk.kkfilemanager.FileIconProvider;
 import com.kk.kkfilemanager.FileItem;
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.Category.Sender.wifisend.util.FileSizeFormatter;
+import com.kk.kkfilemanager.util.FileAssistantUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -77,7 +77,7 @@ class TransferFileAdapter extends BaseAdapter {
         holder.checkBox.setVisibility(selectedPaths.contains(holder.path) ? View.VISIBLE : View.GONE);
         imageLoader.showFileIcon(item, holder.thumbnail);
         holder.nameView.setText(item.name);
-        holder.sizeView.setText(FileSizeFormatter.format(item.size));
+        holder.sizeView.setText(FileAssistantUtil.formatFileSize(item.size));
         return view;
     }
 

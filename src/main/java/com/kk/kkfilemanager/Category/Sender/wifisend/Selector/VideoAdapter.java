@@ -77,7 +77,7 @@ public class VideoAdapter extends BaseAdapter {
         FileItem item = getItemAt(position);
         // The first three entries of the returned array are used below, so it must hold at least
         // three.
-        String[] root = FileAssistantUtil.listAncestorPaths(item.lastModified);
+        String[] root = FileAssistantUtil.splitDate(item.lastModified);
         holder.path = item.path;
         StringBuilder infoStr = new StringBuilder();
         // Produces " a/b/c  size", with the three parts joined by "/" and two spaces before the

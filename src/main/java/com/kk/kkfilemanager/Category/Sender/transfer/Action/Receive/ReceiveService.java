@@ -13,7 +13,7 @@ import com.kk.kkfilemanager.Category.Sender.transfer.NetworkController.WifiConfi
 import com.kk.kkfilemanager.Category.Sender.transfer.Receiver.ApStateBroadcastReceiver;
 import com.kk.kkfilemanager.Category.Sender.wifisend.Receiver.ReceivingStateChangedReceiver;
 import com.kk.kkfilemanager.Category.Sender.wifisend.command.ConnectCommand;
-import com.kk.kkfilemanager.Category.Sender.wifisend.info.FileInfo;
+import com.kk.kkfilemanager.Category.Sender.wifisend.model.FileInfo;
 
 /**
  * 提供接收服务的服务类
@@ -27,7 +27,7 @@ public class ReceiveService extends Service implements WifiStateBroadcastReceive
         public void startReceive(int count, String path) {
             ReceivingStateChangedReceiver.sendState(0);
             // The header built from path and count is what the hotspot is enabled with.
-            header = ConnectCommand.build(new FileInfo(path, count));
+            header = ConnectCommand.create(new FileInfo(path, count));
             apStateReceiver.setListener(ReceiveService.this);
             // Registered before the hotspot is enabled, so the enable event arrives after
             // listening has begun.
@@ -103,6 +103,7 @@ public class ReceiveService extends Service implements WifiStateBroadcastReceive
         // Detached first so later AP events no longer reach this service.
         apStateReceiver.setListener(null);
         apStateReceiver.unregister();
+        ReceivingStateChangedReceiver.sendState(1);
 
         // Any earlier thread is told to stop before a new one is created for port 8821.
         if (receiveThread != null) {

@@ -28,7 +28,7 @@ import com.kk.kkfilemanager.Category.Sender.transfer.Action.Send.SendService;
 import com.kk.kkfilemanager.Category.Sender.wifisend.BaseActivity;
 import com.kk.kkfilemanager.Category.Sender.wifisend.Receiver.ConnectToTargetWifiReceiver;
 import com.kk.kkfilemanager.Category.Sender.wifisend.Receiver.ScanResultReceiver;
-import com.kk.kkfilemanager.Category.Sender.wifisend.View.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.kk.kkfilemanager.Category.Sender.wifisend.model.FileInfo;
 import com.kk.kkfilemanager.Category.Sender.wifisend.command.ConnectCommand;
 import com.kk.kkfilemanager.R;

@@ -17,13 +17,13 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.kk.kkfilemanager.Category.Sender.SenderInfo;
+import com.kk.kkfilemanager.Category.Sender.SenderSettings;
 import com.kk.kkfilemanager.Category.Sender.transfer.Action.Send.SendService;
 import com.kk.kkfilemanager.Category.Sender.wifisend.BaseActivity;
 import com.kk.kkfilemanager.Category.Sender.wifisend.Component.adapter.SendListAdapter;
 import com.kk.kkfilemanager.Category.Sender.wifisend.Receiver.SendStateChangedReceiver;
-import com.kk.kkfilemanager.Category.Sender.wifisend.state.TransferState;
-import com.kk.kkfilemanager.Category.Sender.wifisend.util.TransferItem;
+import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferState;
+import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferItem;
 import com.kk.kkfilemanager.FileExplorerTabActivity;
 import com.kk.kkfilemanager.R;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -93,7 +93,7 @@ public class SendingActivity extends BaseActivity implements View.OnClickListene
         // The listener is attached before the service is bound, so it is already in place when
         // sendFiles is called.
         stateReceiver.setProgressListener(this);
-        stateReceiver.sendAllTasksStart();
+        stateReceiver.register();
 
         connection = new ServiceConnection() {
 
@@ -101,9 +101,9 @@ public class SendingActivity extends BaseActivity implements View.OnClickListene
                 sendBinder = (SendService.SendBinder) service;
                 sendBinder.prepare();
                 try {
-                    // Sends to SenderInfo.targetAddress on the fixed port 8821. A failure here is
+                    // Sends to SenderSettings.address on the fixed port 8821. A failure here is
                     // only logged, and the button stays on cancel.
-                    sendBinder.sendFiles(SenderInfo.targetAddress, 8821,
+                    sendBinder.sendFiles(SenderSettings.address, 8821,
                             transferItems);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -183,7 +183,7 @@ public class SendingActivity extends BaseActivity implements View.OnClickListene
         // teardown.
         unbindService(connection);
         stopService(new Intent(this, SendService.class));
-        stateReceiver.release();
+        stateReceiver.unregister();
         super.onDestroy();
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.kk.kkfilemanager.Category.Sender.SenderInfo;
+import com.kk.kkfilemanager.Category.Sender.SenderSettings;
 import com.kk.kkfilemanager.Category.Sender.wifisend.BaseTransferFragment;
 import com.kk.kkfilemanager.Category.Sender.wifisend.Receiver.ReceivingStateChangedReceiver;
 import com.kk.kkfilemanager.R;
@@ -38,12 +38,12 @@ public class ApWaitingFragment extends BaseTransferFragment implements Receiving
         nameView = (TextView) view.findViewById(R.id.tv_name);
         infoView = (TextView) view.findViewById(R.id.tv_info);
 
-        nameView.setText(SenderInfo.deviceName);
+        nameView.setText(SenderSettings.deviceModel);
         // Starts on "initializing" until onStateChanged reports otherwise.
         infoView.setText(getString(R.string.apInitializing));
 
-        photoView.setImageResource(SenderInfo.getAvatarResource());
-        nameView.setText(SenderInfo.deviceName);
+        photoView.setImageResource(SenderSettings.getCurrentIcon());
+        nameView.setText(SenderSettings.deviceModel);
     }
 
     // state: -1 failed, 0 initializing, 1 initialized

@@ -20,11 +20,11 @@ import com.kk.kkfilemanager.Category.Sender.transfer.TransferUtils;
 import com.kk.kkfilemanager.Category.Sender.wifisend.BaseTransferFragment;
 import com.kk.kkfilemanager.Category.Sender.wifisend.Component.adapter.SendListAdapter;
 import com.kk.kkfilemanager.Category.Sender.wifisend.Receiver.SendStateChangedReceiver;
-import com.kk.kkfilemanager.Category.Sender.wifisend.helper.FileIconHelper;
-import com.kk.kkfilemanager.Category.Sender.wifisend.state.TransferState;
-import com.kk.kkfilemanager.Category.Sender.wifisend.state.TransferType;
-import com.kk.kkfilemanager.Category.Sender.wifisend.util.FileOpener;
-import com.kk.kkfilemanager.Category.Sender.wifisend.util.TransferItem;
+import com.kk.kkfilemanager.Category.Sender.wifisend.util.FileIconHelper;
+import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferState;
+import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferType;
+import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferItem;
+import com.kk.kkfilemanager.FileIntents;
 import com.kk.kkfilemanager.R;
 
 import java.io.File;
@@ -230,7 +230,7 @@ public class ReceivingFragment extends BaseTransferFragment implements View.OnCl
         // Opens the saved copy at appDir/category/name. The name comes from
         // TransferUtils.getFileName on the item's path, not the path itself.
         String fullPath = AppDirectory.appDir + "/" + holder.item.getCategory() + "/" + TransferUtils.getFileName(holder.item.getPath());
-        FileOpener.open(getActivity(), new File(fullPath));
+        FileIntents.openFile(getActivity(), fullPath);
 
     }
 }

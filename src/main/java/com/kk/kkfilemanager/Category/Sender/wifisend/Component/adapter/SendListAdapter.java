@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferItem;
 import com.kk.kkfilemanager.Category.Sender.wifisend.util.FileIconHelper;
-import com.kk.kkfilemanager.Category.Sender.wifisend.util.FileSizeFormatter;
+import com.kk.kkfilemanager.util.FileAssistantUtil;
 import com.kk.kkfilemanager.R;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class SendListAdapter extends BaseAdapter {
 			holder.icon.setImageDrawable(FileIconHelper.getPendingIcon(item.getPath(), item.getType()));
 		}
 		// Shows the byte span of the range. For example, begin 1024 and end 5120 gives 4096 bytes.
-		holder.sizeText.setText(FileSizeFormatter.format(item.getRange().getEndByte()
+		holder.sizeText.setText(FileAssistantUtil.formatFileSize(item.getRange().getEndByte()
 				-item.getRange().getBeginByte()));
 		// The cast truncates instead of rounding, so 0.999f shows as 99%.
 		holder.percentText.setText((int) (item.getPercent() * 100) + "%");
