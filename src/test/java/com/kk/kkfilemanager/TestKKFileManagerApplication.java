@@ -1,0 +1,31 @@
+package com.kk.kkfilemanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+
+/**
+ * Robolectric uses this in place of the app's Application. It gives the emulated phone what a
+ * real one has before the app starts: shared storage mounted as the primary volume, 64 GB with
+ * 16 GB free.
+ */
+public class TestKKFileManagerApplication extends KKFileManagerApplication {
+
+    @Override
+    public void onCreate() {
+        File root = Environment.getExternalStorageDirectory();
+        root.mkdirs();
+        shadowOf((StorageManager) getSystemService(STORAGE_SERVICE)).addStorageVolume(
+                new StorageVolumeBuilder("primary", root, "Internal storage", UserHandle.getUserHandleForUid(0),
+                        Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+        ShadowStatFs.registerStats(root, 16 * 1024 * 1024, 4 * 1024 * 1024, 4 * 1024 * 1024);
+        super.onCreate();
+    }
+}
