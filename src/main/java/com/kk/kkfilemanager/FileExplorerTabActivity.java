@@ -547,9 +547,9 @@ public class FileExplorerTabActivity extends FragmentActivity {
 				dialog.dismiss();
 				// The preference key written depends on the "from" value given by the caller. Any
 				// other value writes nothing.
-				if (from.equals("junk_file")) {
+				if (from.equals("boost")) {
 					PreferenceManager.getDefaultSharedPreferences(FileExplorerTabActivity.this).edit().putBoolean("stop_boost_rate", true).apply();
-				} else if (from.equals("boost")) {
+				} else if (from.equals("junk_file")) {
 					PreferenceManager.getDefaultSharedPreferences(FileExplorerTabActivity.this).edit().putBoolean("stop_junk_file_rate", true).apply();
 				}
 			}

@@ -67,7 +67,7 @@ public class FileIntents {
                         Intent intent = new Intent();
                         // Required because the context may not be an Activity, and starting an
                         // activity from such a context needs a new task.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setAction(Intent.ACTION_VIEW);
                         if (Build.VERSION.SDK_INT >= 24) {
                             if (type.equals("image/png") || type.equals("image/jpeg")) {
@@ -103,7 +103,7 @@ public class FileIntents {
         } else {
             try {
                 Intent intent = new Intent();
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setAction(Intent.ACTION_VIEW);
                 if (Build.VERSION.SDK_INT >= 24) {
                     // PNG and JPEG go through MediaStore, which adds an index row for the file if

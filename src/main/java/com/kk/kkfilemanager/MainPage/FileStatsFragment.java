@@ -388,14 +388,15 @@ public class FileStatsFragment extends Fragment implements ActionCallback {
         @Override
         public void run() {
             // Order matters here. The bars and provider must exist before refreshCategoryInfo, and
-            // sizes are stored before the cursors are queried. If any step throws, the exception
-            // is swallowed, message 2 is never sent, and neither the storage views nor the recent
-            // list load.
+            // the counts are saved from the cursors before they are read back. If any step throws,
+            // the exception is swallowed, message 2 is never sent, and neither the storage views
+            // nor the recent list load.
             try {
                 initCategoryBars();
                 categoryData.refreshCategoryInfo();
-                updateCategorySizes();
                 final Cursor[] cursorsData = categoryData.queryCategoryCursors();
+                onCursorsLoaded(cursorsData);
+                updateCategorySizes();
                 // Category counts are pushed to the UI thread only while external storage is
                 // mounted. onCursorsLoaded still runs either way, so the storage views continue
                 // the chain.
@@ -407,7 +408,6 @@ public class FileStatsFragment extends Fragment implements ActionCallback {
                         }
                     });
                 }
-                onCursorsLoaded(cursorsData);
             } catch (Exception e) {
             }
 

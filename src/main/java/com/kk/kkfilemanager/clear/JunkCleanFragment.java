@@ -759,7 +759,7 @@ public class JunkCleanFragment extends Fragment implements AppScanner.AppScanLis
 					}
 
 					public int compareFiles(File fl1, File fl2) {
-						return (int) (fl2.length() - fl1.length());
+						return Long.compare(fl2.length(), fl1.length());
 					}
 				});
 		 } catch (Exception e) {}

@@ -376,8 +376,8 @@ public class JunkScanner {
         }
 
         public int compareBySize(ApkMessage a, ApkMessage b) {
-            // b minus a, so the larger size sorts first.
-            return (int) (b.getSize() - a.getSize());
+            // The larger size sorts first.
+            return Long.compare(b.getSize(), a.getSize());
         }
     }
 

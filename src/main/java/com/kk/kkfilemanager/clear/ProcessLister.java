@@ -88,8 +88,8 @@ public class ProcessLister {
 	public static List<ActivityManager.RunningAppProcessInfo> getRunningProcesses(
 			Context context) {
 		// From API 22 each entry is built from /proc, and its package list holds only the process
-		// name.
-		if (Build.VERSION.SDK_INT >= 22) {
+		// name. From API 24 /proc shows only this app's processes, so the ActivityManager is asked.
+		if (Build.VERSION.SDK_INT >= 22 && Build.VERSION.SDK_INT < 24) {
 			List<AndroidAppProcess> procList = getProcesses();
 			List<ActivityManager.RunningAppProcessInfo> processInfos = new ArrayList<ActivityManager.RunningAppProcessInfo>();
 			for (AndroidAppProcess process : procList) {

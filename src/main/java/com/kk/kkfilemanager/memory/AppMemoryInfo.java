@@ -26,7 +26,7 @@ public class AppMemoryInfo {
         this.appInfo = appInfo;
         this.processes = processes;
         this.flagged = flagged;
-        this.checked = true;
+        this.checked = flagged;
         this.activityManager = activityManager;
         this.label = (String) appInfo.loadLabel(packageManager);
         this.icon = appInfo.loadIcon(packageManager);

@@ -791,10 +791,9 @@ public class FileAssistantUtil {
 
 		for (int i = 0; i < cursors.length; i++)
 		{
-			// a non-empty cursor starts counting at 1
 			if (cursors[i] != null && cursors[i].getCount() > 0)
 			{
-				count[i] = 1;
+				count[i] = 0;
 			}
 			else
 			{

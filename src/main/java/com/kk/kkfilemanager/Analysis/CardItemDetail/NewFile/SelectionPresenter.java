@@ -513,6 +513,8 @@ public class SelectionPresenter {
                 // 删除文件
                 if (item == null) return;
 
+                recordStore.deleteRecentFile(item.path);
+
                 if ((KKFileManagerApplication.sdCardStorage != null) && item.path.contains(KKFileManagerApplication.sdCardStorage.path) && (DocumentHelper.getSdkVersion() == 19 ||
                         DocumentHelper.getSdkVersion() == 21 || DocumentHelper.getSdkVersion() == 23)) {
                     switch (DocumentHelper.getSdkVersion()) {

@@ -389,7 +389,7 @@ public class ApkSelectionState extends Fragment implements CategoryView {
 
     @Override
     public void refreshView() {
-        onSelectionChanged();
+        notifyAdapter();
     }
 
     @Override

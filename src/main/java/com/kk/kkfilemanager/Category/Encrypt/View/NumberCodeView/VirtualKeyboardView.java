@@ -71,7 +71,7 @@ public class VirtualKeyboardView extends RelativeLayout implements AdapterView.O
             }
         } else {
 
-            if (position == 10) {
+            if (position == 10 && digits.size() < 4) {
                 digits.push(0);
             } else {
                 // Digits 1-9 are ignored once four are entered.

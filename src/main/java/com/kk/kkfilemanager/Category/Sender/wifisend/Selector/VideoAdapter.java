@@ -85,6 +85,7 @@ public class VideoAdapter extends BaseAdapter {
         infoStr.append(" ").append(root[0]).append("/").append(root[1]).append("/")
                 .append(root[2]).append("  ").append(FileAssistantUtil.formatFileSize(item.size));
         holder.infoView.setText(infoStr);
+        holder.nameView.setText(item.name);
         holder.checkBox.setVisibility(selectedPaths.contains(item.path) ? View.VISIBLE : View.GONE);
         // The thumbnail is loaded from the file URI of this row's path. Because it is requested on
         // every bind, a recycled view gets the current row's image.

@@ -2,7 +2,9 @@ package com.kk.kkfilemanager.Category.Sender.transfer.Action.Send;
 
 import com.kk.kkfilemanager.Category.Sender.SenderSettings;
 import com.kk.kkfilemanager.Category.Sender.transfer.Action.FinishAction;
+import com.kk.kkfilemanager.Category.Sender.wifisend.Receiver.SendStateChangedReceiver;
 import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferItem;
+import com.kk.kkfilemanager.Category.Sender.wifisend.model.TransferState;
 import com.kk.kkfilemanager.KKFileManagerApplication;
 
 import java.io.BufferedInputStream;
@@ -71,6 +73,7 @@ public class FileSendThread extends Thread {
             // Any failure outside the per-item handler ends up here, including one on the finish
             // connection.
             KKFileManagerApplication.showToast("Sorry,transfer failed,please tap the \"retry\"");
+            SendStateChangedReceiver.broadcastProgress(null, TransferState.Error, 0f);
         }
     }
 
