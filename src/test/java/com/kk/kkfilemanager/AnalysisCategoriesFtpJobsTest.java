@@ -97,13 +97,20 @@ public class AnalysisCategoriesFtpJobsTest {
 
     @Test
     public void analysisShowsTheVolumeAndItsShortcutsOpenTheirScreens() throws Exception {
+        newFile(new File(root, "Music"), "song.mp3", 4096);
+        // the home screen counts the categories' bytes that the analysis shows
+        FileExplorerTabActivity home = start(FileExplorerTabActivity.class);
+        View loading = home.findViewById(R.id.loading_layout);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        waitFor(() -> new RecentFileStore(app).queryRecentFiles(2).getCount() == 1);
         recentFiles();
         AnalyzeActivity activity = start(AnalyzeActivity.class);
         View page = activity.getWindow().getDecorView();
         FileAssistantUtil.FileSummary local = KKFileManagerApplication.localStorage;
         assertEquals(FileAssistantUtil.formatFileSize(local.available), text(page, R.id.size_spare_space));
-        // nothing is counted per category, so "other" is all the used space
-        assertEquals(FileAssistantUtil.formatFileSize(local.total - local.available), text(page, R.id.size_other));
+        assertEquals(FileAssistantUtil.formatFileSize(4096), text(page, R.id.size_music));
+        // "other" is the used space outside the categories
+        assertEquals(FileAssistantUtil.formatFileSize(local.total - local.available - 4096), text(page, R.id.size_other));
         assertEquals(View.GONE, activity.findViewById(R.id.sd_card2_view).getVisibility());
         assertEquals(str(R.string.recent_file_instruction, 2, 3), text(page, R.id.recent_file_instruction));
 

@@ -984,6 +984,19 @@ public class FileStatsFragment extends Fragment implements ActionCallback {
      * updated through message 2.
      */
     public void onCursorsLoaded(Cursor[] cursorsData) {
+        // The storage analysis reads each category's bytes per volume from "sizeEM" and "sizeSD".
+        long[] local = new long[cursorsData.length], sdCard = new long[cursorsData.length];
+        for (int i = 0; i < cursorsData.length; i++) {
+            while (cursorsData[i] != null && cursorsData[i].moveToNext()) {
+                String path = cursorsData[i].getString(1);
+                boolean onSdCard = KKFileManagerApplication.sdCardStorage != null && path != null
+                        && path.startsWith(KKFileManagerApplication.sdCardStorage.path);
+                (onSdCard ? sdCard : local)[i] += cursorsData[i].getLong(2);
+            }
+            if (cursorsData[i] != null) cursorsData[i].moveToPosition(-1);
+        }
+        FileAssistantUtil.saveLongArray(activity, local, "sizeEM");
+        FileAssistantUtil.saveLongArray(activity, sdCard, "sizeSD");
         FileAssistantUtil.saveCounts(activity, cursorsData);
         uiHandler.sendEmptyMessage(2);
     }
