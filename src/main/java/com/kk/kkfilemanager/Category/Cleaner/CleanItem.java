@@ -1,6 +1,6 @@
 package com.kk.kkfilemanager.Category.Cleaner;
 
-import com.kk.kkfilemanager.clear.AppCacheInfo;
+import com.kk.kkfilemanager.Category.Cleaner.model.AppCacheInfo;
 import com.kk.kkfilemanager.Category.Cleaner.model.SizedItem;
 
 import java.text.DecimalFormat;

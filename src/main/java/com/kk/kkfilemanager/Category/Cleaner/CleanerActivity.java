@@ -33,13 +33,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.kk.kkfilemanager.R;
-import com.readystatesoftware.systembartint.SystemBarTintManager;
-import com.kk.kkfilemanager.clear.AppCacheInfo;
+import com.kk.kkfilemanager.StatusBarTint;
+import com.kk.kkfilemanager.Category.Cleaner.core.AppCacheInfo;
 import com.kk.kkfilemanager.Category.Cleaner.core.CleanManager;
 import com.kk.kkfilemanager.Category.Cleaner.core.CleanPaths;
 import com.kk.kkfilemanager.Category.Cleaner.core.JunkScanner;
 import com.kk.kkfilemanager.Category.Cleaner.scanner.PackageCacheScanner;
-import com.kk.kkfilemanager.Category.Cleaner.dialog.SizeFormatter;
+import com.kk.kkfilemanager.Category.Cleaner.util.SizeFormatter;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -139,7 +139,7 @@ public class CleanerActivity extends Activity implements PackageCacheScanner.Sca
             setTranslucentStatus(true);
         }
 
-        SystemBarTintManager tint = new SystemBarTintManager(this);
+        StatusBarTint tint = new StatusBarTint(this);
         tint.setStatusBarTintEnabled(true);
         tint.setStatusBarTintResource(R.color.titlebar_color);
         // for MIUI
@@ -236,8 +236,8 @@ public class CleanerActivity extends Activity implements PackageCacheScanner.Sca
         Log.i("onCreate", currentDate + " " + lastDate);
         SharedPreferences.Editor editor = prefs.edit();
 
-        // A new day, or the first run, starts todayData over and stores the date.
-        if (!currentDate.equals(lastDate)) {
+        // On the first run lastDate is null, so nothing is reset and no date is stored here.
+        if (lastDate != null && !lastDate.equals(currentDate)) {
             editor.putLong("todayData", 0);
             editor.putString("lastDate", currentDate);
         }
@@ -542,7 +542,7 @@ public class CleanerActivity extends Activity implements PackageCacheScanner.Sca
     {
         CleanItem child1 = new CleanItem();
         child1.setName(getResources().getString(R.string.log_file));
-        child1.setCount(junkScanner.logFiles);
+        child1.setSize(junkScanner.logFiles);
         child1.setSize(junkScanner.logFilesSize);
         Map<String, CleanItem> childMap1 = new HashMap<String, CleanItem>();
         childMap1.put("temp", child1);
@@ -551,7 +551,7 @@ public class CleanerActivity extends Activity implements PackageCacheScanner.Sca
 
         CleanItem child2 = new CleanItem();
         child2.setName(getResources().getString(R.string.empty_file));
-        child2.setCount(junkScanner.emptyFiles);
+        child2.setSize(junkScanner.emptyFiles);
         child2.setSize(junkScanner.emptyFilesSize);
         Map<String, CleanItem> childMap2 = new HashMap<String, CleanItem>();
         childMap2.put("temp", child2);
@@ -560,7 +560,7 @@ public class CleanerActivity extends Activity implements PackageCacheScanner.Sca
 
         CleanItem child3 = new CleanItem();
         child3.setName(getResources().getString(R.string.pre_file));
-        child3.setCount(junkScanner.preFiles);
+        child3.setSize(junkScanner.preFiles);
         child3.setSize(junkScanner.preFilesSize);
         Map<String, CleanItem> childMap3 = new HashMap<String, CleanItem>();
         childMap3.put("temp", child3);
@@ -569,7 +569,7 @@ public class CleanerActivity extends Activity implements PackageCacheScanner.Sca
 
         CleanItem child4 = new CleanItem();
         child4.setName(getResources().getString(R.string.tmp_file));
-        child4.setCount(junkScanner.tmpFiles);
+        child4.setSize(junkScanner.tmpFiles);
         child4.setSize(junkScanner.tmpFilesSize);
         Map<String, CleanItem> childMap4 = new HashMap<String, CleanItem>();
         childMap4.put("temp", child4);
@@ -643,8 +643,8 @@ public class CleanerActivity extends Activity implements PackageCacheScanner.Sca
     @Override
     public void onCleanCompleted(long cleanedSize)
     {
-        // Empties the system-cache group, which is index 1.
-        childLists.get(1).clear();
+        // Empties the big-file group, which is index 0.
+        childLists.get(0).clear();
     }
 
     public void sortCacheItems()
@@ -826,11 +826,11 @@ public class CleanerActivity extends Activity implements PackageCacheScanner.Sca
                 {
                     for(Map<String, CleanItem> entry: childLists.get(i))
                     {
-                        File file = new File (externalRoot + entry.get("otherCache").getDetail().getPath());
+                        File file = new File (externalRoot + entry.get("otherCache").getInfo().getPath());
                         if(file.exists())
                         {
                             sizeFormatter.deleteRecursively(file);
-                            currentFileName = entry.get("otherCache").getDetail().getName();
+                            currentFileName = entry.get("otherCache").getInfo().getName();
                         }
                     }
 
@@ -848,11 +848,11 @@ public class CleanerActivity extends Activity implements PackageCacheScanner.Sca
                         long groupSize = groups.get(i).get("cleaner_group").size;
                         if (childLists.get(i).get(j).get("otherCache").isChecked())
                         {
-                            File file = new File (externalRoot + childLists.get(i).get(j).get("otherCache").getDetail().getPath());
+                            File file = new File (externalRoot + childLists.get(i).get(j).get("otherCache").getInfo().getPath());
                             sizeFormatter.deleteRecursively(file);
-                            currentFileName = childLists.get(i).get(j).get("otherCache").getDetail().getName();
+                            currentFileName = childLists.get(i).get(j).get("otherCache").getInfo().getName();
 
-                            groupSize -= childLists.get(i).get(j).get("otherCache").getDetail().getSize();
+                            groupSize -= childLists.get(i).get(j).get("otherCache").getInfo().getSize();
 
                             childList.add(childLists.get(i).get(j));
                         }
@@ -1068,7 +1068,7 @@ public class CleanerActivity extends Activity implements PackageCacheScanner.Sca
         // On a day change the stored figure becomes only what was added since the last save.
         // historyData always grows by the same increment. For example, a stored 300 and a
         // todayData of 500 add 200 to historyData.
-        if (!currentDate.equals(lastDate)) {
+        if (lastDate != null && !lastDate.equals(currentDate)) {
             editor.putString("lastDate", currentDate);
             editor.putLong("todayData", todayData - recordTodayData);
         } else {

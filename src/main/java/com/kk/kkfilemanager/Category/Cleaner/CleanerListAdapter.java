@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.kk.kkfilemanager.Category.Cleaner.dialog.BigFileDialogs;
 import com.kk.kkfilemanager.Category.Cleaner.dialog.SizeFormatter;
-import com.kk.kkfilemanager.clear.AppCacheInfo;
+import com.kk.kkfilemanager.Category.Cleaner.model.AppCacheInfo;
 import com.kk.kkfilemanager.Category.Cleaner.model.SizedItem;
 import com.kk.kkfilemanager.R;
 import com.umeng.analytics.MobclickAgent;
@@ -42,8 +42,6 @@ public class CleanerListAdapter extends BaseExpandableListAdapter {
 	 * group then.
 	 */
 	boolean groupChecked[];
-	/** Groups 1 and 2 start checked; set once that is done, so a redraw does not check them again. */
-	private boolean[] preChecked = new boolean[3];
 	/**
 	 * Indexed by group position. Only groups 0 to 2 use these; later groups draw the icon stored
 	 * on their GroupItem.
@@ -163,19 +161,14 @@ public class CleanerListAdapter extends BaseExpandableListAdapter {
 			if (groupPosition == 1) {
 				viewHolder.otherAppText.setVisibility(View.VISIBLE);
 				viewHolder.bigFilesText.setVisibility(View.GONE);
-				if (!preChecked[groupPosition]) {
-					preChecked[groupPosition] = true;
-					groupChecked[groupPosition] = true;
-					CleanerActivity.selectedSize += groupData.get(1).get("cleaner_group").size;
-				}
+				groupChecked[groupPosition] = true;
+				CleanerActivity.selectedSize += groupData.get(1).get("cleaner_group").size;
 			}
-			// The first bind of group 2 checks its header and all of its children. Only children
-			// not yet checked add their size.
+			// Binding group 2 checks its header and all of its children. Only children not yet
+			// checked add their size, so rebinding never counts a child twice.
 			if (groupPosition == 2) {
 				viewHolder.otherAppText.setVisibility(View.VISIBLE);
 				viewHolder.bigFilesText.setVisibility(View.GONE);
-				if (!preChecked[groupPosition]) {
-				preChecked[groupPosition] = true;
 				groupChecked[groupPosition] = true;
 				for (int i = 0; i < childData.get(groupPosition).size(); i++) {
 					if (!childData.get(groupPosition).get(i).
@@ -184,7 +177,6 @@ public class CleanerListAdapter extends BaseExpandableListAdapter {
 								get("temp").getSize();
 						childData.get(groupPosition).get(i).get("temp").setChecked(true);
 					}
-				}
 				}
 			}
 			// Positions 0 to 2 match groupIcons.
@@ -312,8 +304,8 @@ public class CleanerListAdapter extends BaseExpandableListAdapter {
 				AppCacheInfo info = childData.get(groupPosition).get(childPosition).get("cache").getInfo();
 				if (info != null) {
 					viewHolder.icon.setImageDrawable(info.getIcon());
-					viewHolder.title.setText(info.getAppName());
-					viewHolder.size.setText(info.getFormattedCacheSize());
+					viewHolder.title.setText(info.getName());
+					viewHolder.size.setText(info.getSizeText());
 				}
 
 				convertView.setOnClickListener(new View.OnClickListener() {
