@@ -3,17 +3,12 @@ package com.kk.kkfilemanager;
 import com.kk.kkfilemanager.util.PrefUtils;
 
 /**
- * App-wide settings. Show hidden files is saved under "showDotAndHiddenFiles" by FileListController.
+ * App-wide settings, kept in the default SharedPreferences. Show hidden files is the
+ * "showDotAndHiddenFiles" key, which the file list menu and the settings screen change.
  */
 public class AppSettings {
 
     private static AppSettings instance;
-
-    private boolean showHiddenFiles;
-
-    private AppSettings() {
-        showHiddenFiles = PrefUtils.getBoolean2(KKFileManagerApplication.getInstance(), "showDotAndHiddenFiles", false);
-    }
 
     public static synchronized AppSettings getInstance() {
         if (instance == null) {
@@ -23,10 +18,10 @@ public class AppSettings {
     }
 
     public boolean isShowHiddenFiles() {
-        return showHiddenFiles;
+        return PrefUtils.getBoolean2(KKFileManagerApplication.getInstance(), "showDotAndHiddenFiles", false);
     }
 
     public void setShowHiddenFiles(boolean showHiddenFiles) {
-        this.showHiddenFiles = showHiddenFiles;
+        PrefUtils.putBoolean2(KKFileManagerApplication.getInstance(), "showDotAndHiddenFiles", showHiddenFiles);
     }
 }

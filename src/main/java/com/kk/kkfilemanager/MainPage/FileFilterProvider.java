@@ -108,18 +108,13 @@ public class FileFilterProvider {
 		return selection.toString();
 	}
 
-	/** Counts every kind of categories again from MediaStore; a kind it cannot list gets 0 files. */
+	/**
+	 * Starts every kind of categories at 0 files; the home screen then sets the counts it saved
+	 * from its MediaStore cursors (setCategoryInfo).
+	 */
 	public void refreshCategoryInfo() {
 		for (FileKind kind : categories) {
-			long count = 0, size = 0;
-			Cursor cursor = queryKind(kind, 0);
-			if (cursor != null) {
-				count = cursor.getCount();
-				while (cursor.moveToNext())
-					size += cursor.getLong(2);
-				cursor.close();
-			}
-			setCategoryInfo(kind, count, size);
+			setCategoryInfo(kind, 0, 0);
 		}
 	}
 

@@ -791,16 +791,7 @@ public class FileAssistantUtil {
 
 		for (int i = 0; i < cursors.length; i++)
 		{
-			if (cursors[i] != null && cursors[i].getCount() > 0)
-			{
-				count[i] = 0;
-			}
-			else
-			{
-				// A null or empty cursor leaves its slot at 0.
-				continue;
-			}
-
+			// A null or empty cursor leaves its slot at 0.
 			while (cursors[i] != null && cursors[i].moveToNext())
 			{
 				FileItem fileItem = FileAssistantUtil.getFileItem(cursors[i].getString(1));
