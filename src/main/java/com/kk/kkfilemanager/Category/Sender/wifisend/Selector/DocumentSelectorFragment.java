@@ -39,7 +39,7 @@ import java.util.List;
 public class DocumentSelectorFragment extends BaseTransferFragment implements AdapterView.OnItemClickListener, SelectionProvider {
 
 	private ListView listView;
-	private Context context;
+	protected Context context;
 	private ArrayList<FileItem> items = new ArrayList<FileItem>();
 	private TransferFileAdapter adapter;
     private HashSet<String> selectedPaths = new HashSet<String>();
@@ -77,7 +77,7 @@ public class DocumentSelectorFragment extends BaseTransferFragment implements Ad
 	 * getString(1) reads. A null cursor gives an empty list. Paths for which getFileItem returns
 	 * null are dropped.
 	 */
-	private List<FileItem> loadDocuments() {
+	protected List<FileItem> loadDocuments() {
 		List<FileItem> items = new ArrayList<FileItem>();
 		Uri uri = MediaStore.Files.getContentUri("external");
 		String selection = FileFilterProvider.buildSelection(FileAssistantUtil.documentMimeTypes.iterator());
@@ -100,7 +100,7 @@ public class DocumentSelectorFragment extends BaseTransferFragment implements Ad
 
 		for (String path : selectedPaths) {
 			TransferItem item = new TransferItem();
-			item.setType(TransferType.file);
+			item.setType(transferType());
 			item.setPath(path);
 			item.setRange(ByteRange.forFile(path));
 			item.setState(TransferState.SendingBegin);
@@ -110,6 +110,16 @@ public class DocumentSelectorFragment extends BaseTransferFragment implements Ad
 		}
 
 		return result;
+	}
+
+	/** The type the picked files are sent as. */
+	protected TransferType transferType() {
+		return TransferType.file;
+	}
+
+	/** How the first pick on this tab is reported. */
+	protected String label() {
+		return "doc";
 	}
 
 	@Override
@@ -131,7 +141,7 @@ public class DocumentSelectorFragment extends BaseTransferFragment implements Ad
 			selectedPaths.add(holder.path);
 		}
         if (isFirst) {
-            MobclickAgent.onEvent(getActivity(), "select_file_transfer_para", "doc");
+            MobclickAgent.onEvent(getActivity(), "select_file_transfer_para", label());
             isFirst = false;
         }
 	}
