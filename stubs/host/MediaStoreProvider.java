@@ -16,6 +16,8 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -61,7 +63,7 @@ public class MediaStoreProvider extends ContentProvider {
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
         SQLiteDatabase db = snapshot();
-        try (Cursor c = db.query("files", projection, where(uri, selection), selectionArgs, null, null, sortOrder)) {
+        try (Cursor c = db.query("files", projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder)) {
             MatrixCursor result = new MatrixCursor(c.getColumnNames(), c.getCount());
             while (c.moveToNext()) {
                 Object[] row = new Object[c.getColumnCount()];
@@ -96,7 +98,7 @@ public class MediaStoreProvider extends ContentProvider {
     public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = snapshot();
         int count = 0;
-        try (Cursor c = db.query("files", new String[] { "_data" }, where(uri, selection), selectionArgs,
+        try (Cursor c = db.query("files", new String[] { "_data" }, where(uri, selection), args(uri, selectionArgs),
                 null, null, null)) {
             while (c.moveToNext()) {
                 String path = c.getString(0);
@@ -160,9 +162,22 @@ public class MediaStoreProvider extends ContentProvider {
             throw new IllegalArgumentException("Unknown URL " + uri);
         }
         if (id) {
-            clause += " AND _id=" + Long.parseLong(segments.get(n - 1));
+            clause += " AND _id=?";
         }
         return selection == null || selection.isEmpty() ? clause : clause + " AND (" + selection + ")";
+    }
+
+    /** The row id of a row Uri, bound ahead of the caller's arguments. */
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        if (!isId(uri.getPathSegments())) {
+            return selectionArgs;
+        }
+        List<String> args = new ArrayList<>();
+        args.add(uri.getLastPathSegment());
+        if (selectionArgs != null) {
+            args.addAll(Arrays.asList(selectionArgs));
+        }
+        return args.toArray(new String[0]);
     }
 
     private static boolean isId(List<String> segments) {

@@ -826,7 +826,7 @@ public class FileListController implements FileOperationHelper.OperationListener
             String newPath = FileAssistantUtil.joinPath(KKFileManagerApplication.localStorage.path, ".kkfile");
             ArrayList<FileItem> successItems = new ArrayList<>();
             for (FileItem fileItem : getSelectedFiles()) {
-                if (FileAssistantUtil.isNotSecureDir(FileAssistantUtil.getParentDirectory(fileItem.path))) {
+                if (FileAssistantUtil.isNotSecureDir(fileItem.parentPath)) {
                     if (FileAssistantUtil.copyFileByChannel(fileItem.path, newPath) != null) {
                         successItems.add(fileItem);
                     }

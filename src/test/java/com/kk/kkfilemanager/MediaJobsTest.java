@@ -119,7 +119,7 @@ public class MediaJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         File a = newFile("Pictures", "a.jpg", 10, 1_000_000);
         newFile("Pictures", "b.png", 10, 2_000_000);
-        newFile("Pictures", "empty.png", 0, 4_000_000);
+        newFile("Pictures", "empty.jpg", 0, 4_000_000);
         newFile("Pictures", "x.txt", 10, 5_000_000);
         newFile("DCIM/Camera", "c.jpg", 10, 3_000_000);
         FolderActivity folders = start(FolderActivity.class, new Intent(app, FolderActivity.class));

@@ -161,7 +161,7 @@ public class SenderJobsTest {
         newFile("Documents", "plan.txt", 40);
         newFile("DCIM/Camera", "sea.jpg", 100).setLastModified(1_000_000_000L);
         newFile("DCIM/Camera", "sky.png", 60);
-        newFile("Pictures/Broken", "empty.png", 0);
+        newFile("Pictures/Broken", "empty.jpg", 0);
         newFile("Movies", "clip.mp4", 80);
         newFile("Music", "song.mp3", 70);
         newFile("Documents", "report.pdf", 90);

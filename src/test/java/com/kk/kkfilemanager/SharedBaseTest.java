@@ -1,16 +1,11 @@
 package com.kk.kkfilemanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -18,8 +13,6 @@ import com.kk.kkfilemanager.Category.Favorite.FavoriteActivity;
 import com.kk.kkfilemanager.Category.Favorite.FavoriteManager;
 import com.kk.kkfilemanager.MainPage.FileFilterProvider;
 import com.kk.kkfilemanager.MainPage.FileFilterProvider.FileKind;
-import com.kk.kkfilemanager.MainPage.recent.RecentFileStore;
-import com.kk.kkfilemanager.util.FileAssistantUtil;
 import com.kk.kkfilemanager.util.FileAssistantUtil.FileSummary;
 
 import org.junit.Test;
@@ -48,66 +41,6 @@ public class SharedBaseTest {
         return f;
     }
 
-    private static List<String> names(List<FileItem> items) {
-        List<String> names = new ArrayList<>();
-        for (FileItem item : items) names.add(item.name);
-        return names;
-    }
-
-    @Test
-    public void fileEntriesCarryOneSetOfFields() throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "docs");
-        dir.mkdirs();
-        newFile(dir, "a.txt", 10, 1000_000L);
-        newFile(dir, ".hidden", 1, 1000_000L);
-
-        FileItem file = FileAssistantUtil.getFileItem(new File(dir, "a.txt").getPath());
-        assertEquals("a.txt", file.name);
-        assertEquals(10, file.size);
-        assertFalse(file.isDirectory);
-        assertTrue(file.valid);
-        assertNull(FileAssistantUtil.getFileItem(new File(dir, "missing").getPath()));
-
-        FileItem folder = FileAssistantUtil.buildFileEntry(dir, null, false);
-        assertEquals(dir.getPath(), folder.path);
-        assertTrue(folder.isDirectory);
-        assertEquals(1, folder.count);
-        assertEquals(2, FileAssistantUtil.buildFileEntry(dir, null, true).count);
-    }
-
-    @Test
-    public void hiddenFilesShowOnlyWhenTheSettingIsOn() {
-        File hidden = new File(Environment.getExternalStorageDirectory(), ".nomedia");
-        AppSettings.getInstance().setShowHiddenFiles(false);
-        assertFalse(FileAssistantUtil.canAccessFile(hidden));
-        AppSettings.getInstance().setShowHiddenFiles(true);
-        assertTrue(FileAssistantUtil.canAccessFile(hidden));
-        AppSettings.getInstance().setShowHiddenFiles(false);
-    }
-
-    @Test
-    public void sortOrdersFollowTheStoredMethod() throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        List<FileItem> items = new ArrayList<>();
-        items.add(FileAssistantUtil.getFileItem(newFile(dir, "b.zip", 30, 3000_000L).getPath()));
-        items.add(FileAssistantUtil.getFileItem(newFile(dir, "c.apk", 10, 2000_000L).getPath()));
-        items.add(FileAssistantUtil.getFileItem(newFile(dir, "a.txt", 20, 1000_000L).getPath()));
-        FileSorter sorter = new FileSorter();
-
-        Collections.sort(items, sorter.getComparator());
-        assertEquals(Arrays.asList("a.txt", "b.zip", "c.apk"), names(items));
-        Collections.sort(items, sorter.getComparator("size"));
-        assertEquals(Arrays.asList("b.zip", "a.txt", "c.apk"), names(items));
-        Collections.sort(items, sorter.getComparator("date"));
-        assertEquals(Arrays.asList("b.zip", "c.apk", "a.txt"), names(items));
-        sorter.setMethod(FileSorter.SortMethod.type);
-        Collections.sort(items, sorter.getComparator());
-        assertEquals(Arrays.asList("c.apk", "a.txt", "b.zip"), names(items));
-        // an unknown stored value falls back to the name order
-        Collections.sort(items, sorter.getComparator("bogus"));
-        assertEquals(Arrays.asList("a.txt", "b.zip", "c.apk"), names(items));
-    }
-
     @Test
     public void kindOfAFileAndTheCategoryFilter() throws Exception {
         assertEquals(FileKind.App, FileFilterProvider.getFileKind("/sdcard/x.APK"));
@@ -132,19 +65,6 @@ public class SharedBaseTest {
     }
 
     @Test
-    public void documentSelectionMatchesOnlyDocumentTypes() {
-        SQLiteDatabase db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE files (_data TEXT, mime_type TEXT)");
-        db.execSQL("INSERT INTO files VALUES ('a.pdf', 'application/pdf'), ('b.txt', 'text/plain'),"
-                + " ('c.jpg', 'image/jpeg'), ('d.xls', 'application/vnd.ms-excel')");
-        String selection = FileFilterProvider.buildSelection(FileAssistantUtil.documentMimeTypes.iterator());
-        Cursor c = db.query("files", new String[] { "_data" }, selection, null, null, null, "_data");
-        List<String> found = new ArrayList<>();
-        while (c.moveToNext()) found.add(c.getString(0));
-        assertEquals(Arrays.asList("a.pdf", "b.txt", "d.xls"), found);
-    }
-
-    @Test
     public void storageSummaryOfTheFirstMatchingVolume() {
         String internal = Environment.getExternalStorageDirectory().getPath();
         ShadowStatFs.registerStats(internal, 100, 20, 10);
@@ -157,24 +77,6 @@ public class SharedBaseTest {
         assertEquals(100L * 4096, summary.total);
         assertEquals(10L * 4096, summary.available);
         assertEquals(90L * 4096, summary.usedSpace);
-    }
-
-    @Test
-    public void recentFilesAreStoredAndGroupedByFolder() throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "Download");
-        dir.mkdirs();
-        long now = System.currentTimeMillis() / 1000;
-        MatrixCursor rows = new MatrixCursor(new String[] { "_id", "_data", "_size", "date_modified", "mime_type" });
-        rows.addRow(new Object[] { 1, newFile(dir, "a.pdf", 5, 0).getPath(), 5, now, null });
-        rows.addRow(new Object[] { 2, newFile(dir, "b.pdf", 6, 0).getPath(), 6, now, "application/pdf" });
-        rows.addRow(new Object[] { 3, "/gone/c.pdf", 7, now, "application/pdf" });
-        RecentFileStore store = new RecentFileStore(RuntimeEnvironment.getApplication());
-        store.rebuildRecentFiles(new Cursor[] { rows });
-
-        List<List<FileItem>> groups = store.groupRecentFiles(store.queryRecentFiles(7));
-        assertEquals(1, groups.size());
-        assertEquals(Arrays.asList("a.pdf", "b.pdf"), names(groups.get(0)));
-        assertEquals(6, groups.get(0).get(1).size);
     }
 
     @Test

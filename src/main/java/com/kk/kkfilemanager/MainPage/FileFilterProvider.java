@@ -171,9 +171,10 @@ public class FileFilterProvider {
 		default:
 			return null;
 		}
-		String where = "date_modified > " + minDateSecs;
+		String where = "date_modified > ?";
 		if (selection != null)
 			where = "(" + selection + ") AND " + where;
-		return context.getContentResolver().query(uri, COLUMNS, where, null, "date_modified desc");
+		return context.getContentResolver().query(uri, COLUMNS, where, new String[] { String.valueOf(minDateSecs) },
+				"date_modified desc");
 	}
 }

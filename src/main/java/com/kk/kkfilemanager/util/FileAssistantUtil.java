@@ -121,6 +121,7 @@ public class FileAssistantUtil {
 		fileItem.lastModified = file.lastModified();
 		fileItem.isDirectory = file.isDirectory();
 		fileItem.path = path;
+		fileItem.parentPath = getParentDirectory(path);
 		fileItem.size = file.length();
 		fileItem.valid = true;
 		return fileItem;
@@ -181,6 +182,7 @@ public class FileAssistantUtil {
 		child.lastModified = testFile.lastModified();
 		child.isDirectory = testFile.isDirectory();
 		child.path = childPath;
+		child.parentPath = getParentDirectory(childPath);
 		child.valid = testFile.exists();
 		if (child.isDirectory) {
 			File[] grandChildren = testFile.listFiles(filter);

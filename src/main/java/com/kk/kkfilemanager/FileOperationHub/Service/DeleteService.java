@@ -68,8 +68,7 @@ public class DeleteService extends Service {
             stopSelf();
         }
 
-        // Not sticky: a restart would bring a null intent, and a delete is not resumed anyway.
-        return START_NOT_STICKY;
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class NewFileActivity extends FragmentActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         // A null result, as from a cancelled picker, does nothing. requestCode and resultCode are
-        // not checked. Only on API 21 and 22 is the returned URI kept: its read and write grant is
+        // not checked. Only on API 21 and 23 is the returned URI kept: its read and write grant is
         // made persistable so it lasts across restarts, and its string is saved under
         // "ExternalStorageURI".
         if (resultData != null) {

@@ -475,7 +475,7 @@ public class SelectionPresenter {
 
     public void encryptSelected() {
         // Copies go into the hidden ".kkfile" folder under the local storage root.
-        // FileAssistantUtil.isNotSecureDir(item.fileSize) chooses which copy routine runs.
+        // FileAssistantUtil.isLargeFile(item.size) chooses which copy routine runs.
         String kkfilePath = FileAssistantUtil.joinPath(KKFileManagerApplication.localStorage.path, ".kkfile");
 
         // Shadows the field and collects only items whose copy returned non-null. Only those

@@ -346,7 +346,6 @@ public class AppFragment extends Fragment implements ApkListFragment {
 
 		@Override
 		public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
-			if (!succeeded) return;
 			item.cacheSize = pStats.cacheSize;
 			item.dataSize = pStats.dataSize;
 			item.codeSize = pStats.codeSize;

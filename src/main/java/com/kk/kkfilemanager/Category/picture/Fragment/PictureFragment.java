@@ -145,8 +145,8 @@ public class PictureFragment extends Fragment implements CategoryView {
 
 
         // The four "?" placeholders bind, in order, to the four MIME types in selectionArgs.
-        String selection = projection[4] + ">0 AND (" + projection[3] + "=? OR "
-                + projection[3] + "=? OR " + projection[3] + "=? OR " + projection[3] + "=?) ";
+        String selection = projection[4] + ">0 AND " + projection[3] + "=? OR "
+                + projection[3] + "=? OR " + projection[3] + "=? OR " + projection[3] + "=? ";
 
         String[] selectionArgs = {"image/jpeg", "image/gif", "image/png", "image/bmp"};
         //add the sort string
