@@ -30,6 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.*;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.*;
@@ -158,7 +159,9 @@ public class SenderJobsTest {
         notes.applicationInfo.nonLocalizedLabel = "Notes";
         shadowOf(app.getPackageManager()).installPackage(notes);
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), notes);
-        newFile("Documents", "plan.txt", 40);
+        try (RandomAccessFile plan = new RandomAccessFile(newFile("Documents", "plan.txt", 40), "rw")) {
+            plan.setLength(4_300_000_000L); // sparse: 4.3 GB long, its range covers it all
+        }
         newFile("DCIM/Camera", "sea.jpg", 100).setLastModified(1_000_000_000L);
         newFile("DCIM/Camera", "sky.png", 60);
         newFile("Pictures/Broken", "empty.jpg", 0);
@@ -207,7 +210,7 @@ public class SenderJobsTest {
             sent.add(item.getType() + " " + item.getFileName() + " " + item.getRange().getEndByte());
         }
         Collections.sort(sent);
-        assertEquals(Arrays.asList("app Notes.apk 300", "audio song.mp3 70", "file plan.txt 40", "file report.pdf 90",
+        assertEquals(Arrays.asList("app Notes.apk 300", "audio song.mp3 70", "file plan.txt 4300000000", "file report.pdf 90",
                 "image sky.png 60", "video clip.mp4 80", "zip pack.zip 50"), sent);
 
         picker.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)); // Up clears first, then leaves
@@ -288,10 +291,12 @@ public class SenderJobsTest {
         assertEquals(Arrays.asList("beach.jpg", "293 KB", "100%", "song.mp3", "4.9 KB", "100%"),
                 AppStartTest.show("received", receiver.findViewById(R.id.sendList)));
 
-        // Finish leads home; stop receiving closes.
+        // Finish leads home; stop receiving tells the home screen to reload its recent files, and closes.
         sender.findViewById(R.id.bottomButton).performClick();
         assertEquals(FileExplorerTabActivity.class.getName(), next(sender));
         receiver.findViewById(R.id.bottomButton).performClick();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("reloadRecentFile", sent.get(sent.size() - 1).getAction());
         assertTrue(receiver.isFinishing());
         receiving.pause().stop().destroy();
     }

@@ -37,6 +37,7 @@ import com.kk.kkfilemanager.Category.ZipDoc.ZipFragment;
 import com.kk.kkfilemanager.Category.apk.AppApkActivity;
 import com.kk.kkfilemanager.Category.apk.list.ApkSelectionState;
 import com.kk.kkfilemanager.Category.cloudstorage.StorageActivity;
+import com.kk.kkfilemanager.Category.cloudstorage.Provider.StorageDbHelper;
 import com.kk.kkfilemanager.FileOperationHub.Presenter.FileOperationActivity;
 import com.kk.kkfilemanager.clear.AppCacheInfo;
 import com.kk.kkfilemanager.util.PrefUtils;
@@ -304,8 +305,10 @@ public class StrongboxZipApkCloudJobsTest {
         assertEquals("package:com.example.zeta", uninstall.getDataString());
         assertNull(screen.getActionMode());
 
-        // Back up the chosen app's APK into Backup_apk, named after its label.
-        click(row(list, "Alpha Maps"), R.id.checkbox_area);
+        // Back up the chosen app's APK into Backup_apk, named after its label. A tap on the row
+        // chooses it as its tick box does.
+        shadowOf(list).performItemClick(1);
+        assertTrue(screen.getActionMode() != null);
         click(screen, R.id.backup);
         File copy = new File(root, "Backup_apk/Alpha Maps.apk");
         String finished = String.format(app.getString(R.string.backup_finished), copy.getParent());
@@ -354,7 +357,7 @@ public class StrongboxZipApkCloudJobsTest {
     }
 
     @Test
-    public void cloudStorageAddsAccountsUpToTheServer() {
+    public void cloudStorageAddsAccountsUpToTheServer() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         StorageActivity screen = start(StorageActivity.class);
         ListView list = screen.findViewById(android.R.id.list);
@@ -380,5 +383,24 @@ public class StrongboxZipApkCloudJobsTest {
         network(-1);
         shadowOf(list).performItemClick(0);
         assertEquals(app.getString(R.string.storage_noconnection), ShadowToast.getTextOfLatestToast());
+
+        // A long press removes a linked account; the next visit after linking another shows that one.
+        linkDropbox("1", "Ann");
+        ListView linked = start(StorageActivity.class).findViewById(android.R.id.list);
+        waitFor(() -> linked.getCount() == 2);
+        linked.getOnItemLongClickListener().onItemLongClick(linked, linked.getChildAt(1), 1, 0);
+        click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), android.R.id.button1);
+        assertEquals(1, linked.getCount());
+        linkDropbox("2", "Bob");
+        ListView relinked = start(StorageActivity.class).findViewById(android.R.id.list);
+        waitFor(() -> relinked.getCount() == 2);
+        assertEquals("Bob", text(relinked.getChildAt(1), R.id.storage_service_name));
+    }
+
+    /** What linking a Dropbox account leaves behind; its sign-in and servers cannot be had here. */
+    private void linkDropbox(String id, String name) {
+        app.getSharedPreferences("dropbox", Context.MODE_PRIVATE).edit().putString("access-token", "token" + id).commit();
+        app.getSharedPreferences("storage", Context.MODE_PRIVATE).edit().putString("StorageList: DropboxSpaceLeft" + name, "1 KB/2 GB").commit();
+        new StorageDbHelper(app).getWritableDatabase().execSQL("insert into storage values(?,?)", new String[] { "Dropbox" + id, name });
     }
 }

@@ -233,6 +233,7 @@ public class StorageFragment extends ListFragment implements AdapterView.OnItemL
                                     SQLiteDatabase db = dbHelper.getWritableDatabase();
                                     deleteStorageEntry(db, item);
                                     storageItems.remove(item);
+                                    storagePrefs.edit().remove("StorageList: DropboxSpaceLeft" + item.getName()).commit();
                                     // Clearing the "dropbox" prefs removes the stored token, so
                                     // isDropboxLinked turns false and loadStorageList no longer
                                     // restores the session.

@@ -7,14 +7,14 @@ import java.io.Serializable;
  * Invariant kept by both setters: beginByte >= 0 and endByte >= beginByte.
  */
 public class ByteRange implements Serializable {
-    int beginByte;// 开始字节
-    int endByte;// 结束字节
+    long beginByte;// 开始字节
+    long endByte;// 结束字节
 
     public ByteRange() {
 
     }
 
-    public ByteRange(int start, int end) {
+    public ByteRange(long start, long end) {
         // Begin is set first so setEndByte clamps against it. For example, ByteRange(5, 2) becomes
         // 5-5.
         setBeginByte(start);
@@ -23,7 +23,7 @@ public class ByteRange implements Serializable {
 
     // 静态方法：创建一个包含整个文件的Range对象
     public static ByteRange forFile(String path) {
-        return new ByteRange(0, (int) new File(path).length());
+        return new ByteRange(0, new File(path).length());
     }
 
     // 构造方法：从字符串中解析开始字节和结束字节
@@ -33,19 +33,19 @@ public class ByteRange implements Serializable {
             throw new IllegalArgumentException(str);
         String sStart = str.substring(0, index);
         String sEnd = str.substring(index + 1);
-        setBeginByte(Integer.parseInt(sStart));
+        setBeginByte(Long.parseLong(sStart));
         if (sEnd != null && sEnd.length() > 0) {
-            setEndByte(Integer.parseInt(sEnd));
+            setEndByte(Long.parseLong(sEnd));
         }
     }
 
     // 获取开始字节
-    public int getBeginByte() {
+    public long getBeginByte() {
         return beginByte;
     }
 
     // 设置开始字节
-    public void setBeginByte(int beginByte) {
+    public void setBeginByte(long beginByte) {
         if (beginByte < 0) {
             beginByte = 0;
         }
@@ -57,12 +57,12 @@ public class ByteRange implements Serializable {
     }
 
     // 获取结束字节
-    public int getEndByte() {
+    public long getEndByte() {
         return endByte;
     }
 
     // 设置结束字节
-    public void setEndByte(int endByte) {
+    public void setEndByte(long endByte) {
         if (endByte < beginByte) {
             this.endByte = beginByte;
         } else {

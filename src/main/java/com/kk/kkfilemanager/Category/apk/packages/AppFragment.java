@@ -93,10 +93,8 @@ public class AppFragment extends Fragment implements ApkListFragment {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				// Only the item's flag flips here; getView overwrites it from the selection
-				// controller on the next draw.
-				apps.get(position).setSelected(!apps.get(position).isSelected());
-				adapter.notifyDataSetChanged();
+				// A tap on the row toggles the app in the selection, as its tick box does.
+				view.findViewById(R.id.checkbox_area).performClick();
 				MobclickAgent.onEvent(activity, "click_app_para", "app");
 			}
 

@@ -128,8 +128,8 @@ public class ReceivingFragment extends BaseTransferFragment implements View.OnCl
                     updateBottomButton(true);
                 }
             }else if (bottomButton.getText().equals(this.getResources().getString(R.string.stop_receive))){
-                // Broadcast before closing, with the action "REFRESH_RECENT_FILES".
-                Intent scanMedia = new Intent("REFRESH_RECENT_FILES");
+                // Before closing, the home screen is told to reload its recent files.
+                Intent scanMedia = new Intent("reloadRecentFile");
                 getActivity().sendBroadcast(scanMedia);
                 getActivity().finish();
             }
