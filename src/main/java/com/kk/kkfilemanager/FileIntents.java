@@ -71,15 +71,15 @@ public class FileIntents {
                         intent.setAction(Intent.ACTION_VIEW);
                         if (Build.VERSION.SDK_INT >= 24) {
                             if (type.equals("image/png") || type.equals("image/jpeg")) {
+                                // May be null when the file does not exist.
+                                Uri uri = getMediaUri(new File(path));
+                                intent.setDataAndType(uri, type);
+                            } else {
                                 // The authority must match a provider declared by the app; a path
                                 // the provider does not cover throws, which ends in the toast
                                 // below.
                                 Uri uri = FileProvider.getUriForFile(context,
                                         "com.file.manager.cleaner.fileprovider", new File(path));
-                                intent.setDataAndType(uri, type);
-                            } else {
-                                // May be null when the file does not exist.
-                                Uri uri = getMediaUri(new File(path));
                                 intent.setDataAndType(uri, type);
                             }
                         } else {

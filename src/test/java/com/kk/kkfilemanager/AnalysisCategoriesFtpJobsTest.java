@@ -120,12 +120,13 @@ public class AnalysisCategoriesFtpJobsTest {
         assertEquals(NewFileActivity.class.getName(), next(activity));
     }
 
-    /** a.txt, b.pdf, c.zip, newest first, stored as the home screen stores recent files. */
-    private List<File> recentFiles() throws Exception {
+    /** a.txt, b.pdf, c.zip, newest first, and rows of paths gone, stored as the home screen stores recent files. */
+    private List<File> recentFiles(String... gone) throws Exception {
         File dir = new File(root, "Download");
         List<File> files = Arrays.asList(newFile(dir, "a.txt", 10), newFile(dir, "b.pdf", 20), newFile(dir, "c.zip", 30));
         MatrixCursor rows = new MatrixCursor(new String[] { "_id", "_data", "_size", "date_modified", "mime_type" });
         for (int i = 0; i < 3; i++) rows.addRow(new Object[] { i, files.get(i).getPath(), files.get(i).length(), System.currentTimeMillis() / 1000 - i, null });
+        for (String path : gone) rows.addRow(new Object[] { 9, path, 7, System.currentTimeMillis() / 1000, null });
         new RecentFileStore(app).rebuildRecentFiles(new MatrixCursor[] { rows });
         return files;
     }
@@ -137,7 +138,7 @@ public class AnalysisCategoriesFtpJobsTest {
 
     @Test
     public void recentFilesAreListedNewestFirstOpenedAndDeleted() throws Exception {
-        List<File> files = recentFiles();
+        List<File> files = recentFiles("/gone/c.pdf"); // a row whose file is gone is left out
         NewFileActivity activity = start(NewFileActivity.class);
         ListView list = activity.findViewById(R.id.lv_recent_file);
         assertEquals(Arrays.asList(files.get(0).getPath(), files.get(1).getPath(), files.get(2).getPath()), paths(list));
@@ -174,13 +175,18 @@ public class AnalysisCategoriesFtpJobsTest {
         }
 
         choose(check(activity, "c"), R.id.action_info);
-        assertTrue(AppStartTest.show("details", ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("c.zip"));
+        View info = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(AppStartTest.show("details", info).contains("c.zip"));
+        assertEquals(FileAssistantUtil.formatDateTime(app, files.get(2).lastModified()), text(info, R.id.information_modified));
+        assertEquals(str(R.string.yes), text(info, R.id.information_canwrite));
         choose(check(activity, "c"), R.id.action_favorite);
         assertTrue(FavoriteManager.getInstance(app).isFavorite(files.get(2).getPath()));
 
         choose(check(activity, "b"), R.id.action_rename);
         rename("report.pdf");
-        assertTrue(new File(files.get(1).getParent(), "report.pdf").exists() && !files.get(1).exists());
+        File report = new File(files.get(1).getParent(), "report.pdf");
+        assertTrue(report.exists() && !files.get(1).exists());
+        assertEquals(Arrays.asList(files.get(0).getPath(), report.getPath(), files.get(2).getPath()), paths(activity.findViewById(R.id.lv_recent_file)));
 
         choose(check(activity, "a"), R.id.action_encrypt);
         assertFalse(files.get(0).exists());

@@ -202,6 +202,7 @@ public class BrowserJobsTest {
 
     @Test
     public void copyAndMoveThroughTheMovingBar() throws Exception {
+        write("README", 1);
         openDocs();
         tick("b.txt");
         action(R.id.action_move);
@@ -220,6 +221,7 @@ public class BrowserJobsTest {
         back();
         tick("Sub");
         tick("a.txt");
+        tick("README");
         action(R.id.action_copy);
         tap(list, "Sub");
         assertFalse(confirm.isEnabled());
@@ -228,6 +230,7 @@ public class BrowserJobsTest {
         confirm.performClick();
         waitFor(() -> bar.getVisibility() == View.GONE);
         assertTrue(exists("a 1.txt"));
+        assertTrue(exists("README 1"));
         assertTrue(exists("Sub 1/b.txt"));
     }
 

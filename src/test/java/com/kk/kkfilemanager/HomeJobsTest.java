@@ -170,17 +170,16 @@ public class HomeJobsTest {
         assertEquals(root.getPath(), browse.getStringExtra("storage_path"));
         assertEquals("storage", browse.getStringExtra("from_path"));
 
-        // The user browses into Music, comes back home and searches there.
+        // The user browses into Music, closes the browser and searches from home: everywhere.
         File music = new File(root, "Music");
         music.mkdirs();
         Robolectric.buildActivity(FileViewActivity.class,
-                new Intent(app, FileViewActivity.class).putExtra("storage_path", music.getPath())).setup();
+                new Intent(app, FileViewActivity.class).putExtra("storage_path", music.getPath())).setup().pause().stop().destroy();
         idle();
         click(home, R.id.search);
         Intent search = shadowOf(home).getNextStartedActivity();
         assertTrue(search.getComponent().getClassName().endsWith(".SearchFragmentActivity"));
-        assertEquals(music.getPath(), search.getStringExtra("searchPath"));
-        KKFileManagerApplication.currentFolder = null;
+        assertNull(search.getStringExtra("searchPath"));
     }
 
     @Test

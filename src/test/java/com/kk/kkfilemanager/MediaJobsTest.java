@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.os.Debug;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -26,6 +27,8 @@ import android.widget.TextView;
 import com.kk.kkfilemanager.Category.music.MusicActivity;
 import com.kk.kkfilemanager.Category.picture.Activity.FolderActivity;
 import com.kk.kkfilemanager.Category.picture.Activity.ImageActivity;
+import com.kk.kkfilemanager.Category.picture.Activity.PhotoActivity;
+import com.kk.kkfilemanager.Category.picture.Fragment.ImagePagerFragment;
 import com.kk.kkfilemanager.Category.video.VideoActivity;
 import com.kk.kkfilemanager.boostanim.BoostAnimActivity;
 import com.kk.kkfilemanager.clear.CleanJunkActivity;
@@ -136,6 +139,12 @@ public class MediaJobsTest {
         // Only the non-empty images right in that folder, newest first.
         ImageActivity images = start(ImageActivity.class, open);
         assertEquals(Arrays.asList("b.png", "a.jpg"), names(grid(images, R.id.image_grid)));
+        // a tap opens the photo pager over the album at that picture
+        shadowOf(grid(images, R.id.image_grid)).performItemClick(1);
+        PhotoActivity photos = start(PhotoActivity.class, shadowOf(app).getNextStartedActivity());
+        ViewPager pager = ((ImagePagerFragment) photos.getSupportFragmentManager().findFragmentById(R.id.photoPagerFragment)).getViewPager();
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
 
         folders.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(folders).getResultCode());
@@ -166,7 +175,12 @@ public class MediaJobsTest {
         FolderActivity folders = start(FolderActivity.class, new Intent(app, FolderActivity.class));
         GridView folderGrid = grid(folders, R.id.folder_grid);
         folderGrid.getOnItemLongClickListener().onItemLongClick(folderGrid, null, 0, 0);
+        // select all, then a tap leaves the other folder out
+        folders.getActionMode().getMenu().performIdentifierAction(R.id.action_select_all, 0);
+        shadowOf(folderGrid).performItemClick(1);
         folders.getActionMode().getMenu().performIdentifierAction(R.id.action_delete, 0);
+        assertEquals(app.getString(R.string.operation_delete_confirm_message, 2),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
         waitFor(() -> !c.exists() && !d.exists());
         assertTrue(b.exists());

@@ -94,6 +94,8 @@ public class FileFragment extends Fragment implements FileListHost {
     public void onDestroyView() {
         super.onDestroyView();
         activity.unregisterReceiver(fileListReceiver);
+        // The home screen's search looks in the folder browsed only while the browser is open.
+        KKFileManagerApplication.currentFolder = null;
     }
 
     /**

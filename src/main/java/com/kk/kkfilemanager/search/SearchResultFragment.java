@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -254,7 +255,12 @@ public class SearchResultFragment extends Fragment implements FileListHost {
 				break;
 			case 101:
 				path = results.get(contextPosition).path;
-				controller.addFavorite(path);
+				if (FavoriteManager.getInstance(activity).isFavorite(path)) {
+					FavoriteManager.getInstance(activity).removeFavorite(path);
+					activity.sendBroadcast(new Intent("android.intent.action.FAVORITE_DATABASE_CHANGED"));
+				} else {
+					controller.addFavorite(path);
+				}
 				break;
 
 			default:

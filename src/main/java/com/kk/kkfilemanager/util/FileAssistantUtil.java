@@ -258,10 +258,9 @@ public class FileAssistantUtil {
 	 * @return name of the file without extension.
 	 */
 	public static String getFileNameWithoutExtension(String name) {
-		// Cuts at the last dot: "a.tar.gz" gives "a.tar". A name without a dot gives "", not the
-		// name.
+		// Cuts at the last dot: "a.tar.gz" gives "a.tar". A name without a dot gives the name.
 		int dot = name.lastIndexOf('.');
-		String ext = "";
+		String ext = name;
 		if (dot != -1) {
 			ext = name.substring(0, dot);
 		}
@@ -344,7 +343,7 @@ public class FileAssistantUtil {
 			while (dstFile.exists()) {
 				dstFilePath = joinPath(dstPath,
 						getFileNameWithoutExtension(srcFile.getName()) + " "
-								+ renamePostfix + "."
+								+ renamePostfix + (srcFile.getName().contains(".") ? "." : "")
 								+ getFileExtension(srcFile.getName()));
 				dstFile = new File(dstFilePath);
 				++renamePostfix;
@@ -415,7 +414,7 @@ public class FileAssistantUtil {
 			while (dstFile.exists()) {
 				dstFilePath = joinPath(dstPath,
 						getFileNameWithoutExtension(srcFile.getName()) + " "
-								+ renamePostfix + "."
+								+ renamePostfix + (srcFile.getName().contains(".") ? "." : "")
 								+ getFileExtension(srcFile.getName()));
 				dstFile = new File(dstFilePath);
 				++renamePostfix;
@@ -479,7 +478,7 @@ public class FileAssistantUtil {
 			while (dstFile.exists()) {
 				dstFilePath = joinPath(dstPath,
 						getFileNameWithoutExtension(srcFile.getName()) + " "
-								+ renamePostfix + "."
+								+ renamePostfix + (srcFile.getName().contains(".") ? "." : "")
 								+ getFileExtension(srcFile.getName()));
 				dstFile = new File(dstFilePath);
 				++renamePostfix;

@@ -56,6 +56,10 @@ public class FavoriteManager {
         insert(dbHelper.getWritableDatabase(), name, path);
     }
 
+    public void removeFavorite(String path) {
+        dbHelper.getWritableDatabase().delete("favorite", "path = ?", new String[] { path });
+    }
+
     /**
      * Reads the favourites whose file still exists, each with its fileItem.
      */

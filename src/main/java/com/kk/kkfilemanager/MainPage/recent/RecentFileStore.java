@@ -114,6 +114,14 @@ public class RecentFileStore {
 		db.close();
 	}
 
+	public void updateRecentFile(String oldPath, String newPath) {
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		ContentValues cv = new ContentValues();
+		cv.put("_data", newPath);
+		db.update("RecentFile", cv, "_data" + " = ?", new String[] { oldPath });
+		db.close();
+	}
+
     /**
      * Groups consecutive rows that share a formatted date and a directory, so rows must arrive
      * sorted for equal keys to sit together. Returns null on any exception.
@@ -125,14 +133,14 @@ public class RecentFileStore {
             String DateScan = "";
             String FileDir = "";
             while (cursor.moveToNext()) {
-                FileItem info = new FileItem();
+                FileItem info = FileAssistantUtil.getFileItem(cursor.getString(1));
+                // Rows whose file no longer exists are skipped.
+                if (info == null) {
+                    continue;
+                }
                 info.id = cursor.getLong(0);
-                info.path = cursor.getString(1);
-                info.name = FileAssistantUtil.getFileName(info.path);
-                info.size = cursor.getLong(2);
-                info.lastModified = cursor.getLong(3);
 
-                String NewDateScan = Util.formatDate(context, info.lastModified);
+                String NewDateScan = Util.formatDate(context, cursor.getLong(3));
                 String NewFileDir = FileAssistantUtil.getParentDirectory(info.path);
                 // start a new group when the date or the directory changes
                 if ((fileInforWithSameScan.size() != 0)

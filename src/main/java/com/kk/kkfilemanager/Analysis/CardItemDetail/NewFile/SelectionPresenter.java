@@ -451,6 +451,7 @@ public class SelectionPresenter {
         String newPath = FileAssistantUtil.joinPath(FileAssistantUtil.getParentDirectory(item.path), name);
 
         if (oldItem.renameTo(new File(newPath))) {
+            recordStore.updateRecentFile(item.path, newPath);
             if (mContext != null) {
                 // Scans the new path so the media store sees the renamed file.
                 MediaScanner.scanFile(mContext, newPath);
@@ -470,6 +471,7 @@ public class SelectionPresenter {
 
         // Reloads whether or not the rename succeeded.
         host.reloadItems();
+        host.refreshView();
         return true;
     }
 

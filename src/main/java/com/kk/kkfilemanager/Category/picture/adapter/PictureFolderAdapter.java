@@ -364,11 +364,13 @@ public class PictureFolderAdapter extends ArrayAdapter {
 
         @Override
         public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
-            // Before any action runs, including select-all, each selected folder is expanded into
-            // its images and added to the checked files. The file actions then work on images, not
-            // folders.
-            for (FileItem file : selectionManager.getAllFiles()) {
-                selectionManager.getCheckedFiles().addAll(queryImagesInFolder(file));
+            // Before any action but select-all runs, the checked files become the images of the
+            // selected folders. The file actions then work on images, not folders.
+            selectionManager.getCheckedFiles().clear();
+            if (item.getItemId() != R.id.action_select_all) {
+                for (FileItem file : selectionManager.getAllFiles()) {
+                    selectionManager.getCheckedFiles().addAll(queryImagesInFolder(file));
+                }
             }
 
             switch (item.getItemId()) {

@@ -2,6 +2,7 @@ package com.kk.kkfilemanager.Category.picture.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Typeface;
@@ -25,7 +26,7 @@ import android.widget.ImageView;
 
 import com.kk.kkfilemanager.Category.BaseCategoryActivity;
 import com.kk.kkfilemanager.Category.MultiMedia.fileops.MediaActionController;
-import com.kk.kkfilemanager.FileIntents;
+import com.kk.kkfilemanager.Category.picture.Activity.PhotoActivity;
 import com.kk.kkfilemanager.FileItem;
 import com.kk.kkfilemanager.R;
 import com.kk.kkfilemanager.util.FileAssistantUtil;
@@ -162,8 +163,8 @@ public class PictureGridAdapter extends ArrayAdapter<FileItem> {
     }
 
     /**
-     * A tap means toggle while any file is checked, and open the file otherwise. Inner rather than
-     * static because it writes the adapter's actionMode field and calls toggleSelection. The
+     * A tap means toggle while any file is checked, and open the photo pager otherwise. Inner
+     * rather than static because it writes the adapter's actionMode field and calls toggleSelection. The
      * context must be a BaseCategoryActivity or the casts throw.
      */
     public class ItemClickListener implements  AdapterView.OnItemClickListener{
@@ -198,8 +199,15 @@ public class PictureGridAdapter extends ArrayAdapter<FileItem> {
                         .getCheckedFiles().size(), items.size());
 
             } else {
-                if(file!=null)
-                    FileIntents.openFile(context,file.path);
+                // Opens the pager over the album's pictures at the tapped one.
+                ArrayList<String> photos = new ArrayList<String>();
+                for (FileItem item : items) {
+                    photos.add(item.path);
+                }
+                Intent intent = new Intent(context, PhotoActivity.class);
+                intent.putStringArrayListExtra("photos", photos);
+                intent.putExtra("current_item", i);
+                context.startActivity(intent);
             }
         }
     }
