@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
@@ -274,6 +275,7 @@ public class HomeJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the notification's icon as Android does
     public void newFilesArePushedOnceOnAnEveningScreenOn() throws Exception {
         newFiles("DCIM/today.jpg", "Download/today.pdf");
         startHome();
@@ -292,6 +294,7 @@ public class HomeJobsTest {
             Notification pushed = shadowOf(notifications).getNotification(564);
             TextView title = pushed.contentView.apply(app, null).findViewById(R.id.title_text);
             assertEquals(String.format(app.getString(R.string.new_file_found), "2 "), title.getText().toString());
+            assertNotNull(pushed.largeIcon); // the app icon, decoded as a bitmap
             Intent tap = shadowOf(pushed.contentIntent).getSavedIntent();
             assertEquals(FileExplorerTabActivity.class.getName(), tap.getComponent().getClassName());
             assertEquals("show_recent_files", tap.getDataString());
