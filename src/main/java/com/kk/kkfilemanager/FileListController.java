@@ -632,15 +632,15 @@ public class FileListController implements FileOperationHelper.OperationListener
     }
 
     /**
-     * The host gets first claim through menu id 3. Returns false at rootDir or with no current
-     * path, so the back press can fall through to the activity.
+     * The host gets first claim through menu id 3. Returns false at rootDir, at "/" or with no
+     * current path, so the back press can fall through to the activity.
      */
     public boolean goUp() {
         if (this.hub.handleMenuItem(3)) {
             return true;
         }
         String str = this.currentPath;
-        if (str == null || this.rootDir.equals(str)) {
+        if (str == null || this.rootDir.equals(str) || "/".equals(str)) {
             return false;
         }
         this.currentPath = new File(this.currentPath).getParent();

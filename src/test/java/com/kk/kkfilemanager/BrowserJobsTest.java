@@ -198,6 +198,13 @@ public class BrowserJobsTest {
         // back at the storage root leaves the screen
         back();
         assertTrue(activity.isFinishing());
+
+        // and so does back at "/", above the storage root
+        openDocs();
+        activity.findViewById(R.id.mRootImageView).performClick();
+        idle();
+        back();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -368,6 +375,7 @@ public class BrowserJobsTest {
     @Test
     public void searchFromTheBrowserFindsByName() throws Exception {
         write("Sub/notes-a.md", 5);
+        write(".data.txt", 5); // hidden files are off
         FileViewActivity browser = openBrowser();
         option(browser, 1);
         Intent intent = shadowOf(app()).getNextStartedActivity();

@@ -142,6 +142,9 @@ public class CleanerJobsTest {
         File keep = write("Documents/keep.txt", 10);
         // A known leftover cache of an app that is not installed is neither listed nor deleted.
         File other = write("WhatsApp/.trash/x.jpg", 700);
+        // Nor is the strongbox.
+        File diary = write(".kkfile/diary.log", 200);
+        File secret = write(".kkfile/private.mp4", 12 << 20);
         // WeChat is installed and holds 7000 bytes of system cache.
         install("com.tencent.mm", "WeChat");
         StorageStats stats = new StorageStats();
@@ -176,7 +179,7 @@ public class CleanerJobsTest {
         assertEquals(CleanAnimActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(expected, done.getStringExtra("clean_count"));
         for (File f : new File[] { tmp, log, thumb, empty, big, xlog }) assertFalse(f.getPath(), f.exists());
-        assertTrue(keep.exists() && other.exists());
+        assertTrue(keep.exists() && other.exists() && diary.exists() && secret.exists());
         assertFalse(shown.contains("WhatsApp"));
 
         // The done screen shows the amount, then the results screen, which closes it.

@@ -136,6 +136,25 @@ public class HomeJobsTest {
             Thread.sleep(50);
         }
         assertEquals(6, recent.queryRecentFiles(1).getCount());
+
+        // A picture deleted in the browser leaves the tile and the recent list.
+        FileViewActivity browser = Robolectric.buildActivity(FileViewActivity.class, new Intent(app, FileViewActivity.class)
+                .putExtra("storage_path", new File(root, "DCIM").getPath())).setup().get();
+        ListView files = browser.findViewById(R.id.file_path_list);
+        files.layout(0, 0, 480, 2000);
+        files.getChildAt(1).performLongClick(); // b.png
+        browser.getActionMode().getMenu().performIdentifierAction(R.id.action_delete, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        for (int i = 0; i < 100 && !text(home, R.id.category_picture_count).equals("(1)"); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertFalse(new File(root, "DCIM/b.png").exists());
+        assertEquals("(1)", text(home, R.id.category_picture_count));
+        for (int i = 0; i < 100 && recent.queryRecentFiles(1).getCount() > 5; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(5, recent.queryRecentFiles(1).getCount());
     }
 
     @Test

@@ -343,6 +343,7 @@ public class FileStatsFragment extends Fragment implements ActionCallback {
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("android.intent.action.FAVORITE_DATABASE_CHANGED");
         iFilter.addAction("reloadRecentFile");
+        iFilter.addAction("CATEGORY_FILE_CHANGE");
         activity.registerReceiver(favoriteReceiver, iFilter);
     }
 
@@ -1002,9 +1003,10 @@ public class FileStatsFragment extends Fragment implements ActionCallback {
     }
 
     /**
-     * Debounces bursts of media and favorite broadcasts. Each call cancels the pending timer and
-     * starts a new one, so only the last call within one second triggers a reload. The method is
-     * synchronized because receivers and the timer thread both touch refreshTimer.
+     * Debounces bursts of media, favorite and file-change broadcasts. Each call cancels the
+     * pending timer and starts a new one, so only the last call within one second triggers a
+     * reload. The method is synchronized because receivers and the timer thread both touch
+     * refreshTimer.
      */
     public synchronized void scheduleReload() {
         if (null != refreshTimer) {
@@ -1044,7 +1046,7 @@ public class FileStatsFragment extends Fragment implements ActionCallback {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if (action.equals("android.intent.action.FAVORITE_DATABASE_CHANGED")) {
+            if (action.equals("android.intent.action.FAVORITE_DATABASE_CHANGED") || action.equals("CATEGORY_FILE_CHANGE")) {
                 scheduleReload();
             } else if (action.equals("reloadRecentFile")) {
                 reloadRecentFiles();

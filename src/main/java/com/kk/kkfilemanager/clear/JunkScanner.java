@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
+import com.kk.kkfilemanager.KKFileManagerApplication;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -124,7 +126,8 @@ public class JunkScanner {
     }
 
     public void scanDirectory(File file) {
-        if (file.isDirectory() && scanning) {
+        // The strongbox, ".kkfile" under the local storage root, is left out.
+        if (file.isDirectory() && scanning && !file.getPath().equals(KKFileManagerApplication.localStorage.path + "/.kkfile")) {
             if (rootPathLength > 0) {
                 JunkCleanFragment.scanningLabel = file.getAbsolutePath().substring(rootPathLength, file.getAbsolutePath().length());
             } else if (JunkCleanFragment.rootPathLength > 0) {

@@ -318,7 +318,7 @@ public class SearchResultFragment extends Fragment implements FileListHost {
 			}
 			String fPath = item.getAbsolutePath();
 			if (FileAssistantUtil.isNotSecureDir(fPath)
-					&& FileAssistantUtil.canAccessPath(path)) {
+					&& FileAssistantUtil.canAccessPath(fPath)) {
 				if (item.isDirectory() && item.canRead()) {
 					searchDirectory(fPath, keyword);
 				}
