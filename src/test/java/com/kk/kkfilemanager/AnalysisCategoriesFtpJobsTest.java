@@ -183,6 +183,10 @@ public class AnalysisCategoriesFtpJobsTest {
         assertTrue(FavoriteManager.getInstance(app).isFavorite(files.get(2).getPath()));
 
         choose(check(activity, "b"), R.id.action_rename);
+        rename("c.zip"); // taken: refused, and c.zip stays
+        assertEquals(str(R.string.rename_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(files.get(1).exists() && files.get(2).length() == 30);
+        choose(check(activity, "b"), R.id.action_rename);
         rename("report.pdf");
         File report = new File(files.get(1).getParent(), "report.pdf");
         assertTrue(report.exists() && !files.get(1).exists());
@@ -230,6 +234,10 @@ public class AnalysisCategoriesFtpJobsTest {
         var longPress = grid.getOnItemLongClickListener();
 
         longPress.onItemLongClick(grid, null, paths(grid).indexOf(a.getPath()), 0);
+        choose(activity.getActionMode(), R.id.action_rename);
+        rename("b.mp4"); // taken: refused, and b.mp4 stays whole
+        assertEquals(str(R.string.fail_to_rename), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(a.exists() && b.length() == 20);
         choose(activity.getActionMode(), R.id.action_rename);
         rename("c.mp4");
         File c = new File(dir, "c.mp4");

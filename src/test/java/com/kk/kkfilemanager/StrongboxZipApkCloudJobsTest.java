@@ -166,8 +166,14 @@ public class StrongboxZipApkCloudJobsTest {
         Activity settings = buildActivity(SettingActivity.class, setting).setup().get();
         View page = settings.findViewById(R.id.settings);
 
+        // Fewer than four digits go no further than the first page.
+        type(page, "12");
+        click(page, R.id.next);
+        assertEquals(app.getString(R.string.strongbox_new_password), ShadowToast.getTextOfLatestToast());
+        assertNull(page.findViewById(R.id.done));
+
         // A different code on the confirm page is refused and nothing is stored.
-        type(page, "1234");
+        type(page, "34");
         click(page, R.id.next);
         type(page, "1243");
         click(page, R.id.done);
@@ -253,11 +259,27 @@ public class StrongboxZipApkCloudJobsTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/zip", open.getType());
 
+        // A name taken in the same folder is refused and both files stay; the selection stays.
         click(row(zips, "tools.7z"), R.id.file_checkbox_area);
+        screen.getActionMode().getMenu().performIdentifierAction(R.id.action_rename, 0);
+        ((TextView) dialog().findViewById(R.id.text)).setText("backup.rar");
+        click(dialog(), R.id.btn_ok);
+        assertEquals(app.getString(R.string.rename_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(root, "backup.rar").length() == 10 && new File(root, "tools.7z").exists());
+
         screen.getActionMode().getMenu().performIdentifierAction(R.id.action_delete, 0);
         click(dialog(), R.id.btn_delete);
         assertFalse(new File(root, "tools.7z").exists());
         waitFor(() -> zips.getCount() == 2);
+
+        // A free name is taken, the selection bar closes, and the reloaded list holds each file once.
+        click(row(zips, "backup.rar"), R.id.file_checkbox_area);
+        screen.getActionMode().getMenu().performIdentifierAction(R.id.action_rename, 0);
+        ((TextView) dialog().findViewById(R.id.text)).setText("old.rar");
+        click(dialog(), R.id.btn_ok);
+        assertNull(screen.getActionMode());
+        waitFor(() -> names(zips).contains("old.rar"));
+        assertEquals(Arrays.asList("old.rar", "photos.zip"), sorted(names(zips)));
 
         ViewPager pager = screen.findViewById(R.id.vPager);
         pager.setCurrentItem(1);
@@ -344,10 +366,11 @@ public class StrongboxZipApkCloudJobsTest {
         assertEquals(Arrays.asList("alpha.apk", "broken.apk", "game.apk"), names(apks));
         screen.getActionMode().finish();
 
-        // Installing the game relists: its APK now shows as installed.
+        // Installing the game relists, each APK once: its APK now shows as installed.
         install("com.example.game", "Game", 100, 100, 0);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         waitFor(() -> app.getString(R.string.apk_installed).equals(text(row(apks, "game.apk"), R.id.installed)));
+        assertEquals(Arrays.asList("alpha.apk", "game.apk", "broken.apk"), names(apks));
     }
 
     private void network(int type) {

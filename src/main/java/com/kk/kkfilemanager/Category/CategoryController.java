@@ -435,7 +435,7 @@ public class CategoryController implements AdapterView.OnItemClickListener, Adap
 			final String newPath = FileAssistantUtil.joinPath(parent, newName);
 
 			final File dest = new File(newPath);
-			boolean success = file.renameTo(dest);
+			boolean success = !dest.exists() && file.renameTo(dest);
 			if (success) {
 				if (context != null) {
 					// The new path is broadcast for scanning so media listings pick up the renamed
@@ -450,6 +450,10 @@ public class CategoryController implements AdapterView.OnItemClickListener, Adap
 				}
 
 				clearSelection();
+				ActionMode actionMode = ((BaseCategoryActivity) context).getActionMode();
+				if (actionMode != null) {
+					actionMode.finish();
+				}
 				Toast.makeText(context, R.string.rename_complete, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(context, R.string.rename_failed, Toast.LENGTH_SHORT).show();

@@ -154,7 +154,6 @@ public class ZipFragment extends Fragment implements CategoryView {
 		String whereClause = "_data LIKE '%.rar'" + " OR "
 				+ "_data LIKE '%.zip'" + " OR " + "_data LIKE '%.7z'";
 		String orderBy = MediaStore.Audio.Media.DATE_MODIFIED + " desc";
-		zipFiles.clear();
 		Cursor c = activity.getContentResolver().query(uri, columns, whereClause, null, orderBy);
 
 		while (c != null && c.moveToNext()) {

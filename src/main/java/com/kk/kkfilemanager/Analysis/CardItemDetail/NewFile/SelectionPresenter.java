@@ -450,7 +450,7 @@ public class SelectionPresenter {
         // The new name is placed in the same parent directory.
         String newPath = FileAssistantUtil.joinPath(FileAssistantUtil.getParentDirectory(item.path), name);
 
-        if (oldItem.renameTo(new File(newPath))) {
+        if (!new File(newPath).exists() && oldItem.renameTo(new File(newPath))) {
             recordStore.updateRecentFile(item.path, newPath);
             if (mContext != null) {
                 // Scans the new path so the media store sees the renamed file.

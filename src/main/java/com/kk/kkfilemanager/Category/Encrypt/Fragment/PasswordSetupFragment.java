@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.kk.kkfilemanager.Category.Encrypt.View.MaterialEditText.MaterialEditText;
 import com.kk.kkfilemanager.Category.Encrypt.View.NumberCodeView.VirtualKeyboardView;
@@ -48,6 +49,10 @@ public class PasswordSetupFragment extends Fragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (passwordInput.length() != 4) {
+                    Toast.makeText(context, R.string.strongbox_new_password, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 getFragmentManager().beginTransaction().replace(R.id.settings, ReenterPasswordFragment.newInstance(passwordInput.getText().toString())).addToBackStack(null).commit();
             }
         });

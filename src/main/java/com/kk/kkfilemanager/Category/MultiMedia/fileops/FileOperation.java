@@ -66,7 +66,7 @@ public class FileOperation {
 		File toFile = new File(toPath);
 
 		try {
-			return fromFile.renameTo(toFile);
+			return !toFile.exists() && fromFile.renameTo(toFile);
 		} catch (SecurityException e) {
 			Log.e("FileOperation", "Fail to rename file," + e.toString());
 			return false;

@@ -145,7 +145,6 @@ public class ApkSelectionState extends Fragment implements CategoryView {
 
         // SQLite LIKE ignores ASCII case, so ".APK" files match too.
         String selection = MediaStore.Files.FileColumns.DATA+" LIKE '%.apk'"; //指定类型为APK文件
-        files.clear();
 
         Cursor cursor = activity.getContentResolver().query(uri, projection,
                 selection,null,MediaStore.Files.FileColumns.DATE_MODIFIED+" desc");
