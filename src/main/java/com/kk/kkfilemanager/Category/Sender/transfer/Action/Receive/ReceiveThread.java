@@ -158,7 +158,8 @@ public class ReceiveThread extends Thread {
         float reported = 0f;
         RandomAccessFile output = new RandomAccessFile(file, "rw");
         try {
-            output.setLength(range.getEndByte());
+            // The file grows as bytes arrive, so a broken transfer leaves only what was received.
+            output.setLength(range.getBeginByte());
             output.seek(range.getBeginByte());
             byte[] buffer = new byte[8192];
             while (received < total) {
