@@ -111,6 +111,8 @@ public class AnalysisCategoriesFtpJobsTest {
         assertEquals(FileAssistantUtil.formatFileSize(4096), text(page, R.id.size_music));
         // "other" is the used space outside the categories
         assertEquals(FileAssistantUtil.formatFileSize(local.total - local.available - 4096), text(page, R.id.size_other));
+        // the ring's centre text takes the legend's colour, not RingBar's pure-green default
+        assertEquals(app.getColor(R.color.text_dark), ((com.kk.kkfilemanager.ui.RingBar) page.findViewById(R.id.ringbar)).getTextColor());
         assertEquals(View.GONE, activity.findViewById(R.id.sd_card2_view).getVisibility());
         assertEquals(str(R.string.recent_file_instruction, 2, 3), text(page, R.id.recent_file_instruction));
 
@@ -190,6 +192,7 @@ public class AnalysisCategoriesFtpJobsTest {
         rename("report.pdf");
         File report = new File(files.get(1).getParent(), "report.pdf");
         assertTrue(report.exists() && !files.get(1).exists());
+        assertNull(activity.getActionMode());
         assertEquals(Arrays.asList(files.get(0).getPath(), report.getPath(), files.get(2).getPath()), paths(activity.findViewById(R.id.lv_recent_file)));
 
         choose(check(activity, "a"), R.id.action_encrypt);

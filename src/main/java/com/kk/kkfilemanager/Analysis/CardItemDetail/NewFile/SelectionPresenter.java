@@ -464,6 +464,10 @@ public class SelectionPresenter {
             }
 
             clearSelection();
+            ActionMode actionMode = ((NewFileActivity) context).getActionMode();
+            if (actionMode != null) {
+                actionMode.finish();
+            }
             Toast.makeText(mContext, R.string.rename_complete, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(mContext, R.string.rename_failed, Toast.LENGTH_SHORT).show();
