@@ -162,6 +162,7 @@ public class AnalysisFragment extends Fragment {
         FileAssistantUtil.FileSummary localSummary = KKFileManagerApplication.localStorage;
         FileAssistantUtil.FileSummary sdCardSummary = KKFileManagerApplication.sdCardStorage;
         int categorySize = 0;
+        i = 0;
         long occupiedSize_phone = 0;
         long occupiedSize_sd = 0;
 
@@ -198,6 +199,8 @@ public class AnalysisFragment extends Fragment {
             // Other is what is neither free nor in the six categories. For example, 64 GB total,
             // 20 GB free and 30 GB categorized leaves 14 GB.
             long otherSize = localSummary.total - localSummary.available - occupiedSize_phone;
+            if (otherSize < 0)
+                otherSize = 0;
             showPrimarySize(FileFilterProvider.FileKind.Other, otherSize);
             updatePrimaryRing(FileFilterProvider.FileKind.Other, otherSize);
             showPrimarySize(FileFilterProvider.FileKind.FreeSpace, localSummary.available);
