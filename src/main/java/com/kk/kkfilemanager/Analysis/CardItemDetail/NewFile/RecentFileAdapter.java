@@ -108,6 +108,7 @@ public class RecentFileAdapter extends ArrayAdapter<FileItem> {
                 holder.gifImage.setImageDrawable(gif);
             } catch (IOException e) {
                 // An unreadable GIF falls back to the default file icon.
+                holder.gifImage.setVisibility(View.GONE);
                 holder.thumbImage.setVisibility(View.VISIBLE);
                 holder.thumbImage.setImageResource(R.drawable.file_icon_default);
             }
