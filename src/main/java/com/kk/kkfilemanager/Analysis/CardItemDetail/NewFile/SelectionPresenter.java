@@ -197,6 +197,7 @@ public class SelectionPresenter {
                     new File(item.path).delete();
                     iterator.remove();
                 }
+                MediaScanner.scanFile(context, item.path);
             }
         }
 
@@ -542,6 +543,7 @@ public class SelectionPresenter {
                     new File(item.path).delete();
                     iterator.remove();
                 }
+                MediaScanner.scanFile(context, item.path);
             }
         }
 
