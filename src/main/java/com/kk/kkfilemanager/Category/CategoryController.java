@@ -180,8 +180,10 @@ public class CategoryController implements AdapterView.OnItemClickListener, Adap
 					break;
 				}
 			} else {
-				new File(item.path).delete();
-				iterator.remove();
+				if (new File(item.path).delete()) {
+					iterator.remove();
+					MediaScanner.scanFile(context, item.path);
+				}
 			}
 		}
 		DocumentHelper.dismissProgress();
