@@ -236,8 +236,9 @@ public class CleanerActivity extends Activity implements PackageCacheScanner.Sca
         Log.i("onCreate", currentDate + " " + lastDate);
         SharedPreferences.Editor editor = prefs.edit();
 
-        // On the first run lastDate is null, so nothing is reset and no date is stored here.
-        if (lastDate != null && !lastDate.equals(currentDate)) {
+        // On the first run lastDate is null, so the figure starts at zero and today's date is
+        // stored here.
+        if (lastDate == null || !lastDate.equals(currentDate)) {
             editor.putLong("todayData", 0);
             editor.putString("lastDate", currentDate);
         }
@@ -658,7 +659,7 @@ public class CleanerActivity extends Activity implements PackageCacheScanner.Sca
                 @Override
                 public int compare(AppCacheInfo lhs, AppCacheInfo rhs) {
                     // Compares cache sizes with the larger first.
-                    return (int) (rhs.getCacheSize() - lhs.getCacheSize());
+                    return Long.compare(rhs.getCacheSize(), lhs.getCacheSize());
                 }});
 
             sorting = false;
