@@ -42,6 +42,7 @@ public class CleanerListAdapter extends BaseExpandableListAdapter {
 	 * group then.
 	 */
 	boolean groupChecked[];
+	private boolean[] groupDefaulted;
 	/**
 	 * Indexed by group position. Only groups 0 to 2 use these; later groups draw the icon stored
 	 * on their GroupItem.
@@ -62,6 +63,7 @@ public class CleanerListAdapter extends BaseExpandableListAdapter {
 		this.groupInflater = (LayoutInflater)context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		groupChecked = new boolean[this.childData.size()];
+		groupDefaulted = new boolean[this.childData.size()];
 		sizeFormatter = SizeFormatter.getInstance();
 	}
 
@@ -161,21 +163,27 @@ public class CleanerListAdapter extends BaseExpandableListAdapter {
 			if (groupPosition == 1) {
 				viewHolder.otherAppText.setVisibility(View.VISIBLE);
 				viewHolder.bigFilesText.setVisibility(View.GONE);
-				groupChecked[groupPosition] = true;
-				CleanerActivity.selectedSize += groupData.get(1).get("cleaner_group").size;
+				if (!groupDefaulted[groupPosition]) {
+					groupDefaulted[groupPosition] = true;
+					groupChecked[groupPosition] = true;
+					CleanerActivity.selectedSize += groupData.get(1).get("cleaner_group").size;
+				}
 			}
-			// Binding group 2 checks its header and all of its children. Only children not yet
-			// checked add their size, so rebinding never counts a child twice.
+			// The first bind of group 2 checks its header and all of its children. Only children
+			// not yet checked add their size, so no child is counted twice.
 			if (groupPosition == 2) {
 				viewHolder.otherAppText.setVisibility(View.VISIBLE);
 				viewHolder.bigFilesText.setVisibility(View.GONE);
-				groupChecked[groupPosition] = true;
-				for (int i = 0; i < childData.get(groupPosition).size(); i++) {
-					if (!childData.get(groupPosition).get(i).
-							get("temp").isChecked()) {
-						CleanerActivity.selectedSize += childData.get(groupPosition).get(i).
-								get("temp").getSize();
-						childData.get(groupPosition).get(i).get("temp").setChecked(true);
+				if (!groupDefaulted[groupPosition]) {
+					groupDefaulted[groupPosition] = true;
+					groupChecked[groupPosition] = true;
+					for (int i = 0; i < childData.get(groupPosition).size(); i++) {
+						if (!childData.get(groupPosition).get(i).
+								get("temp").isChecked()) {
+							CleanerActivity.selectedSize += childData.get(groupPosition).get(i).
+									get("temp").getSize();
+							childData.get(groupPosition).get(i).get("temp").setChecked(true);
+						}
 					}
 				}
 			}
@@ -315,8 +323,12 @@ public class CleanerListAdapter extends BaseExpandableListAdapter {
 						Intent intent = new Intent();
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			            final int apiLevel = Build.VERSION.SDK_INT;
-			            // getInfo() is read again at click time, so it must be non-null by then.
-			            String appPkg = childData.get(groupPosition).get(childPosition).get("cache").getInfo().getPackageName();
+			            // getInfo() is read again at click time; a row without it opens nothing.
+			            AppCacheInfo clickInfo = childData.get(groupPosition).get(childPosition).get("cache").getInfo();
+			            if (clickInfo == null) {
+			                return;
+			            }
+			            String appPkg = clickInfo.getPackageName();
 			            if (apiLevel >= 9) {// 2.3（ApiLevel
 			                                // 9）以上，使用SDK提供的接口
 			                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
