@@ -46,7 +46,7 @@ public class PasswordMask extends PasswordTransformationMethod {
     @Override
     public CharSequence subSequence(int start, int end)
     {
-      return text.subSequence(start, end);
+      return new MaskedText(text.subSequence(start, end));
     }
   }
 }
