@@ -124,11 +124,13 @@ public class FTPServerService extends Service {
             factory.getUserManager().save(user);
             FtpServer ftpServer = factory.createServer();
             ftpServer.start();
-            if (destroyed) {
-                ftpServer.stop();
-            } else {
-                server = ftpServer;
-                logger.a(4, "Server started at " + root + " on port " + PORT);
+            synchronized (this) {
+                if (destroyed) {
+                    ftpServer.stop();
+                } else {
+                    server = ftpServer;
+                    logger.a(4, "Server started at " + root + " on port " + PORT);
+                }
             }
         } catch (Exception e) {
             logger.c("Server failed to start: " + e);
@@ -140,9 +142,12 @@ public class FTPServerService extends Service {
 
     @Override
     public void onDestroy() {
-        destroyed = true;
-        final FtpServer running = server;
-        server = null;
+        final FtpServer running;
+        synchronized (this) {
+            destroyed = true;
+            running = server;
+            server = null;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
