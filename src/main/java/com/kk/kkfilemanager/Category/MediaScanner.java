@@ -3,6 +3,7 @@ package com.kk.kkfilemanager.Category;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -11,7 +12,7 @@ import java.io.File;
  */
 public class MediaScanner {
 	public static void scanFile(Context context, String filePath) {
-		Uri fileUri = Uri.parse("file://" + filePath);
+		Uri fileUri = Uri.fromFile(new File(filePath));
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
 	}
 	public static void scanDirectory(final Context context, final String path) {
@@ -40,7 +41,7 @@ public class MediaScanner {
 	}
 
 	public static void scanStorage(Context context) {
-		// No file Uri is attached to this broadcast.
-		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+		// Scans every file under the external storage root.
+		scanDirectory(context, Environment.getExternalStorageDirectory().getAbsolutePath());
 	}
 }
