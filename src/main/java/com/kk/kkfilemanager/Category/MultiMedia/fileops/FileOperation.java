@@ -79,15 +79,16 @@ public class FileOperation {
 	 */
 	public boolean deleteFiles(ArrayList<FileItem> items) {
 		replaceFiles(items);
+		final ArrayList<FileItem> batch = new ArrayList<FileItem>(items);
 
 		runInBackground(new Runnable() {
 			@Override
 			public void run() {
 
-				// Any item whose modifiedDate is later than 1296000 below the current millisecond
-				// time sets hasRecentFile. Neither flag is reset in this class.
-				long modifiedDate = System.currentTimeMillis() - 1296000;
-				for (FileItem file : pendingFiles) {
+				// Any item whose modifiedDate is later than 1296000 seconds below the current
+				// millisecond time sets hasRecentFile. Neither flag is reset in this class.
+				long modifiedDate = System.currentTimeMillis() - 1296000L * 1000L;
+				for (FileItem file : batch) {
 					if (file == null) {
 						continue;
 					}
@@ -114,7 +115,10 @@ public class FileOperation {
 			return;
 		}
 
-		new File(file.path).delete();
+		if (!new File(file.path).delete()) {
+			Log.e("FileOperation", "DeleteFile failed: " + file.path);
+			return;
+		}
 
 		// 加打印信息，查看何时删除的文件
 		Log.v("FileOperation", "DeleteFile >>> " + file.path);
