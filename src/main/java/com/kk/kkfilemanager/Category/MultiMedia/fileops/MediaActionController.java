@@ -284,8 +284,8 @@ public class MediaActionController {
 
 	/**
 	 * Copies each checked file into the hidden ".kkfile" folder of internal storage. Only files
-	 * whose copy returned non-null are then deleted. Any exception ends the method silently and
-	 * skips both the delete and the analytics event.
+	 * whose copy returned non-null are then deleted. Any exception ends the method with a short
+	 * message and skips the remaining delete and the analytics event.
 	 */
 	public void encryptFiles() {
 		try {
@@ -310,6 +310,9 @@ public class MediaActionController {
 
 			MobclickAgent.onEvent(context, "click_photo_para", "encrypt");
 		} catch (Exception e) {
+			e.printStackTrace();
+			dismissProgress();
+			Toast.makeText(context, R.string.operation_failed, Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -375,6 +378,10 @@ public class MediaActionController {
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								"_data=?", new String[] { docPathList
 										.get(i) });
+						context.getContentResolver().delete(
+								MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+								"_data=?", new String[] { docPathList
+										.get(i) });
 					}
 
 					Intent intent = new Intent(deletedBroadcastAction);
@@ -425,6 +432,9 @@ public class MediaActionController {
 			if (file != null) {
 				contentResolver.delete(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+						"_data=?", new String[] { file.path });
+				contentResolver.delete(
+						MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 						"_data=?", new String[] { file.path });
 			}
 		}
@@ -653,13 +663,14 @@ public class MediaActionController {
 	 * "全选"和"取消全选"判断状态是根据，根据当前页展示的数据和 选中的区域。
 	 */
 	public boolean isAllSelected() {
-		// True when either list matches the item count. allFiles is filled only by startSelection,
-		// so after that call this stays true until clearSelection.
+		// Image and video categories compare checkedFiles with the item count; other contexts
+		// compare allFiles, matching the counts used in startSelection.
 		if (category.getItemCount() == 0) {
 			return false;
 		}
-		if ((checkedFiles.size() == category.getItemCount())
-				|| (allFiles.size() == category.getItemCount())) {
+		boolean isCategory = (context instanceof ImageActivity)
+				|| (context instanceof VideoActivity);
+		if ((isCategory ? checkedFiles.size() : allFiles.size()) == category.getItemCount()) {
 			return true;
 		} else {
 			return false;
