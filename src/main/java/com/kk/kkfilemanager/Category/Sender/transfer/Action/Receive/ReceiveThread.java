@@ -44,6 +44,7 @@ public class ReceiveThread extends Thread {
             serverSocket.bind(new InetSocketAddress(port));
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly();
             serverSocket = null;
         }
     }
