@@ -61,6 +61,11 @@ public class FileSendThread extends Thread {
                     SenderSettings.socket.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    try {
+                        SenderSettings.socket.close();
+                    } catch (IOException e) {
+                        // Ignore
+                    }
                 }
             }
             // Runs even after a cancel or failed items, so the receiver gets the finish message
