@@ -45,6 +45,7 @@ public abstract class RepeatingTask {
     public void start(int limit, int intervalMillis) {
         this.limit = limit;
         this.intervalMillis = intervalMillis;
+        started = true;
         // The thread is created once in the constructor, so start may be called only once; a
         // second call throws IllegalThreadStateException.
         worker.start();
