@@ -99,14 +99,16 @@ public class SendingActivity extends BaseActivity implements View.OnClickListene
 
             public void onServiceConnected(ComponentName name, IBinder service) {
                 sendBinder = (SendService.SendBinder) service;
+                if (cancelled) return;
                 sendBinder.prepare();
                 try {
                     // Sends to SenderSettings.address on the fixed port 8821. A failure here is
-                    // only logged, and the button stays on cancel.
+                    // logged, and the button switches to retry.
                     sendBinder.sendFiles(SenderSettings.address, 8821,
                             transferItems);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onProgress(null, TransferState.Error, 0f);
                 }
             }
 
@@ -196,7 +198,7 @@ public class SendingActivity extends BaseActivity implements View.OnClickListene
         if (v.getId() == R.id.bottomButton) {
             String cancelText = this.getResources().getString(R.string.cancel);
             if (bottomButton.getText().equals(cancelText)) {
-                sendBinder.cancel();
+                if (sendBinder != null) sendBinder.cancel();
                 cancelled = true;
     		    updateBottomButton(true);
             } else if (bottomButton.getText().equals(this.getResources().getString(R.string.finish))) {
@@ -261,9 +263,13 @@ public class SendingActivity extends BaseActivity implements View.OnClickListene
                 int index = indexOfItem(id);
                 if (index >= 0) listView.setSelection(index);
                 holder = findItemView(id);
+                if (holder == null && index >= 0) {
+                    transferItems.get(index).setState(state);
+                    transferItems.get(index).setProgress(progress);
+                }
             }
-            // The row still has no view, so the update is dropped, and the item object is not
-            // updated either.
+            // The row still has no view, so only the item object is updated; the row shows it
+            // when it is laid out.
             if (holder == null) return;
 
             holder.item.setState(state);
