@@ -157,12 +157,15 @@ public class ReceivingFragment extends BaseTransferFragment implements View.OnCl
             SendListAdapter.ViewHolder holder = findItemView(id);
 
             if (holder == null) {
-                // scroll the row into view so that it gets a view
+                // keep the new state on the item so the row shows it when it comes into view
                 int index = indexOfItem(id);
-                if (index >= 0) listView.setSelection(index);
-                holder = findItemView(id);
+                if (index >= 0) {
+                    TransferItem item = transferItems.get(index);
+                    item.setState(state);
+                    if (state != TransferState.Error) item.setProgress(progress);
+                }
+                return;
             }
-            if (holder == null) return;
 
             // On error the percentage turns red and keeps its last value. The item's state is
             // still updated.
