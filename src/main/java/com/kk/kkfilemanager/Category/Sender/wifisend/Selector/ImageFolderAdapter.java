@@ -105,6 +105,9 @@ public class ImageFolderAdapter extends ArrayAdapter
                     .placeholder(R.drawable.ic_photo_black_48dp)
                     .config(Bitmap.Config.RGB_565)
                     .tag(tag).centerCrop().into(holder.thumbnail);
+        } else {
+            Picasso.with(context).cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageResource(R.drawable.ic_photo_black_48dp);
         }
 
         if(folder.name != null){
