@@ -141,7 +141,7 @@ public class ImageSelectorFragment extends BaseTransferFragment
         // Get all the images from the media store.
         Cursor imagecursor = context.getContentResolver().query(uri,
                 proj,
-                proj[4] + ">0 AND " + proj[3] + "=? OR " + proj[3] + "=? OR " + proj[3] + "=? OR " + proj[3] + "=? ",
+                proj[4] + ">0 AND (" + proj[3] + "=? OR " + proj[3] + "=? OR " + proj[3] + "=? OR " + proj[3] + "=?) ",
                 new String[] { "image/jpeg", "image/gif", "image/png", "image/bmp"},
                 proj[2] + " desc");
         if (imagecursor != null) {
@@ -195,7 +195,7 @@ public class ImageSelectorFragment extends BaseTransferFragment
         // Get all the images from the media store.
         Cursor imagecursor = getActivity().getContentResolver().query(uri,
                 proj,
-                proj[4] + ">0 AND " + proj[3] + "=? OR " + proj[3] + "=? OR " + proj[3] + "=? OR " + proj[3] + "=? ",
+                proj[4] + ">0 AND (" + proj[3] + "=? OR " + proj[3] + "=? OR " + proj[3] + "=? OR " + proj[3] + "=?) ",
                 new String[] { "image/jpeg", "image/gif", "image/png", "image/bmp"},
                 proj[2] + " desc");
 
