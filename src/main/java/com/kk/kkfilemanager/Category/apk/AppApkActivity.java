@@ -28,7 +28,7 @@ public class AppApkActivity extends AppPagerScrollerActivity {
 	public void onBackPressed() {
 		// The cast relies on position 0 being the AppFragment added in initTabs. Back on that tab
 		// ends through finishWithResult instead of the default back handling.
-		if (viewPager.getCurrentItem() == 0) {
+		if (viewPager != null && viewPager.getCurrentItem() == 0) {
 			((AppFragment) pagerAdapter.getItem(0)).finishWithResult();
 		} else {
 			super.onBackPressed();
