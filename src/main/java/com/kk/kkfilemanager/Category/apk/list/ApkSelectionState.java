@@ -286,7 +286,7 @@ public class ApkSelectionState extends Fragment implements CategoryView {
     }
 
     public void sortByName() {
-        sortMode = 1;
+        sortMode = 0;
         // sort by name
         Collections.sort(files, new Comparator() {
 
