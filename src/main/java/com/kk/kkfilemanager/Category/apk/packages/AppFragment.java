@@ -167,13 +167,15 @@ public class AppFragment extends Fragment implements ApkListFragment {
 						packageManager.getApplicationIcon(app), 0);
 				if (!TextUtils.isEmpty(appCacheInfo.getPackageName())) {
 
-					// Looked up by name for every app; the first public method with that name is
-					// used, whatever its parameters.
+					// Looked up by name for every app; the first public method with that name and
+					// two parameters is used, and sizes stay zero if there is none.
 					Method getSizeInfo = findPackageMethod("getPackageSizeInfo");
 					try {
-						getSizeInfo.invoke(packageManager,
-								appCacheInfo.getPackageName(),
-								new StatsObserver(appCacheInfo));
+						if (getSizeInfo != null) {
+							getSizeInfo.invoke(packageManager,
+									appCacheInfo.getPackageName(),
+									new StatsObserver(appCacheInfo));
+						}
 					} catch (IllegalAccessException e) {
 						e.printStackTrace();
 					} catch (InvocationTargetException e) {
@@ -288,10 +290,11 @@ public class AppFragment extends Fragment implements ApkListFragment {
 		}
 	}
 
-	/** Finds a public PackageManager method by name via reflection, or null. */
+	/** Finds a public two-parameter PackageManager method by name via reflection, or null. */
 	private Method findPackageMethod(String methodName) {
 		for (Method method : packageManager.getClass().getMethods()) {
-			if (method.getName().equals(methodName)) {
+			if (method.getName().equals(methodName)
+					&& method.getParameterTypes().length == 2) {
 				return method;
 			}
 		}
