@@ -48,8 +48,10 @@ public class StorageActivity extends FragmentActivity {
             extraFlagField.invoke(getWindow(), darkModeFlag, darkModeFlag);
         } catch (Exception e) {
         }
-		// StorageFragment is placed in cloud_storage_layout on every onCreate.
-		getSupportFragmentManager().beginTransaction().add(R.id.cloud_storage_layout, Fragment.instantiate(this, StorageFragment.class.getName(), null)).commit();
+		// StorageFragment is placed in cloud_storage_layout on first creation; after recreation the restored one is kept.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.cloud_storage_layout, Fragment.instantiate(this, StorageFragment.class.getName(), null)).commit();
+		}
 		ActionBar bar = getActionBar();
 		bar.show();
 		// The up arrow arrives as android.R.id.home and is handled in onOptionsItemSelected.
