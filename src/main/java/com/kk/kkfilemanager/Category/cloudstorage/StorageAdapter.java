@@ -61,8 +61,8 @@ public class StorageAdapter extends ArrayAdapter<StorageService>{
 				ViewHolder viewHolder;
 				viewHolder = new ViewHolder(convertView);
 				convertView.setTag(R.layout.storage_service_detail, viewHolder);
-				viewHolder.bind(service);
 			}
+			((ViewHolder) convertView.getTag(R.layout.storage_service_detail)).bind(service);
 			break;
 		case 2:
 			StorageService service1 = (StorageService) services.get(position - 1);
@@ -70,8 +70,8 @@ public class StorageAdapter extends ArrayAdapter<StorageService>{
 				convertView = inflater.inflate(R.layout.storage_service_detail, parent, false);
 				ViewHolder viewHolder = new ViewHolder(convertView);
 				convertView.setTag(R.layout.storage_service_detail, viewHolder);
-				viewHolder.bind(service1);
 			}
+			((ViewHolder) convertView.getTag(R.layout.storage_service_detail)).bind(service1);
 			break;
 		case 3:
 			StorageService service2 = (StorageService) services.get(position - 1);
@@ -80,8 +80,8 @@ public class StorageAdapter extends ArrayAdapter<StorageService>{
 				ViewHolder viewHolder;
 				viewHolder = new ViewHolder(convertView);
 				convertView.setTag(R.layout.storage_service_detail, viewHolder);
-				viewHolder.bind(service2);
 			}
+			((ViewHolder) convertView.getTag(R.layout.storage_service_detail)).bind(service2);
 			break;
 		}
 		return convertView;
