@@ -431,7 +431,7 @@ public class StorageFragment extends ListFragment implements AdapterView.OnItemL
 
         SharedPreferences prefs2 = getActivity().getSharedPreferences("com.microsoft.live", Context.MODE_PRIVATE);
         String refreshToekn = prefs2.getString("refresh_token", null);
-        Log.d("StorageFragment", "Refresh_token: " + refreshToekn);
+        Log.d("StorageFragment", "Refresh_token present: " + (refreshToekn != null));
         if (refreshToekn != null) {
             listAdapter.add(new StorageService("Your OneDrive", "Welcome to use", 2, ""));
             listAdapter.notifyDataSetChanged();
@@ -451,6 +451,7 @@ public class StorageFragment extends ListFragment implements AdapterView.OnItemL
         // account id, e.g. "Dropbox" + "1234" gives "Dropbox1234".
         Cursor cursor = db.rawQuery("select * from storage where service like ?", new String[]{"%dropbox%"});
         Map<String, String> entriesMap = cursorToMap(cursor);
+        cursor.close();
         db.close();
         return entriesMap;
     }
