@@ -48,6 +48,7 @@ public class MusicFragment extends Fragment implements CategoryView {
     private View scanningView;
     private View rootView;
     private boolean hasLoaded;
+    private int sortId = R.id.action_sort_by_date;
     /**
      * The Handler binds to the looper of the thread that creates the fragment, so musicFiles and
      * adapter are changed there.
@@ -65,9 +66,15 @@ public class MusicFragment extends Fragment implements CategoryView {
                         hasLoaded = true;
                     }
                     hideScanning();
-                    // Each load re-sorts by time, so a sort picked from the menu gives way after a
-                    // reload while its menu item stays checked.
-                    FileSorter.sortByTime(musicFiles, adapter);
+                    // Each load re-applies the sort last picked from the menu, by time until one
+                    // is picked.
+                    if (sortId == R.id.action_sort_by_name) {
+                        FileSorter.sortByName(musicFiles, adapter);
+                    } else if (sortId == R.id.action_sort_by_size) {
+                        FileSorter.sortBySize(musicFiles, adapter);
+                    } else {
+                        FileSorter.sortByTime(musicFiles, adapter);
+                    }
                     adapter.notifyDataSetChanged();
                     if (musicFiles.size() == 0) {
                         setEmptyViewVisible(true);
@@ -144,6 +151,7 @@ public class MusicFragment extends Fragment implements CategoryView {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.action_sort_by_name:
+                sortId = R.id.action_sort_by_name;
                 // Before the first load the list is empty, so sorting is skipped, but the item is
                 // still marked checked.
                 if (hasLoaded) {
@@ -152,12 +160,14 @@ public class MusicFragment extends Fragment implements CategoryView {
                 item.setChecked(true);
                 return true;
             case R.id.action_sort_by_date:
+                sortId = R.id.action_sort_by_date;
                 if (hasLoaded) {
                     FileSorter.sortByTime(musicFiles, adapter);
                 }
                 item.setChecked(true);
                 return true;
             case R.id.action_sort_by_size:
+                sortId = R.id.action_sort_by_size;
                 if (hasLoaded) {
                     FileSorter.sortBySize(musicFiles, adapter);
                 }
