@@ -145,8 +145,8 @@ public class PictureFragment extends Fragment implements CategoryView {
 
 
         // The four "?" placeholders bind, in order, to the four MIME types in selectionArgs.
-        String selection = projection[4] + ">0 AND " + projection[3] + "=? OR "
-                + projection[3] + "=? OR " + projection[3] + "=? OR " + projection[3] + "=? ";
+        String selection = projection[4] + ">0 AND (" + projection[3] + "=? OR "
+                + projection[3] + "=? OR " + projection[3] + "=? OR " + projection[3] + "=?) ";
 
         String[] selectionArgs = {"image/jpeg", "image/gif", "image/png", "image/bmp"};
         //add the sort string
@@ -162,6 +162,9 @@ public class PictureFragment extends Fragment implements CategoryView {
                 cursor.moveToFirst();
                 do {
                     String path = cursor.getString(cursor.getColumnIndex(projection[0]));
+                    if (path == null) {
+                        continue;
+                    }
 
                     File file = new File(path);
                     String mParentPath1 = file.getParent();
