@@ -128,6 +128,9 @@ public class PictureFolderAdapter extends ArrayAdapter {
         if (firstItem != null) {
             Picasso.with(context).load(new File(firstItem.path)).resize(size, size).placeholder(R.drawable.ic_photo_black_48dp).
                     config(Bitmap.Config.RGB_565).tag(requestTag).centerCrop().into(imageView);
+        } else {
+            Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageResource(R.drawable.ic_photo_black_48dp);
         }
 
         //Populate the views.
