@@ -110,10 +110,11 @@ public class VideoFragment extends Fragment implements CategoryView {
     }
 
     private void loadVideos() {
+        Cursor cursor = null;
         try {
             Uri uri = MediaStore.Video.Media.getContentUri("external");
             String[] cursorColumn = new String[]{"_data", "_display_name", "date_modified", "mime_type", "_size", "_id"};
-            Cursor cursor = this.getActivity().getContentResolver().query(uri, cursorColumn, null, null, "date_modified desc");
+            cursor = this.getActivity().getContentResolver().query(uri, cursorColumn, null, null, "date_modified desc");
             // Cleared before refilling, so repeated loads never duplicate entries.
             this.files.clear();
             if (cursor != null && cursor.getCount() > 0) {
@@ -129,14 +130,19 @@ public class VideoFragment extends Fragment implements CategoryView {
                         this.files.add(fileItem1);
                     }
                 } while (cursor.moveToNext());
-
-                cursor.close();
             }
 
             this.adapter.notifyDataSetChanged();
             // Posted after notifying, so the empty check runs on the updated adapter.
             this.handler.sendEmptyMessage(this.refreshWhat);
         } catch (Exception ex) {
+            this.files.clear();
+            this.adapter.notifyDataSetChanged();
+            this.handler.sendEmptyMessage(this.refreshWhat);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
