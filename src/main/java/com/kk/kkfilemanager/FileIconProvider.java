@@ -106,6 +106,9 @@ public class FileIconProvider implements FileBrowserFragment.ThumbnailCallback {
                     .into(iv);
             break;
         default:
+            // Only a view that Glide loads into carries its request as the tag.
+            if (iv.getTag() instanceof com.bumptech.glide.request.Request)
+                Glide.clear(iv);
             iv.setImageResource(defIcon);
             // Cancels any pending thumbnail load for this view, so a late result cannot replace
             // the type icon.
