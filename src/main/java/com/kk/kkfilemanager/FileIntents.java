@@ -98,7 +98,9 @@ public class FileIntents {
             dialog.show();
             // Runs after show(), since the dialog's views are only inflated by then.
             View dividerView = dialog.findViewById(dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
-            dividerView.setBackgroundColor(context.getResources().getColor(R.color.transparent));
+            if (dividerView != null) {
+                dividerView.setBackgroundColor(context.getResources().getColor(R.color.transparent));
+            }
             dialog.getListView().setDividerHeight(0);
         } else {
             try {
@@ -208,6 +210,9 @@ public class FileIntents {
             cursor.close();
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, path);
