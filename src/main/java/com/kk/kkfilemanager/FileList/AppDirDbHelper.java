@@ -42,13 +42,14 @@ public class AppDirDbHelper extends SQLiteOpenHelper {
     // Open database connection
     public SQLiteDatabase openDatabase() {
         // Only the call that moves the count to 1 opens the database; later calls return the
-        // cached handle. If that first open fails, database stays null for every later call too.
+        // cached handle. If that first open fails, the count is rolled back so the next call tries again.
         if (this.openCount.incrementAndGet() == 1) {
             // Opening new database
             try {
                 database = this.getWritableDatabase();
             } catch (SQLException e) {
                 e.printStackTrace();
+                this.openCount.decrementAndGet();
                 Log.e("AppNameDbHelper", "打开数据库 app_dir.db异常！");
             }
 
