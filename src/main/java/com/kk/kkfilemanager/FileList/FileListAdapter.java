@@ -88,6 +88,7 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
                     gifDrawable = gifDrawableBuilder.from(file.path).build();
                     holder.gifImage.setImageDrawable(gifDrawable);
                 } catch (IOException e) {
+                    holder.gifImage.setVisibility(View.GONE);
                     holder.fileImage.setVisibility(View.VISIBLE);
                     holder.fileImage.setImageResource(R.drawable.file_icon_default);
                 }
