@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v4.content.FileProvider;
 import android.support.v4.content.pm.ShortcutInfoCompat;
 import android.support.v4.content.pm.ShortcutManagerCompat;
 import android.support.v4.graphics.drawable.IconCompat;
@@ -1824,6 +1823,8 @@ public class FileListController implements FileOperationHelper.OperationListener
                 if (mode4 != null) {
                     mode4.finish();
                 }
+            } else {
+                this.currentPath = f.path;
             }
             refresh();
         }
@@ -2027,11 +2028,11 @@ public class FileListController implements FileOperationHelper.OperationListener
                         Log.v("MediaFileOperationHub", "directory changed, send broadcast:" + intent.toString());
                     } else {
                         intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_DIR");
-                        // From SDK 24, file URIs may not leave the app, so a FileProvider content
-                        // URI is used. The authority string must match the provider declared in
-                        // the manifest.
+                        // From SDK 24, file URIs may only leave the app with legacy scanner
+                        // actions, so the file-scan action carries the folder's file URI.
                         if (Build.VERSION.SDK_INT >= 24) {
-                            intent.setData(FileProvider.getUriForFile(KKFileManagerApplication.getInstance(), "com.file.manager.cleaner.fileprovider", new File(path)));
+                            intent.setAction("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                            intent.setData(Uri.fromFile(new File(path)));
                         } else {
                             intent.setData(Uri.fromFile(new File(path)));
                         }
@@ -2039,11 +2040,7 @@ public class FileListController implements FileOperationHelper.OperationListener
                     }
                 } else {
                     intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        intent.setData(FileProvider.getUriForFile(KKFileManagerApplication.getInstance(), "com.file.manager.cleaner.fileprovider", new File(path)));
-                    } else {
-                        intent.setData(Uri.fromFile(new File(path)));
-                    }
+                    intent.setData(Uri.fromFile(new File(path)));
                     Log.v("MediaFileOperationHub", "file changed, send broadcast:" + intent.toString());
                 }
                 this.context.sendBroadcast(intent);
