@@ -231,12 +231,15 @@ public class FileOperationHelper {
             return null;
         }
         File[] children = source.listFiles();
+        boolean ok = true;
         if (children != null) {
             for (File child : children) {
-                copyEntry(child, target.getPath());
+                if (copyEntry(child, target.getPath()) == null) {
+                    ok = false;
+                }
             }
         }
-        return target.getPath();
+        return ok ? target.getPath() : null;
     }
 
     /**
