@@ -532,6 +532,7 @@ public class FileOperationPresenter implements OnClickListener{
 				// until the next refresh.
 				files.add(FileAssistantUtil.getFileItem(FileAssistantUtil.joinPath(currentPath, directoryName)));
 				fileAdapter.notifyDataSetChanged();
+				setEmptyViewVisible(false);
 				filesList.setSelection(filesList.getCount() - 1);
 				return true;
 			} else {
