@@ -40,6 +40,9 @@ public class DeleteService extends Service {
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         if (("ACTION_DELETE_START").equals(intent.getAction())) {
             new Thread() {
                 @Override
