@@ -94,11 +94,14 @@ public class FileDeleter {
             // Children are transferred into the newly created folder, one level below targetPath.
             String folderPath = FileAssistantUtil.joinPath(targetPath, sourceFile.getName());
             File[] children = sourceFile.listFiles();
+            if (children == null)
+                return;
             for (File child : children)
                 deleteEntry(context, child.getPath(), folderPath, deleteSource);
 
-            // The source folder is removed only after every child has been processed.
-            if (deleteSource) {
+            // The source folder is removed only after every child has been moved out of it.
+            String[] remaining = sourceFile.list();
+            if (deleteSource && remaining != null && remaining.length == 0) {
                 if (sourcePath.contains(rootPath))
                     DocumentHelper.deleteDocument(context, findDocument(context, sourcePath));
                 else
