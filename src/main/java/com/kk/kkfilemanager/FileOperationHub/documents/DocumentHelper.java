@@ -67,8 +67,7 @@ public class DocumentHelper {
             DocumentFile newFile = document.createFile(
                     MimeTypes.getMimeType(FileAssistantUtil.getFileExtension(sourceFile.getName())),
                     sourceFile.getName());
-            // A null new file or null stream skips the copy. The result is still true, because
-            // true only means no exception was thrown.
+            // A null new file or null stream skips the copy, and the result is then false.
             if (newFile != null)
                 outputStream = context.getContentResolver().openOutputStream(newFile.getUri());
 
@@ -80,7 +79,7 @@ public class DocumentHelper {
                 while ((count = inputStream.read(buffer)) != -1)
                     outputStream.write(buffer, 0, count);
             }
-            return true;
+            return outputStream != null;
         } catch (Exception error) {
             error.printStackTrace();
             // Toasts only when the context is an Activity, posted to the UI thread because the
@@ -309,10 +308,9 @@ public class DocumentHelper {
             }
             return document;
         } catch (Exception error) {
-            // On any exception, falls back to a tree built from the external storage directory
-            // path parsed as a Uri.
-            return DocumentFile.fromTreeUri(context, Uri.parse(Environment.
-                    getExternalStorageDirectory().getAbsolutePath()));
+            // On any exception, no document is found and null is returned.
+            error.printStackTrace();
+            return null;
         }
     }
 
