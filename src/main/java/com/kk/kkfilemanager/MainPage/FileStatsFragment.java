@@ -355,6 +355,9 @@ public class FileStatsFragment extends Fragment implements ActionCallback {
 
     private void initCategoryBars() {
         categoryData = new FileFilterProvider(activity);
+        if (storageBar == rootView.findViewById(R.id.category_bar) && !categoryIndexBar1.isEmpty()) {
+            return;
+        }
         storageBar = (CategoryBarNew) rootView.findViewById(R.id.category_bar);
         externalStorageBar = (CategoryBarNew) rootView.findViewById(R.id.category_bar2);
         // Both bars receive the same eight segments in the same order, so one index serves both.
@@ -390,7 +393,7 @@ public class FileStatsFragment extends Fragment implements ActionCallback {
         public void run() {
             // Order matters here. The bars and provider must exist before refreshCategoryInfo, and
             // the counts are saved from the cursors before they are read back. If any step throws,
-            // the exception is swallowed, message 2 is never sent, and neither the storage views
+            // the exception is printed, message 2 is never sent, and neither the storage views
             // nor the recent list load.
             try {
                 initCategoryBars();
@@ -410,6 +413,7 @@ public class FileStatsFragment extends Fragment implements ActionCallback {
                     });
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }
@@ -428,13 +432,15 @@ public class FileStatsFragment extends Fragment implements ActionCallback {
                 // Asks queryRecentNonTextFiles for 2 first and falls back to 5 only when that
                 // returns nothing. If both are empty, nothing reaches the UI and 400 is sent
                 // instead.
-                if (recentFileAdapter.queryRecentNonTextFiles(2).getCount() == 0) {
+                Cursor first = recentFileAdapter.queryRecentNonTextFiles(2);
+                if (first.getCount() == 0) {
+                    first.close();
                     c = recentFileAdapter.queryRecentNonTextFiles(5);
                     if (c.getCount() == 0) {
                         recentHandler.sendEmptyMessage(400);
                     }
                 } else {
-                    c = recentFileAdapter.queryRecentNonTextFiles(2);
+                    c = first;
                 }
                 if (c.getCount() > 0) {
                     final Cursor result = c;
@@ -453,6 +459,8 @@ public class FileStatsFragment extends Fragment implements ActionCallback {
                         }
                     });
                     recentHandler.sendEmptyMessage(300);
+                } else {
+                    c.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -976,6 +984,12 @@ public class FileStatsFragment extends Fragment implements ActionCallback {
             activity.unregisterReceiver(mediaReceiver);
             activity.unregisterReceiver(favoriteReceiver);
         }
+        synchronized (this) {
+            if (null != refreshTimer) {
+                refreshTimer.cancel();
+                refreshTimer = null;
+            }
+        }
         recentHandler.removeCallbacksAndMessages(null);
         uiHandler.removeCallbacksAndMessages(null);
     }
@@ -1012,7 +1026,8 @@ public class FileStatsFragment extends Fragment implements ActionCallback {
         if (null != refreshTimer) {
             refreshTimer.cancel();
         }
-        refreshTimer = new Timer();
+        final Timer timer = new Timer();
+        refreshTimer = timer;
         refreshTimer.schedule(
                 new TimerTask() {
                     @Override
@@ -1021,8 +1036,13 @@ public class FileStatsFragment extends Fragment implements ActionCallback {
                         // recent-file thread as well as the category chain. The timer runs on its
                         // own thread, so it posts message 1 to uiHandler instead of touching
                         // views.
+                        synchronized (FileStatsFragment.this) {
+                            if (refreshTimer != timer) {
+                                return;
+                            }
+                            refreshTimer = null;
+                        }
                         refreshScheduled = false;
-                        refreshTimer = null;
                         Message msg = new Message();
                         msg.what = 1;
                         uiHandler.sendMessage(msg);
