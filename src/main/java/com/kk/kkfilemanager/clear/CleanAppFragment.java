@@ -75,7 +75,17 @@ public class CleanAppFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (!animating) {
+            animating = true;
+            progressView.postDelayed(progressRunnable, 40);
+        }
+    }
+
+    @Override
     public void onStop() {
+        progressView.removeCallbacks(progressRunnable);
         animating = false;
         progress = 0;
         progressView.resetProgress();
@@ -133,10 +143,11 @@ public class CleanAppFragment extends Fragment {
                                 // Set before re-listing so the progress runnable can start
                                 // removing icons. cleanedCount is the change in the killable
                                 // count.
+                                int appCount = apps.size();
                                 cleaningDone = true;
                                 List<String> pkgs = RunningProcesses.getKillableProcesses(activity);
                                 if (pkgs != null && pkgs.size() > 0) {
-                                    cleanedCount = Math.abs(apps.size() - pkgs.size());
+                                    cleanedCount = Math.abs(appCount - pkgs.size());
                                     // The saved count becomes the comparison value on the next
                                     // run. It is not updated when no killable processes remain.
                                     PrefsHelper.putInt(activity, "clean_app_size", pkgs.size());
@@ -218,7 +229,7 @@ public class CleanAppFragment extends Fragment {
                     int count = apps.size() / 5;
                     if (apps.size() % 5 != 0) count++;
                     progressBase = progress;
-                    stepSize = (90 - progress) / count;
+                    stepSize = Math.max(0, (90 - progress) / count);
                 }
                 // Exact equality works because progress rises by one per tick.
                 if (progress == (removeBatchIndex * stepSize + progressBase)) {
