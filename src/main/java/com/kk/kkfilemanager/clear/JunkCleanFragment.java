@@ -142,7 +142,7 @@ public class JunkCleanFragment extends Fragment implements AppScanner.AppScanLis
 	
 	/**
 	 * Collects the four scan-finished signals: 1 from onJunkFound, 2 and 3 both from
-	 * ScanTask.onPostExecute, 4 from the end of scanFiles. The flags are never reset, so a
+	 * ScanTask.onPostExecute, 4 when scanFiles ends or fails. The flags are never reset, so a
 	 * repeated message only re-runs the checks.
 	 */
 	public class UpdateHandler extends Handler {
@@ -306,6 +306,9 @@ public class JunkCleanFragment extends Fragment implements AppScanner.AppScanLis
 					scanFiles();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(isAdded()) {
+						handler.sendEmptyMessage(4);
+					}
 				}
 			}
 		});
@@ -507,6 +510,7 @@ public class JunkCleanFragment extends Fragment implements AppScanner.AppScanLis
 		Cursor cursor = CacheQuery.queryCachePaths(getActivity().getContentResolver());
 		
 		 if(cursor != null) {
+	         try {
 	         if(cursor.moveToFirst())
 	         
 	         do {
@@ -535,8 +539,10 @@ public class JunkCleanFragment extends Fragment implements AppScanner.AppScanLis
 	            }
 	         
 	         } while(cursor.moveToNext());
+	         } finally {
 	         
 	         cursor.close();
+	         }
 		 }
 		 
 		 // Largest entries first, so each app's children list below is also ordered largest first.
@@ -581,8 +587,10 @@ public class JunkCleanFragment extends Fragment implements AppScanner.AppScanLis
 					group.put("group", new JunkGroup(item.loadLabel(getActivity().getPackageManager()).toString(), currentSize, item.loadIcon(getActivity().getPackageManager())));
 					// emptyGroups and cacheChildLists grow together, one pair per app. Index k in
 					// one must match index k in the other.
-					emptyGroups.add(group);
-					cacheChildLists.add(items);
+					synchronized(emptyGroups) {
+						emptyGroups.add(group);
+						cacheChildLists.add(items);
+					}
 					
 					scanningLabel = item.loadLabel(getActivity().getPackageManager()).toString();
 				}
@@ -592,6 +600,7 @@ public class JunkCleanFragment extends Fragment implements AppScanner.AppScanLis
 		// Both lists are sorted on the same totals, and Collections.sort is stable. So the
 		// group/children pairing survives: for example, two apps of 5 MB stay in the same relative
 		// order in both lists.
+		synchronized(emptyGroups) {
 		Collections.sort(emptyGroups, new Comparator() {
 
 			@SuppressWarnings("unchecked")
@@ -628,6 +637,7 @@ public class JunkCleanFragment extends Fragment implements AppScanner.AppScanLis
 				return Long.compare(size2, size1);
 			}
     	});
+		}
 		
 		Message msg = handler.obtainMessage();
 		msg.what = 4;
@@ -655,12 +665,14 @@ public class JunkCleanFragment extends Fragment implements AppScanner.AppScanLis
 		 groupInfos.get(2).get("group").size = apkFileSize;
 		 groupInfos.get(3).get("group").size = bigFileSize;
 		 
+		 synchronized(emptyGroups) {
 		 for(Map<String, JunkGroup> group : emptyGroups) {
 			 groupInfos.add(group);
 		 }
 		 
 		 for(List<Map<String, CleanItem>> child : cacheChildLists) {
 			 childLists.add(child);
+		 }
 		 }
 		 
 		 expandAdapter = new CacheExpandableAdapter(getActivity(), groupInfos, childLists);
