@@ -76,6 +76,24 @@ public class FileInfoDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if(fileItem.isDirectory&&sizeTask==null){
+            loadFolderSize();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if(sizeTask!=null){
+            sizeTask.cancel(true);
+            sizeTask=null;
+        }
+        handler.removeMessages(100);
+        super.onStop();
+    }
+
     private void loadFolderSize(){
         // The running total lives in the task. It is reset at the start and sent after every
         // regular file, so the label climbs file by file rather than updating once at the end.
@@ -91,7 +109,9 @@ public class FileInfoDialog extends AlertDialog {
                 collectSize(path);
 
                 // Drops the dialog's reference once the walk finishes or stops on cancellation.
-                sizeTask=null;
+                if(sizeTask==this){
+                    sizeTask=null;
+                }
                 return null;
             }
 
