@@ -28,7 +28,7 @@ public class AppMemoryInfo {
         this.flagged = flagged;
         this.checked = flagged;
         this.activityManager = activityManager;
-        this.label = (String) appInfo.loadLabel(packageManager);
+        this.label = appInfo.loadLabel(packageManager).toString();
         this.icon = appInfo.loadIcon(packageManager);
         this.sizeText = "loading";
     }
