@@ -254,7 +254,8 @@ public class ClearViewIcon extends FrameLayout {
         // shown as 75, clip level 7500. ClipDrawable levels run 0..10000, hence percent × 100.
         progress = (float) remain / totalMemorySize;
         // Baseline in degrees that onReleaseFinished subtracts from.
-        lastAvailMemory = getAvailMemory();
+        if (!cleaning)
+            lastAvailMemory = getAvailMemory();
         float preciseProgress = 100 * progress;
         progressText.setProgress(Math.round(preciseProgress));
         // Up to 50 uses the low drawable, 51–85 uses mid, and above 85 uses full. setImageDrawable
@@ -340,7 +341,7 @@ public class ClearViewIcon extends FrameLayout {
         float sweepAngle = getAvailMemory();
         Intent intent = new Intent();
         intent.putExtra("sweepAngle", sweepAngle);
-        float offsetAngle = sweepAngle - lastAvailMemory;
+        float offsetAngle = lastAvailMemory - sweepAngle;
         lastAvailMemory = sweepAngle;
         // released bytes converted to megabytes
         int releasedMemory = (int) (offsetAngle / 360 * totalMemory) >> 20;
@@ -480,8 +481,10 @@ public class ClearViewIcon extends FrameLayout {
             float calculatedProgress = ((float) (freedMemory) / totalMemoryBytes);
             secondaryProgressPercentage = calculatedProgress;
             if (progressClip != null) {
-                if (progressRunnable != null)
+                if (progressRunnable != null) {
+                    progressView.removeCallbacks(progressRunnable);
                     progressView.postDelayed(progressRunnable, 20);
+                }
             }
             // Same keys and meanings as refreshMemory: used bytes and used fraction.
             sharedPreferences.edit().putFloat("progress", calculatedProgress).putLong("RemainMemorySize", freedMemory).apply();
