@@ -160,17 +160,20 @@ public class ScreenOnBroadcastReceiver extends BroadcastReceiver {
                     null, where, selectionArgs,
                     null, null, "date_modified desc");
             if (c != null) {
-
-                while (c.moveToNext() && count > 0) {
-                    FileItem fileItem = FileAssistantUtil.getFileItem(c.getString(1));
-                    if (fileItem != null) {
-                        fileItem.id = c.getLong(0);
-                        pendingFiles.add(fileItem);
-                        count--;
+                try {
+                    while (c.moveToNext() && count > 0) {
+                        FileItem fileItem = FileAssistantUtil.getFileItem(c.getString(1));
+                        if (fileItem != null) {
+                            fileItem.id = c.getLong(0);
+                            pendingFiles.add(fileItem);
+                            count--;
+                        }
                     }
-                }
 
-                return c.getCount();
+                    return c.getCount();
+                } finally {
+                    c.close();
+                }
             }
         } catch (SecurityException e) {
         } catch (Exception e) {
