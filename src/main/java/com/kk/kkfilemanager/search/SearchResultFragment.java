@@ -133,9 +133,9 @@ public class SearchResultFragment extends Fragment implements FileListHost {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The click position indexes results directly. A directory opens on page 1; a file
+				// The click position indexes the shown snapshot. A directory opens on page 1; a file
 				// that fails to open is only logged.
-				FileItem item = results.get(position);
+				FileItem item = shownResults.get(position);
 				if (item.isDirectory) {
 					((SearchFragmentActivity) activity).setSearchPath(item.path);
 					((SearchFragmentActivity) activity).selectPage(1);
@@ -162,7 +162,7 @@ public class SearchResultFragment extends Fragment implements FileListHost {
 			AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			FavoriteManager fm = FavoriteManager.getInstance(activity);
 			// Command ids added here (101 to 203) must match the cases in menuItemListener.
-			FileItem aItem = results.get(adapterMenuInfo.position);
+			FileItem aItem = shownResults.get(adapterMenuInfo.position);
 			// Offer favorite or unfavorite depending on the item's current state
 			if (fm != null && aItem != null) {
 				title = fm.isFavorite(aItem.path) ? R.string.operation_unfavorite
@@ -209,7 +209,7 @@ public class SearchResultFragment extends Fragment implements FileListHost {
 			if (contextPosition == -1) {
 				return false;
 			}
-			FileItem item2 = results.get(contextPosition);
+			FileItem item2 = shownResults.get(contextPosition);
 			if (item2 == null) {
 				Toast.makeText(
 						activity,
@@ -238,7 +238,7 @@ public class SearchResultFragment extends Fragment implements FileListHost {
 				}
 			break;
 			case 202:
-				// Deletion goes through the controller using the same index as results.
+				// Deletion goes through the controller using the same index as shownResults.
 				controller.deleteAt(contextPosition);
 				break;
 			case 106:
@@ -254,7 +254,7 @@ public class SearchResultFragment extends Fragment implements FileListHost {
 				controller.sendFile(item2);
 				break;
 			case 101:
-				path = results.get(contextPosition).path;
+				path = item2.path;
 				if (FavoriteManager.getInstance(activity).isFavorite(path)) {
 					FavoriteManager.getInstance(activity).removeFavorite(path);
 					activity.sendBroadcast(new Intent("android.intent.action.FAVORITE_DATABASE_CHANGED"));
@@ -430,10 +430,10 @@ public class SearchResultFragment extends Fragment implements FileListHost {
 
 	@Override
 	public FileItem getItemAt(int position) {
-		if (position < 0 || position > results.size() - 1) {
+		if (position < 0 || position > shownResults.size() - 1) {
 			return null;
 		}
-		return results.get(position);
+		return shownResults.get(position);
 	}
 
 	@Override
