@@ -84,7 +84,7 @@ public class PermissionDialog extends AlertDialog {
         digitView.setText(FilePermissions.toOctal(arr));
 
         textView = (TextView) view.findViewById(R.id.tv_text_permission);
-        if (originalPermissions != null) {
+        if (originalPermissions != null && originalPermissions.length() >= 10) {
             // Drops the first character of the listing and keeps the nine permission characters.
             // The listing must have at least 10 characters.
             textView.setText(originalPermissions.substring(1, 10));
