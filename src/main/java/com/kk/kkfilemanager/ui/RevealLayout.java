@@ -167,7 +167,7 @@ public class RevealLayout extends LinearLayout implements Runnable {
 
                 keepRevealing = false;
 
-                clickTask.event = event;
+                clickTask.event = MotionEvent.obtain(event);
                 postDelayed(clickTask, 100);
 
                 return true;
