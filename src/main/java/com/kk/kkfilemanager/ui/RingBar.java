@@ -265,7 +265,7 @@ public class RingBar extends View {
 
     /**
      * Does nothing while an animation is running. Otherwise each segment restarts from 0 in steps
-     * of target/10, ticking every 100 ms. With target 105 the step is 10: current reaches 100,
+     * of target/10 (at least 1), ticking every 100 ms. With target 105 the step is 10: current reaches 100,
      * then 110 is clamped to 105.
      */
     public synchronized void start() {
@@ -274,7 +274,7 @@ public class RingBar extends View {
         }
         for (Segment s : segments) {
             s.current = 0;
-            s.step = s.target / 10;
+            s.step = Math.max(1, s.target / 10);
         }
         timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
