@@ -463,8 +463,10 @@ public class FileAssistantUtil {
 			return null;
 		}
 		String dstFilePath = null;
+		FileInputStream instream = null;
+		FileOutputStream outstream = null;
 		try {
-			FileInputStream instream = new FileInputStream(new File(srcPath));
+			instream = new FileInputStream(new File(srcPath));
 
 			File dstDir = new File(dstPath);
 			if (!dstDir.exists()) {
@@ -487,7 +489,7 @@ public class FileAssistantUtil {
 			if (!dstFile.createNewFile()) {
 				return null;
 			}
-			FileOutputStream outstream = new FileOutputStream(dstFile);
+			outstream = new FileOutputStream(dstFile);
 
 			FileChannel inchannel = instream.getChannel();
 			FileChannel outchannel = outstream.getChannel();
@@ -499,9 +501,18 @@ public class FileAssistantUtil {
 
 			inchannel.close();
 			outchannel.close();
-			return dstPath;
+			return dstFilePath;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (instream != null)
+					instream.close();
+				if (outstream != null)
+					outstream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return null;
