@@ -442,8 +442,8 @@ public class PictureFolderAdapter extends ArrayAdapter {
             };
 
 
-            String selection = projection[4] + ">0 AND " + projection[3] + "=? OR "
-                    + projection[3] + "=? OR " + projection[3] + "=? OR " + projection[3] + "=? ";
+            String selection = projection[4] + ">0 AND (" + projection[3] + "=? OR "
+                    + projection[3] + "=? OR " + projection[3] + "=? OR " + projection[3] + "=?) ";
 
             String[] selectionArgs = {"image/jpeg", "image/gif", "image/png", "image/bmp"};
             //add the sort string
