@@ -151,6 +151,8 @@ public class ImageSelectorFragment extends BaseTransferFragment
 
                 do {
                     String folderDir = imagecursor.getString(imagecursor.getColumnIndex(proj[0]));
+                    if(folderDir == null)
+                        continue;
                     File file = new File(folderDir);
                     // In a do-while loop, continue jumps to the moveToNext condition, so the
                     // cursor still advances.
