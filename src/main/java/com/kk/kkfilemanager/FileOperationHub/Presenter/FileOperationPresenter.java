@@ -441,6 +441,7 @@ public class FileOperationPresenter implements OnClickListener{
 								// copy keeps the original.
 								if ((isMove || isEncrypt) && null != newPath) {
 									copyFile.delete();
+									MediaScanner.scanFile(context, copySource);
 									List<String> pictureTypes = new ArrayList<>();
 									pictureTypes.add("image/jpeg");
 									pictureTypes.add("image/gif");
