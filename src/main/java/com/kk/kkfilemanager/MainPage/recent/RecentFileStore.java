@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MergeCursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Build;
 import android.util.Log;
 
 import com.kk.kkfilemanager.util.FileAssistantUtil;
@@ -91,15 +90,11 @@ public class RecentFileStore {
 				}
 			}
 
-			// The cursors are closed here only below SDK 14.
-			if(Build.VERSION.SDK_INT < 14)
-			{
-				for (Cursor tmp_cursor : mCursors) {
-					if (tmp_cursor != null)
-						tmp_cursor.close();
-				}
-				mergeCursor.close();
+			for (Cursor tmp_cursor : mCursors) {
+				if (tmp_cursor != null)
+					tmp_cursor.close();
 			}
+			mergeCursor.close();
 			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
