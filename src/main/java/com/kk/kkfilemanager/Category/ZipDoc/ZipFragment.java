@@ -47,6 +47,7 @@ public class ZipFragment extends Fragment implements CategoryView {
 	
 	private Activity activity;
 	private boolean loaded;
+	private int sortId = R.id.action_sort_by_date;
 	
 	private CategoryController actionHandler;
 	private View rootView;
@@ -117,18 +118,21 @@ public class ZipFragment extends Fragment implements CategoryView {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case R.id.action_sort_by_name:
+			sortId = R.id.action_sort_by_name;
 			if (loaded) {
 				FileSorter.sortByName(zipFiles, adapter);
 			}
             item.setChecked(true);
             return true;
         case R.id.action_sort_by_date:
+            sortId = R.id.action_sort_by_date;
             if (loaded) {
             	FileSorter.sortByTime(zipFiles, adapter);
             }
             item.setChecked(true);
             return true;
         case R.id.action_sort_by_size:
+			sortId = R.id.action_sort_by_size;
 			if (loaded) {
 				FileSorter.sortBySize(zipFiles, adapter);
 			}
@@ -221,9 +225,15 @@ public class ZipFragment extends Fragment implements CategoryView {
 					loaded = true;
 				}
 				hideScanningView();
-				// Every scan result is re-sorted by time, whatever sort was chosen in the menu
-				// before.
-				FileSorter.sortByTime(zipFiles, adapter);
+				// Every scan result re-applies the sort last picked from the menu, by time until
+				// one is picked.
+				if (sortId == R.id.action_sort_by_name) {
+					FileSorter.sortByName(zipFiles, adapter);
+				} else if (sortId == R.id.action_sort_by_size) {
+					FileSorter.sortBySize(zipFiles, adapter);
+				} else {
+					FileSorter.sortByTime(zipFiles, adapter);
+				}
 				adapter.notifyDataSetChanged();
 				
 				if (zipFiles.size() == 0) {
