@@ -46,6 +46,7 @@ public class DocListFragment extends Fragment implements CategoryView {
     public View scanningView;
     private View rootView;
     private boolean loaded;
+    private int sortId = R.id.action_sort_by_date;
     private CategoryController selection;
     /**
      * This Handler uses the looper of the thread that constructs the fragment, so result handling
@@ -65,8 +66,15 @@ public class DocListFragment extends Fragment implements CategoryView {
                 }
                 loaded=true;
                 hideScanning();
-                // After every load the list is ordered by time, whichever sort item is checked.
-                FileSorter.sortByTime(files, adapter);
+                // Every load re-applies the sort last picked from the menu, by time until one is
+                // picked.
+                if (sortId == R.id.action_sort_by_name) {
+                    FileSorter.sortByName(files, adapter);
+                } else if (sortId == R.id.action_sort_by_size) {
+                    FileSorter.sortBySize(files, adapter);
+                } else {
+                    FileSorter.sortByTime(files, adapter);
+                }
                 adapter.notifyDataSetChanged();
                 // The empty view appears only when the query returned zero items.
                 if (files.size() == 0) {
@@ -152,6 +160,7 @@ public class DocListFragment extends Fragment implements CategoryView {
         switch (item.getItemId()) {
 
             case R.id.action_sort_by_name:
+                sortId = R.id.action_sort_by_name;
                 // Before the first load completes, the item is only checked and no sort runs.
                 if (loaded)
                 {
@@ -161,6 +170,7 @@ public class DocListFragment extends Fragment implements CategoryView {
                 return true;
 
             case R.id.action_sort_by_size:
+                sortId = R.id.action_sort_by_size;
                 if (loaded)
                 {
                     FileSorter.sortBySize(files, adapter);
@@ -169,6 +179,7 @@ public class DocListFragment extends Fragment implements CategoryView {
                 return true;
 
             case R.id.action_sort_by_date:
+                sortId = R.id.action_sort_by_date;
                 if (loaded)
                 {
                     FileSorter.sortByTime(files, adapter);
