@@ -366,11 +366,12 @@ public class StrongboxZipApkCloudJobsTest {
         assertEquals(Arrays.asList("alpha.apk", "broken.apk", "game.apk"), names(apks));
         screen.getActionMode().finish();
 
-        // Installing the game relists, each APK once: its APK now shows as installed.
+        // Installing the game relists, each APK once and still by name: its APK now shows as
+        // installed.
         install("com.example.game", "Game", 100, 100, 0);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         waitFor(() -> app.getString(R.string.apk_installed).equals(text(row(apks, "game.apk"), R.id.installed)));
-        assertEquals(Arrays.asList("alpha.apk", "game.apk", "broken.apk"), names(apks));
+        assertEquals(Arrays.asList("alpha.apk", "broken.apk", "game.apk"), names(apks));
     }
 
     private void network(int type) {

@@ -83,6 +83,7 @@ public class ApkSelectionState extends Fragment implements CategoryView {
 
         // Forced true so that onResume loads the list after each new view is created.
         needsReload = true;
+        sortMode = 2;
         registerPackageReceiver();
 
         return rootView;
@@ -423,8 +424,17 @@ public class ApkSelectionState extends Fragment implements CategoryView {
                     files.addAll((ArrayList)msg.obj);
                 }
                 setScanning(false);
-                // Every load is re-sorted by date, whatever sort option is checked.
-                sortByDate();
+                // Every load re-applies the sort last picked from the menu, by date until one is
+                // picked.
+                if (sortMode == 0) {
+                    sortByName();
+                } else if (sortMode == 1) {
+                    sortBySize();
+                } else if (sortMode == 3) {
+                    sortByInstall();
+                } else {
+                    sortByDate();
+                }
                 adapter.notifyDataSetChanged();
 
                 // Shows the empty view only when the query found no APK files.
