@@ -32,7 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.b;
+import com.blankj.utilcode.util.AppUtils;
 import com.kk.kkfilemanager.FileList.FileViewActivity;
 import com.kk.kkfilemanager.FileOperationHub.documents.DocumentHelper;
 import com.kk.kkfilemanager.MainPage.FileFilterProvider;
@@ -128,16 +128,16 @@ public class FileExplorerTabActivity extends FragmentActivity {
 		}
 
 		// Exactly API 19: the spacer views at the top of the content and the menu are set to the
-		// height returned by c.a().
+		// height returned by BarUtils.getStatusBarHeight().
 		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 			View topView = findViewById(R.id.drawerlayout_content_bar_height);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) topView.getLayoutParams();
-			params.height = com.blankj.utilcode.util.c.a();
+			params.height = com.blankj.utilcode.util.BarUtils.getStatusBarHeight();
 			topView.setLayoutParams(params);
 
 			View menuTop = findViewById(R.id.drawerlayout_menu_bar_height);
 			LinearLayout.LayoutParams menuParams = (LinearLayout.LayoutParams) menuTop.getLayoutParams();
-			menuParams.height = com.blankj.utilcode.util.c.a();
+			menuParams.height = com.blankj.utilcode.util.BarUtils.getStatusBarHeight();
 			menuTop.setLayoutParams(menuParams);
 		}
 
@@ -199,7 +199,7 @@ public class FileExplorerTabActivity extends FragmentActivity {
 		privacyLayout = (LinearLayout) findViewById(R.id.navigation_privacy);
 		emptyMenuLayout = (LinearLayout) findViewById(R.id.empty_menu_layout);
 		versionText = (TextView) findViewById(R.id.version_text);
-		versionText.setText("Current version : " + b.a());
+		versionText.setText("Current version : " + AppUtils.getAppVersionName());
 
 		openMenuButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -300,17 +300,17 @@ public class FileExplorerTabActivity extends FragmentActivity {
 				WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
 
 				if (aspectRatio > 1.8) {
-					layoutParams.width = Math.round(com.blankj.utilcode.util.d.a(326));
+					layoutParams.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(326));
 				} else {
-					layoutParams.width = Math.round(com.blankj.utilcode.util.d.a(306));
+					layoutParams.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(306));
 				}
 				layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 				layoutParams.gravity = Gravity.CENTER_VERTICAL;
 
 				if (aspectRatio > 1.8) {
-					layoutParams.y = -Math.round(com.blankj.utilcode.util.d.a(20));
+					layoutParams.y = -Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(20));
 				} else {
-					layoutParams.y = -Math.round(com.blankj.utilcode.util.d.a(45));
+					layoutParams.y = -Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(45));
 				}
 				dialog.setCancelable(true);
 				dialog.setCanceledOnTouchOutside(false);
@@ -566,17 +566,17 @@ public class FileExplorerTabActivity extends FragmentActivity {
 		WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
 
 		if (aspectRatio > 1.8) {
-			layoutParams.width = Math.round(com.blankj.utilcode.util.d.a(326));
+			layoutParams.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(326));
 		} else {
-			layoutParams.width = Math.round(com.blankj.utilcode.util.d.a(306));
+			layoutParams.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(306));
 		}
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.gravity = Gravity.CENTER_VERTICAL;
 
 		if (aspectRatio > 1.8) {
-			layoutParams.y = -Math.round(com.blankj.utilcode.util.d.a(20));
+			layoutParams.y = -Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(20));
 		} else {
-			layoutParams.y = -Math.round(com.blankj.utilcode.util.d.a(45));
+			layoutParams.y = -Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(45));
 		}
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(false);

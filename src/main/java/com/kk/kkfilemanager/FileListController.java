@@ -919,16 +919,16 @@ public class FileListController implements FileOperationHelper.OperationListener
                         // show() is only printed, so this layout code still runs.
                         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                         if (((double) scale) > 1.8d) {
-                            params.width = Math.round(com.blankj.utilcode.util.d.a(326.0f));
+                            params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(326.0f));
                         } else {
-                            params.width = Math.round(com.blankj.utilcode.util.d.a(306.0f));
+                            params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(306.0f));
                         }
                         params.height = -2;
                         params.gravity = 16;
                         if (((double) scale) > 1.8d) {
-                            params.y = -Math.round(com.blankj.utilcode.util.d.a(20.0f));
+                            params.y = -Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(20.0f));
                         } else {
-                            params.y = -Math.round(com.blankj.utilcode.util.d.a(45.0f));
+                            params.y = -Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(45.0f));
                         }
                         dialog.setCancelable(true);
                         dialog.setCanceledOnTouchOutside(false);
@@ -1021,16 +1021,16 @@ public class FileListController implements FileOperationHelper.OperationListener
         }
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         if (((double) scale) > 1.8d) {
-            params.width = Math.round(com.blankj.utilcode.util.d.a(326.0f));
+            params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(326.0f));
         } else {
-            params.width = Math.round(com.blankj.utilcode.util.d.a(306.0f));
+            params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(306.0f));
         }
         params.height = -2;
         params.gravity = 16;
         if (((double) scale) > 1.8d) {
-            params.y = -Math.round(com.blankj.utilcode.util.d.a(20.0f));
+            params.y = -Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(20.0f));
         } else {
-            params.y = -Math.round(com.blankj.utilcode.util.d.a(45.0f));
+            params.y = -Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(45.0f));
         }
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
@@ -1363,16 +1363,16 @@ public class FileListController implements FileOperationHelper.OperationListener
             }
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             if (((double) scale) > 1.8d) {
-                params.width = Math.round(com.blankj.utilcode.util.d.a(326.0f));
+                params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(326.0f));
             } else {
-                params.width = Math.round(com.blankj.utilcode.util.d.a(306.0f));
+                params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(306.0f));
             }
             params.height = -2;
             params.gravity = 16;
             if (((double) scale) > 1.8d) {
-                params.y = -Math.round(com.blankj.utilcode.util.d.a(20.0f));
+                params.y = -Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(20.0f));
             } else {
-                params.y = -Math.round(com.blankj.utilcode.util.d.a(45.0f));
+                params.y = -Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(45.0f));
             }
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(false);
@@ -1442,16 +1442,16 @@ public class FileListController implements FileOperationHelper.OperationListener
             }
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             if (((double) scale) > 1.8d) {
-                params.width = Math.round(com.blankj.utilcode.util.d.a(326.0f));
+                params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(326.0f));
             } else {
-                params.width = Math.round(com.blankj.utilcode.util.d.a(306.0f));
+                params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(306.0f));
             }
             params.height = -2;
             params.gravity = 16;
             if (((double) scale) > 1.8d) {
-                params.y = -Math.round(com.blankj.utilcode.util.d.a(20.0f));
+                params.y = -Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(20.0f));
             } else {
-                params.y = -Math.round(com.blankj.utilcode.util.d.a(45.0f));
+                params.y = -Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(45.0f));
             }
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(false);

@@ -151,7 +151,7 @@ public class SplashActivity extends AppCompatActivity {
         }).theme(new PermissionUtils.ThemeCallback() {
             @Override
             public void onActivityCreate(Activity activity) {
-                com.blankj.utilcode.util.e.a(activity);
+                com.blankj.utilcode.util.ScreenUtils.setFullScreen(activity);
             }
         }).request();
     }

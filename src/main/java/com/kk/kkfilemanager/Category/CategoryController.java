@@ -263,18 +263,18 @@ public class CategoryController implements AdapterView.OnItemClickListener, Adap
 		}
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		if (scale > 1.8) {
-			params.width = (int) Math.round(com.blankj.utilcode.util.d.a(326.0F));
+			params.width = (int) Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(326.0F));
 		} else {
-			params.width = (int) Math.round(com.blankj.utilcode.util.d.a(306.0F));
+			params.width = (int) Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(306.0F));
 		}
 
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		// With vertical centering, a negative y moves the dialog up from the centre.
 		params.gravity = Gravity.CENTER_VERTICAL;
 		if (scale > 1.8) {
-			params.y = -Math.round(com.blankj.utilcode.util.d.a(20.0F));
+			params.y = -Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(20.0F));
 		} else {
-			params.y = -Math.round(com.blankj.utilcode.util.d.a(45.0F));
+			params.y = -Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(45.0F));
 		}
 
 		dialog.setCancelable(true);

@@ -289,8 +289,8 @@ public class ClearViewIcon extends FrameLayout {
         layoutParams.width = bitmap.getWidth();
         layoutParams.height = bitmap.getHeight();
         layoutParams.gravity = Gravity.CENTER;
-        layoutParams.bottomMargin = Math.round(com.blankj.utilcode.util.d.a(40.0F));
-        layoutParams.topMargin = Math.round(com.blankj.utilcode.util.d.a(20.0F));
+        layoutParams.bottomMargin = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(40.0F));
+        layoutParams.topMargin = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(20.0F));
         releaseImage.setLayoutParams(layoutParams);
         if (releaseImage.getParent() == null)
             ((FrameLayout) getParent()).addView(releaseImage);

@@ -131,9 +131,9 @@ public class SelectionPresenter {
 
         // taller screens get a wider dialog placed closer to the centre
         if (m > 1.8) {
-            lp.width = Math.round(com.blankj.utilcode.util.d.a(326.0F));
+            lp.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(326.0F));
         } else {
-            lp.width = Math.round(com.blankj.utilcode.util.d.a(306.0F));
+            lp.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(306.0F));
         }
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // With CENTER_VERTICAL, lp.y offsets from the centre, so a negative value moves the dialog
@@ -141,9 +141,9 @@ public class SelectionPresenter {
         lp.gravity = Gravity.CENTER_VERTICAL;
 
         if (m > 1.8) {
-            lp.y = -Math.round(com.blankj.utilcode.util.d.a(20.0F));
+            lp.y = -Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(20.0F));
         } else {
-            lp.y = -Math.round(com.blankj.utilcode.util.d.a(45.0F));
+            lp.y = -Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(45.0F));
         }
 
         dialog.setCancelable(true);

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.kk.kkfilemanager.Category.Encrypt.View.MaterialEditText.MaterialEditText;
 import com.kk.kkfilemanager.Category.Encrypt.View.NumberCodeView.VirtualKeyboardView;
 import com.kk.kkfilemanager.R;
@@ -92,16 +92,16 @@ public class ReenterPasswordFragment extends Fragment {
                     }
                     WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
                     if (h_w > 1.8) {
-                        lp.width = Math.round(d.a(326.0f));
+                        lp.width = Math.round(ConvertUtils.dp2px(326.0f));
                     } else {
-                        lp.width = Math.round(d.a(306.0f));
+                        lp.width = Math.round(ConvertUtils.dp2px(306.0f));
                     }
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     lp.gravity = Gravity.CENTER_VERTICAL;
                     if (h_w > 1.8) {
-                        lp.y = -(Math.round(d.a(20.0f)));
+                        lp.y = -(Math.round(ConvertUtils.dp2px(20.0f)));
                     } else {
-                        lp.y = -(Math.round(d.a(45.0f)));
+                        lp.y = -(Math.round(ConvertUtils.dp2px(45.0f)));
                     }
                     dialog.setCancelable(true);
                     dialog.setCanceledOnTouchOutside(false);
@@ -134,16 +134,16 @@ public class ReenterPasswordFragment extends Fragment {
                     }
                     WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
                     if (h_w > 1.8) {
-                        lp.width = Math.round(d.a(326.0f));
+                        lp.width = Math.round(ConvertUtils.dp2px(326.0f));
                     } else {
-                        lp.width = Math.round(d.a(306.0f));
+                        lp.width = Math.round(ConvertUtils.dp2px(306.0f));
                     }
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     lp.gravity = Gravity.CENTER_VERTICAL;
                     if (h_w > 1.8) {
-                        lp.y = -(Math.round(d.a(20.0f)));
+                        lp.y = -(Math.round(ConvertUtils.dp2px(20.0f)));
                     } else {
-                        lp.y = -(Math.round(d.a(45.0f)));
+                        lp.y = -(Math.round(ConvertUtils.dp2px(45.0f)));
                     }
                     dialog.setCancelable(true);
                     dialog.setCanceledOnTouchOutside(false);

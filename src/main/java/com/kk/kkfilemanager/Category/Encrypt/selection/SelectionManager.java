@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.kk.kkfilemanager.Category.Encrypt.Activity.EncryptActivity;
 import com.kk.kkfilemanager.Category.MediaScanner;
 import com.kk.kkfilemanager.FileItem;
@@ -151,17 +151,17 @@ public class SelectionManager {
         // proceeds.
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         if (aspectRadio > 1.8) {
-            params.width = Math.round(d.a(326)); //设置dialog的宽度
+            params.width = Math.round(ConvertUtils.dp2px(326)); //设置dialog的宽度
 
         } else {
-            params.width = Math.round(d.a(306)); //设置dialog的宽度
+            params.width = Math.round(ConvertUtils.dp2px(306)); //设置dialog的宽度
         }
         params.height = LayoutParams.WRAP_CONTENT; //设置dialog的高度
         params.gravity = Gravity.CENTER_VERTICAL;
         if (aspectRadio > 1.8)
-            params.y = -Math.round(d.a(20)); //设置dialog 在布局中的位置
+            params.y = -Math.round(ConvertUtils.dp2px(20)); //设置dialog 在布局中的位置
         else
-            params.y = -Math.round(d.a(45)); //设置dialog 在布局中的位置
+            params.y = -Math.round(ConvertUtils.dp2px(45)); //设置dialog 在布局中的位置
         dialog.setCancelable(true); //用户可以点击后退键关闭dialog
 
         dialog.setCanceledOnTouchOutside(false); //用户不可以点击外部来关闭dialog

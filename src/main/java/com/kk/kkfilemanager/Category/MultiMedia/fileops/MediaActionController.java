@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.kk.kkfilemanager.Category.BaseCategoryActivity;
 import com.kk.kkfilemanager.Category.CategoryView;
 import com.kk.kkfilemanager.Category.Favorite.FavoriteManager;
@@ -214,17 +214,17 @@ public class MediaActionController {
 				.getAttributes();
 
 		if (dm > 1.8d) {
-			layoutParams.width = Math.round(d.a(326f));
+			layoutParams.width = Math.round(ConvertUtils.dp2px(326f));
 		} else {
-			layoutParams.width = Math.round(d.a(306f));
+			layoutParams.width = Math.round(ConvertUtils.dp2px(306f));
 		}
 
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.gravity = Gravity.CENTER_VERTICAL;
 		if (dm > 1.8d) {
-			layoutParams.y = -Math.round(d.a(20f));
+			layoutParams.y = -Math.round(ConvertUtils.dp2px(20f));
 		} else {
-			layoutParams.y = -Math.round(d.a(45f));
+			layoutParams.y = -Math.round(ConvertUtils.dp2px(45f));
 		}
 
 		dialog.setCancelable(true);
