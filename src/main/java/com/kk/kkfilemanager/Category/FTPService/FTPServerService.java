@@ -13,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.util.Log;
 
 import com.kk.kkfilemanager.KKFileManagerApplication;
 import com.kk.kkfilemanager.R;
@@ -24,10 +25,10 @@ import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
-import org.swiftp.ac;
-import org.swiftp.ae;
-import org.swiftp.af;
-import org.swiftp.am;
+import org.swiftp.Defaults;
+import org.swiftp.Globals;
+import org.swiftp.MyLog;
+import org.swiftp.UiUpdater;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -35,15 +36,15 @@ import java.util.Collections;
 
 /**
  * Runs an FTP server (Apache FtpServer) while started: anonymous login with write access, rooted
- * at the directory given to ae.a(File), on port 2121 of every interface of this device. It keeps
- * Wi-Fi and the CPU awake, runs in the foreground, and tells the am handlers when it starts or
- * stops.
+ * at the directory given to Globals.setChrootDir, on port 2121 of every interface of this device.
+ * It keeps Wi-Fi and the CPU awake, runs in the foreground, and tells the UiUpdater handlers when
+ * it starts or stops.
  */
 public class FTPServerService extends Service {
     private static final int PORT = 2121;
     private static volatile FtpServer server;
 
-    private final af logger = new af(getClass().getName());
+    private final MyLog logger = new MyLog(getClass().getName());
     private WifiManager.WifiLock wifiLock;
     private PowerManager.WakeLock wakeLock;
     private volatile boolean destroyed;
@@ -88,7 +89,7 @@ public class FTPServerService extends Service {
     }
 
     private static Context context() {
-        Context context = ae.c() != null ? ae.c() : KKFileManagerApplication.getInstance();
+        Context context = Globals.getContext() != null ? Globals.getContext() : KKFileManagerApplication.getInstance();
         return context.getApplicationContext();
     }
 
@@ -108,7 +109,7 @@ public class FTPServerService extends Service {
     }
 
     private void startServer() {
-        File root = ae.b() != null ? ae.b() : new File(ac.i);
+        File root = Globals.getChrootDir() != null ? Globals.getChrootDir() : new File(Defaults.chrootDir);
         try {
             FtpServerFactory factory = new FtpServerFactory();
             ListenerFactory listener = new ListenerFactory();
@@ -129,15 +130,15 @@ public class FTPServerService extends Service {
                     ftpServer.stop();
                 } else {
                     server = ftpServer;
-                    logger.a(4, "Server started at " + root + " on port " + PORT);
+                    logger.l(Log.INFO, "Server started at " + root + " on port " + PORT);
                 }
             }
         } catch (Exception e) {
-            logger.c("Server failed to start: " + e);
-            ae.a(e.toString());
+            logger.w("Server failed to start: " + e);
+            Globals.setLastError(e.toString());
             stopSelf();
         }
-        am.c();
+        UiUpdater.updateClients();
     }
 
     @Override
@@ -154,7 +155,7 @@ public class FTPServerService extends Service {
                 if (running != null) {
                     running.stop();
                 }
-                am.c();
+                UiUpdater.updateClients();
             }
         }).start();
         if (wifiLock != null) {

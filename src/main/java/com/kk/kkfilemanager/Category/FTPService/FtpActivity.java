@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -36,13 +37,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 
-import org.swiftp.ac;
-import org.swiftp.ae;
-import org.swiftp.af;
-import org.swiftp.am;
+import org.swiftp.Defaults;
+import org.swiftp.Globals;
+import org.swiftp.MyLog;
+import org.swiftp.UiUpdater;
 
 public class FtpActivity extends Activity {
-	protected af logger = new af(this.getClass().getName());
+	protected MyLog logger = new MyLog(this.getClass().getName());
 
 	private TextView ipAddressText;
 	private TextView instructionText;
@@ -85,12 +86,12 @@ public class FtpActivity extends Activity {
 		// Clears the window background so only the layout's own background is drawn.
 		this.getWindow().setBackgroundDrawable(null);
 
-		if (ae.c() == null) {
+		if (Globals.getContext() == null) {
 			Context context = getApplicationContext();
 			if (context == null) {
 				throw new NullPointerException("Null context!?!?!?");
 			}
-			ae.a(context);
+			Globals.setContext(context);
 		}
 
 
@@ -104,7 +105,7 @@ public class FtpActivity extends Activity {
 		startStopButton.setOnClickListener(startStopClickListener);
 
 		this.updateUi();
-		am.a(uiHandler);
+		UiUpdater.registerClient(uiHandler);
 		
 		findViewById(R.id.wifi_state_image).setOnClickListener(new OnClickListener() {
 			
@@ -166,7 +167,7 @@ public class FtpActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		am.a(uiHandler);
+		UiUpdater.registerClient(uiHandler);
 		this.updateUi();
 	}
 
@@ -174,9 +175,9 @@ public class FtpActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		try{
-		am.a(uiHandler);
+		UiUpdater.registerClient(uiHandler);
 		this.updateUi();
-		logger.a(3,
+		logger.l(Log.DEBUG,
 				"Registered for wifi updates");
 		// The receiver is registered here and unregistered in onPause, so each resumed period
 		// holds one registration.
@@ -199,8 +200,8 @@ public class FtpActivity extends Activity {
 		// The try also absorbs the IllegalArgumentException that unregisterReceiver throws when
 		// the receiver is not registered.
 		try{
-		am.b(uiHandler);
-		logger.a(3,
+		UiUpdater.unregisterClient(uiHandler);
+		logger.l(Log.DEBUG,
 				"Unregistered for wifi updates");
 		this.unregisterReceiver(wifiReceiver);
 		}catch (Exception e) {
@@ -213,12 +214,12 @@ public class FtpActivity extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		am.b(uiHandler);
+		UiUpdater.unregisterClient(uiHandler);
 	}
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		am.b(uiHandler);
+		UiUpdater.unregisterClient(uiHandler);
 		// Clears every pending message so none reaches updateUi after the activity is destroyed.
 		uiHandler.removeCallbacksAndMessages(null);
 	}
@@ -264,11 +265,11 @@ public class FtpActivity extends Activity {
 		public void onClick(View v) {
 			String pageName = "click_ftp_tab_para";
 			String stringType = "";
-			ae.a((String)null);
-			File chrootDir = new File(ac.i);
+			Globals.setLastError(null);
+			File chrootDir = new File(Defaults.chrootDir);
 			
-			// Nothing happens, and no event is sent, when the path in ac.i is not an existing
-			// directory.
+			// Nothing happens, and no event is sent, when the path in Defaults.chrootDir is not an
+			// existing directory.
 			if (!chrootDir.isDirectory()) {
 				return;
 			}
@@ -276,7 +277,7 @@ public class FtpActivity extends Activity {
 			Context ctx = getApplicationContext();
 			Intent serverService = new Intent(ctx, FTPServerService.class);
 			
-			ae.a(chrootDir);
+			Globals.setChrootDir(chrootDir);
 			if (!FTPServerService.isRunning()) {
 				// Service is not running, we want to start it
 				checkStorageState();
@@ -305,7 +306,7 @@ public class FtpActivity extends Activity {
 
 		@Override
 		public void onReceive(Context ctx, Intent intent) {
-			logger.a(3,
+			logger.l(Log.DEBUG,
 					"Wifi status broadcast received");
 			updateUi();
 			
@@ -318,7 +319,7 @@ public class FtpActivity extends Activity {
 	 * instruction text
 	 */
 	public void updateUi() {
-		logger.a(3, "Updating UI", true);
+		logger.l(Log.DEBUG, "Updating UI", true);
 		
 		Context context=getApplicationContext();
 
@@ -338,7 +339,7 @@ public class FtpActivity extends Activity {
 
 		boolean running = FTPServerService.isRunning();
 		if (running) {
-			this.logger.a(3,
+			this.logger.l(Log.DEBUG,
 					"updateUi: server is running", true);
 			InetAddress serverAddress = FTPServerService.getWifiIp();
 
@@ -408,7 +409,7 @@ public class FtpActivity extends Activity {
 	private void checkStorageState() {
 		String status = Environment.getExternalStorageState();
 		if (!status.equals(Environment.MEDIA_MOUNTED)) {
-			logger.c("Warning due to storage state " + status);
+			logger.w("Warning due to storage state " + status);
 			Toast toast = Toast.makeText(this, R.string.storage_warning,
 					Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);

@@ -23,7 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
-import org.swiftp.af;
+import org.swiftp.MyLog;
 
 /**
  * Entry screen with send, receive and share-app buttons. Each click logs an event under
@@ -31,7 +31,7 @@ import org.swiftp.af;
  */
 public class WiFiSenderFragment extends Fragment implements FileExplorerTabActivity.ActionCallback {
 
-    protected af logger = new af(getClass()
+    protected MyLog logger = new MyLog(getClass()
             .getName());
 
     private View rootView;

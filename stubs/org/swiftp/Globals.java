@@ -1,6 +1,5 @@
 /*
- * Stand-in for the FTP server library SwiFTP (its Globals, under the shortened name the app
- * calls), which no registry serves.
+ * Stand-in for Globals of the FTP server library SwiFTP, which no registry serves.
  */
 package org.swiftp;
 
@@ -12,32 +11,32 @@ import java.io.File;
  * Process-wide state of the FTP server: the context it runs with, its last error and the
  * directory it is rooted at.
  */
-public class ae {
+public class Globals {
     private static Context context;
     private static String lastError;
     private static File chrootDir;
 
-    /** The context set with a(Context), or null before that. */
-    public static Context c() {
+    /** The context set with setContext, or null before that. */
+    public static Context getContext() {
         return context;
     }
 
-    public static void a(Context context) {
-        ae.context = context;
+    public static void setContext(Context context) {
+        Globals.context = context;
     }
 
     /** Records the last error; null clears it. */
-    public static void a(String lastError) {
-        ae.lastError = lastError;
+    public static void setLastError(String lastError) {
+        Globals.lastError = lastError;
     }
 
-    /** The directory the server is rooted at, or null before a(File) was given one. */
-    public static File b() {
+    /** The directory the server is rooted at, or null before setChrootDir was given one. */
+    public static File getChrootDir() {
         return chrootDir;
     }
 
     /** Roots the server at dir; anything that is not a directory is ignored. */
-    public static void a(File dir) {
+    public static void setChrootDir(File dir) {
         if (dir.isDirectory()) {
             chrootDir = dir;
         }

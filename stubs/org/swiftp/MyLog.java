@@ -1,6 +1,5 @@
 /*
- * Stand-in for the FTP server library SwiFTP (its MyLog, under the shortened name the app calls),
- * which no registry serves.
+ * Stand-in for MyLog of the FTP server library SwiFTP, which no registry serves.
  */
 package org.swiftp;
 
@@ -9,27 +8,27 @@ import android.util.Log;
 /**
  * Logger with a fixed tag. Levels are android.util.Log priorities.
  */
-public class af {
+public class MyLog {
     protected final String tag;
 
-    public af(String tag) {
+    public MyLog(String tag) {
         this.tag = tag;
     }
 
-    public void a(int level, String str) {
-        a(level, str, false);
+    public void l(int level, String str) {
+        l(level, str, false);
     }
 
     /**
      * sysOnly keeps a message out of a UI log; there is none here, so every message goes to the
      * system log.
      */
-    public void a(int level, String str, boolean sysOnly) {
+    public void l(int level, String str, boolean sysOnly) {
         Log.println(level, tag, str);
     }
 
     /** Logs a warning. */
-    public void c(String str) {
-        a(Log.WARN, str);
+    public void w(String str) {
+        l(Log.WARN, str);
     }
 }
