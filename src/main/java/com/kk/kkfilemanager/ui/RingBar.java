@@ -31,10 +31,10 @@ public class RingBar extends View {
 
     private Paint paint ;
 
-    private int cricleColor, centerColor;
+    private int circleColor, centerColor;
     private int ringColor;
     private int analyzeColor;
-    private int cricleProgressColor;
+    private int circleProgressColor;
     private int textColor;
     private int progress;
 
@@ -66,18 +66,18 @@ public class RingBar extends View {
         paint = new Paint();
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RingBar);
-        centerColor = typedArray.getColor(0, 0xFFFFFFFF);
-        cricleColor = typedArray.getColor(2, 0xFFFF0000);
-        cricleProgressColor = typedArray.getColor(3, 0xFF00FF00);
+        centerColor = typedArray.getColor(R.styleable.RingBar_centerColor, 0xFFFFFFFF);
+        circleColor = typedArray.getColor(R.styleable.RingBar_circleColor, 0xFFFF0000);
+        circleProgressColor = typedArray.getColor(R.styleable.RingBar_circleProgressColor, 0xFF00FF00);
         ringColor = getResources().getColor(R.color.ringbar_color);
-        textColor = typedArray.getColor(6, 0xFF00FF00);
-        analyzeColor = typedArray.getColor(9,
+        textColor = typedArray.getColor(R.styleable.RingBar_textColor, 0xFF00FF00);
+        analyzeColor = typedArray.getColor(R.styleable.RingBar_analyzeColor,
                 getResources().getColor(R.color.analyze_size_color));
-        textSize = typedArray.getDimension(8, 15);
-        roundWidth = typedArray.getDimension(4, 5);
-        max = typedArray.getInteger(1, 100);
-        showText = typedArray.getBoolean(7, true);
-        style = typedArray.getInt(5, 0);
+        textSize = typedArray.getDimension(R.styleable.RingBar_textSize, 15);
+        roundWidth = typedArray.getDimension(R.styleable.RingBar_roundWidth, 5);
+        max = typedArray.getInteger(R.styleable.RingBar_max, 100);
+        showText = typedArray.getBoolean(R.styleable.RingBar_textIsDisplayable, true);
+        style = typedArray.getInt(R.styleable.RingBar_style, 0);
         typedArray.recycle();
     }
 
@@ -105,7 +105,7 @@ public class RingBar extends View {
         // is used.
         int radius = (int) (centre - roundWidth / 2);
 
-        paint.setColor(cricleColor);
+        paint.setColor(circleColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(roundWidth);
         paint.setAntiAlias(true);
@@ -147,7 +147,7 @@ public class RingBar extends View {
         float textLength = paint.measureText(text);
         canvas.drawText(text, centre - textLength / 2, centreY + cal / 4 + textSize / 4, paint);
         paint.setStrokeWidth(roundWidth);
-        paint.setColor(cricleProgressColor);
+        paint.setColor(circleProgressColor);
 
         RectF oval = new RectF(centre - radius, centreY - radius, centre + radius, centreY + radius);
         switch (style) {
@@ -285,8 +285,8 @@ public class RingBar extends View {
         }, 0, 100);
     }
 
-    public int getCricleColor() {
-        return cricleColor;
+    public int getCircleColor() {
+        return circleColor;
     }
 
     public int getCenterColor() {
@@ -297,16 +297,16 @@ public class RingBar extends View {
         this.centerColor = centerColor;
     }
 
-    public void setCricleColor(int cricleColor) {
-        this.cricleColor = cricleColor;
+    public void setCircleColor(int circleColor) {
+        this.circleColor = circleColor;
     }
 
-    public int getCricleProgressColor() {
-        return cricleProgressColor;
+    public int getCircleProgressColor() {
+        return circleProgressColor;
     }
 
-    private void setCricleProgressColor(int cricleProgressColor) {
-        this.cricleProgressColor = cricleProgressColor;
+    private void setCircleProgressColor(int circleProgressColor) {
+        this.circleProgressColor = circleProgressColor;
     }
 
     public int getTextColor() {
