@@ -9,6 +9,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -17,6 +19,7 @@ import android.support.v4.content.pm.ShortcutInfoCompat;
 import android.support.v4.content.pm.ShortcutManagerCompat;
 import android.support.v4.graphics.drawable.IconCompat;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
@@ -872,7 +875,7 @@ public class FileListController implements FileOperationHelper.OperationListener
                         int dividerId = this.context.getResources().getIdentifier("android:id/titleDivider", (String) null, (String) null);
                         View mDividerView = dialog.findViewById(dividerId);
                         if (mDividerView != null) {
-                            mDividerView.setBackgroundColor(0);
+                            mDividerView.setBackgroundColor(Color.TRANSPARENT);
                         }
                         text.setText(String.format(this.context.getString(R.string.operation_delete_confirm_message), new Object[]{Integer.valueOf(arrayList.size())}));
                         button_quxiao.setOnClickListener(new View.OnClickListener() {
@@ -974,7 +977,7 @@ public class FileListController implements FileOperationHelper.OperationListener
         int dividerId = this.context.getResources().getIdentifier("android:id/titleDivider", (String) null, (String) null);
         View mDividerView = dialog.findViewById(dividerId);
         if (mDividerView != null) {
-            mDividerView.setBackgroundColor(0);
+            mDividerView.setBackgroundColor(Color.TRANSPARENT);
         }
         text.setText(String.format(this.context.getString(R.string.operation_delete_confirm_message), new Object[]{Integer.valueOf(arrayList.size())}));
         button_quxiao.setOnClickListener(new View.OnClickListener() {
@@ -1347,7 +1350,7 @@ public class FileListController implements FileOperationHelper.OperationListener
             int dividerId = this.context.getResources().getIdentifier("android:id/titleDivider", (String) null, (String) null);
             View mDividerView = dialog.findViewById(dividerId);
             if (mDividerView != null) {
-                mDividerView.setBackgroundColor(0);
+                mDividerView.setBackgroundColor(Color.TRANSPARENT);
             }
             text_content.setText(this.context.getResources().getString(R.string.error_info_cant_send_folder));
             button_quxiao.setOnClickListener(new View.OnClickListener() {
@@ -1426,7 +1429,7 @@ public class FileListController implements FileOperationHelper.OperationListener
             int dividerId = this.context.getResources().getIdentifier("android:id/titleDivider", (String) null, (String) null);
             View mDividerView = dialog.findViewById(dividerId);
             if (mDividerView != null) {
-                mDividerView.setBackgroundColor(0);
+                mDividerView.setBackgroundColor(Color.TRANSPARENT);
             }
             text_content.setText(this.context.getResources().getString(R.string.error_info_cant_send_folder));
             button_quxiao.setOnClickListener(new View.OnClickListener() {
@@ -1527,20 +1530,20 @@ public class FileListController implements FileOperationHelper.OperationListener
         clearSelection();
         if (!isSearchMode()) {
             this.searchMenuItem = menu.add(0, 1, 0, (int) R.string.menu_item_search);
-            this.searchMenuItem.setOnMenuItemClickListener(this.menuItemClickListener).setIcon(this.context.getResources().getDrawable(R.drawable.ic_file_search)).setShowAsAction(2);
+            this.searchMenuItem.setOnMenuItemClickListener(this.menuItemClickListener).setIcon(this.context.getResources().getDrawable(R.drawable.ic_file_search)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         addMenuItemWithIcon(menu, 16, 1, (int) R.string.operation_selectall, (int) R.drawable.ic_menu_select_all);
         String str = this.context.getResources().getString(R.string.operation_selectall);
         SpannableString ss = new SpannableString(str);
-        ss.setSpan(new AbsoluteSizeSpan(14, true), 0, str.length(), 33);
-        ss.setSpan(new ForegroundColorSpan(-11711155), 0, str.length(), 33);
-        ss.setSpan(new StyleSpan(0), 0, str.length(), 33);
+        ss.setSpan(new AbsoluteSizeSpan(14, true), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(-11711155), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new StyleSpan(Typeface.NORMAL), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         menu.findItem(16).setTitle(ss);
         String str2 = this.context.getResources().getString(R.string.menu_item_sort);
         SpannableString ss2 = new SpannableString(str2);
-        ss2.setSpan(new AbsoluteSizeSpan(14, true), 0, str2.length(), 33);
-        ss2.setSpan(new ForegroundColorSpan(-11711155), 0, str2.length(), 33);
-        ss2.setSpan(new StyleSpan(0), 0, str2.length(), 33);
+        ss2.setSpan(new AbsoluteSizeSpan(14, true), 0, str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss2.setSpan(new ForegroundColorSpan(-11711155), 0, str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss2.setSpan(new StyleSpan(Typeface.NORMAL), 0, str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Id 3 is also the id goUp offers to hub.handleMenuItem.
         SubMenu subMenu = menu.addSubMenu(0, 3, 2, ss2).setIcon((int) R.drawable.ic_menu_sort);
         subMenu.clearHeader();
@@ -1583,27 +1586,27 @@ public class FileListController implements FileOperationHelper.OperationListener
         }
         String str_name = this.context.getResources().getString(R.string.menu_item_sort_name);
         SpannableString ss_name = new SpannableString(str_name);
-        ss_name.setSpan(new AbsoluteSizeSpan(14, true), 0, str_name.length(), 33);
-        ss_name.setSpan(new ForegroundColorSpan(-11711155), 0, str_name.length(), 33);
-        ss_name.setSpan(new StyleSpan(0), 0, str_name.length(), 33);
+        ss_name.setSpan(new AbsoluteSizeSpan(14, true), 0, str_name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss_name.setSpan(new ForegroundColorSpan(-11711155), 0, str_name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss_name.setSpan(new StyleSpan(Typeface.NORMAL), 0, str_name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         subMenu.findItem(11).setTitle(ss_name);
         String str_size = this.context.getResources().getString(R.string.menu_item_sort_size);
         SpannableString ss_size = new SpannableString(str_size);
-        ss_size.setSpan(new AbsoluteSizeSpan(14, true), 0, str_size.length(), 33);
-        ss_size.setSpan(new ForegroundColorSpan(-11711155), 0, str_size.length(), 33);
-        ss_size.setSpan(new StyleSpan(0), 0, str_size.length(), 33);
+        ss_size.setSpan(new AbsoluteSizeSpan(14, true), 0, str_size.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss_size.setSpan(new ForegroundColorSpan(-11711155), 0, str_size.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss_size.setSpan(new StyleSpan(Typeface.NORMAL), 0, str_size.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         subMenu.findItem(12).setTitle(ss_size);
         String str_date = this.context.getResources().getString(R.string.menu_item_sort_date);
         SpannableString ss_date = new SpannableString(str_date);
-        ss_date.setSpan(new AbsoluteSizeSpan(14, true), 0, str_date.length(), 33);
-        ss_date.setSpan(new ForegroundColorSpan(-11711155), 0, str_date.length(), 33);
-        ss_date.setSpan(new StyleSpan(0), 0, str_date.length(), 33);
+        ss_date.setSpan(new AbsoluteSizeSpan(14, true), 0, str_date.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss_date.setSpan(new ForegroundColorSpan(-11711155), 0, str_date.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss_date.setSpan(new StyleSpan(Typeface.NORMAL), 0, str_date.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         subMenu.findItem(13).setTitle(ss_date);
         String str_type = this.context.getResources().getString(R.string.menu_item_sort_type);
         SpannableString type_type = new SpannableString(str_type);
-        type_type.setSpan(new AbsoluteSizeSpan(14, true), 0, str_type.length(), 33);
-        type_type.setSpan(new ForegroundColorSpan(-11711155), 0, str_type.length(), 33);
-        type_type.setSpan(new StyleSpan(0), 0, str_type.length(), 33);
+        type_type.setSpan(new AbsoluteSizeSpan(14, true), 0, str_type.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        type_type.setSpan(new ForegroundColorSpan(-11711155), 0, str_type.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        type_type.setSpan(new StyleSpan(Typeface.NORMAL), 0, str_type.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         subMenu.findItem(14).setTitle(type_type);
         addMenuItem(menu, 20, 2, (int) R.string.menu_rate);
         addMenuItem(menu, 23, 2, (int) R.string.share);
@@ -1611,41 +1614,41 @@ public class FileListController implements FileOperationHelper.OperationListener
             addMenuItemWithIcon(menu, 100, 3, (int) R.string.operation_create_folder, (int) R.drawable.ic_menu_new_folder);
             String str_folder = this.context.getResources().getString(R.string.operation_create_folder);
             SpannableString stry_folder = new SpannableString(str_folder);
-            stry_folder.setSpan(new AbsoluteSizeSpan(14, true), 0, str_folder.length(), 33);
-            stry_folder.setSpan(new ForegroundColorSpan(-11711155), 0, str_folder.length(), 33);
-            stry_folder.setSpan(new StyleSpan(0), 0, str_folder.length(), 33);
+            stry_folder.setSpan(new AbsoluteSizeSpan(14, true), 0, str_folder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            stry_folder.setSpan(new ForegroundColorSpan(-11711155), 0, str_folder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            stry_folder.setSpan(new StyleSpan(Typeface.NORMAL), 0, str_folder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             menu.findItem(100).setTitle(stry_folder);
         }
         addMenuItemWithIcon(menu, 101, 4, (int) R.string.operation_favorite, (int) R.drawable.ic_menu_delete_favorite);
         addMenuItemWithIcon(menu, 117, 5, (int) R.string.operation_show_sys, (int) R.drawable.ic_menu_show_sys);
         addMenuItemWithIcon(menu, 15, 6, (int) R.string.operation_refresh, (int) R.drawable.ic_menu_refresh);
         if (!isSearchMode()) {
-            addMenuItemWithIcon(menu, 17, 7, (int) R.string.menu_setting, 17301577);
-            addMenuItemWithIcon(menu, 18, 8, (int) R.string.menu_exit, 17301560);
+            addMenuItemWithIcon(menu, 17, 7, (int) R.string.menu_setting, android.R.drawable.ic_menu_preferences);
+            addMenuItemWithIcon(menu, 18, 8, (int) R.string.menu_exit, android.R.drawable.ic_menu_close_clear_cancel);
             String str_setting = this.context.getResources().getString(R.string.menu_setting);
             SpannableString ss_setting = new SpannableString(str_setting);
-            ss_setting.setSpan(new AbsoluteSizeSpan(14, true), 0, str_setting.length(), 33);
-            ss_setting.setSpan(new ForegroundColorSpan(-11711155), 0, str_setting.length(), 33);
-            ss_setting.setSpan(new StyleSpan(0), 0, str_setting.length(), 33);
+            ss_setting.setSpan(new AbsoluteSizeSpan(14, true), 0, str_setting.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss_setting.setSpan(new ForegroundColorSpan(-11711155), 0, str_setting.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss_setting.setSpan(new StyleSpan(Typeface.NORMAL), 0, str_setting.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             menu.findItem(17).setTitle(ss_setting);
             String str_exit = this.context.getResources().getString(R.string.menu_exit);
             SpannableString ss_exit = new SpannableString(str_exit);
-            ss_exit.setSpan(new AbsoluteSizeSpan(14, true), 0, str_exit.length(), 33);
-            ss_exit.setSpan(new ForegroundColorSpan(-11711155), 0, str_exit.length(), 33);
-            ss_exit.setSpan(new StyleSpan(0), 0, str_exit.length(), 33);
+            ss_exit.setSpan(new AbsoluteSizeSpan(14, true), 0, str_exit.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss_exit.setSpan(new ForegroundColorSpan(-11711155), 0, str_exit.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss_exit.setSpan(new StyleSpan(Typeface.NORMAL), 0, str_exit.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             menu.findItem(18).setTitle(ss_exit);
         }
         String str_favorite = this.context.getResources().getString(R.string.operation_favorite);
         SpannableString ss_favorite = new SpannableString(str_favorite);
-        ss_favorite.setSpan(new AbsoluteSizeSpan(14, true), 0, str_favorite.length(), 33);
-        ss_favorite.setSpan(new ForegroundColorSpan(-11711155), 0, str_favorite.length(), 33);
-        ss_favorite.setSpan(new StyleSpan(0), 0, str_favorite.length(), 33);
+        ss_favorite.setSpan(new AbsoluteSizeSpan(14, true), 0, str_favorite.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss_favorite.setSpan(new ForegroundColorSpan(-11711155), 0, str_favorite.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss_favorite.setSpan(new StyleSpan(Typeface.NORMAL), 0, str_favorite.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         menu.findItem(101).setTitle(ss_favorite);
         String str_refresh = this.context.getResources().getString(R.string.operation_refresh);
         SpannableString ss_refresh = new SpannableString(str_refresh);
-        ss_refresh.setSpan(new AbsoluteSizeSpan(14, true), 0, str_refresh.length(), 33);
-        ss_refresh.setSpan(new ForegroundColorSpan(-11711155), 0, str_refresh.length(), 33);
-        ss_refresh.setSpan(new StyleSpan(0), 0, str_refresh.length(), 33);
+        ss_refresh.setSpan(new AbsoluteSizeSpan(14, true), 0, str_refresh.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss_refresh.setSpan(new ForegroundColorSpan(-11711155), 0, str_refresh.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss_refresh.setSpan(new StyleSpan(Typeface.NORMAL), 0, str_refresh.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         menu.findItem(15).setTitle(ss_refresh);
         return true;
     }
@@ -1679,14 +1682,14 @@ public class FileListController implements FileOperationHelper.OperationListener
     private void updateMenuTitles(Menu menu) {
         String str_select = this.context.getResources().getString(R.string.operation_selectall);
         SpannableString ss_select = new SpannableString(str_select);
-        ss_select.setSpan(new AbsoluteSizeSpan(14, true), 0, str_select.length(), 33);
-        ss_select.setSpan(new ForegroundColorSpan(-11711155), 0, str_select.length(), 33);
-        ss_select.setSpan(new StyleSpan(0), 0, str_select.length(), 33);
+        ss_select.setSpan(new AbsoluteSizeSpan(14, true), 0, str_select.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss_select.setSpan(new ForegroundColorSpan(-11711155), 0, str_select.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss_select.setSpan(new StyleSpan(Typeface.NORMAL), 0, str_select.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         String str_cancel = this.context.getResources().getString(R.string.operation_cancel_selectall);
         SpannableString ss_cancel = new SpannableString(str_cancel);
-        ss_cancel.setSpan(new AbsoluteSizeSpan(14, true), 0, str_cancel.length(), 33);
-        ss_cancel.setSpan(new ForegroundColorSpan(-11711155), 0, str_cancel.length(), 33);
-        ss_cancel.setSpan(new StyleSpan(0), 0, str_cancel.length(), 33);
+        ss_cancel.setSpan(new AbsoluteSizeSpan(14, true), 0, str_cancel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss_cancel.setSpan(new ForegroundColorSpan(-11711155), 0, str_cancel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss_cancel.setSpan(new StyleSpan(Typeface.NORMAL), 0, str_cancel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (isAllSelected()) {
             menu.findItem(16).setTitle(ss_cancel);
         } else {
@@ -1697,14 +1700,14 @@ public class FileListController implements FileOperationHelper.OperationListener
         if (showItem != null) {
             String str_show_hidden = this.context.getResources().getString(R.string.operation_hide_sys);
             SpannableString ss_show_hidden = new SpannableString(str_show_hidden);
-            ss_show_hidden.setSpan(new AbsoluteSizeSpan(14, true), 0, str_show_hidden.length(), 33);
-            ss_show_hidden.setSpan(new ForegroundColorSpan(-11711155), 0, str_show_hidden.length(), 33);
-            ss_show_hidden.setSpan(new StyleSpan(0), 0, str_show_hidden.length(), 33);
+            ss_show_hidden.setSpan(new AbsoluteSizeSpan(14, true), 0, str_show_hidden.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss_show_hidden.setSpan(new ForegroundColorSpan(-11711155), 0, str_show_hidden.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss_show_hidden.setSpan(new StyleSpan(Typeface.NORMAL), 0, str_show_hidden.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             String str_hide_hidden = this.context.getResources().getString(R.string.operation_show_sys);
             SpannableString ss_hide_hidden = new SpannableString(str_hide_hidden);
-            ss_hide_hidden.setSpan(new AbsoluteSizeSpan(14, true), 0, str_hide_hidden.length(), 33);
-            ss_hide_hidden.setSpan(new ForegroundColorSpan(-11711155), 0, str_hide_hidden.length(), 33);
-            ss_hide_hidden.setSpan(new StyleSpan(0), 0, str_hide_hidden.length(), 33);
+            ss_hide_hidden.setSpan(new AbsoluteSizeSpan(14, true), 0, str_hide_hidden.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss_hide_hidden.setSpan(new ForegroundColorSpan(-11711155), 0, str_hide_hidden.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss_hide_hidden.setSpan(new StyleSpan(Typeface.NORMAL), 0, str_hide_hidden.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (!AppSettings.getInstance().isShowHiddenFiles()) {
                 showItem.setTitle(ss_hide_hidden);
             } else {
