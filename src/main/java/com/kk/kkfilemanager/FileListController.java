@@ -872,12 +872,12 @@ public class FileListController implements FileOperationHelper.OperationListener
                         // The lookup is by full resource name with null type and package. If the
                         // platform has no such view, the id is 0, findViewById gives null, and the
                         // recolor is skipped.
-                        int dividerId = this.context.getResources().getIdentifier("android:id/titleDivider", (String) null, (String) null);
+                        int dividerId = this.context.getResources().getIdentifier("android:id/titleDivider", null, null);
                         View mDividerView = dialog.findViewById(dividerId);
                         if (mDividerView != null) {
                             mDividerView.setBackgroundColor(Color.TRANSPARENT);
                         }
-                        text.setText(String.format(this.context.getString(R.string.operation_delete_confirm_message), new Object[]{Integer.valueOf(arrayList.size())}));
+                        text.setText(String.format(this.context.getString(R.string.operation_delete_confirm_message), arrayList.size()));
                         button_quxiao.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -974,12 +974,12 @@ public class FileListController implements FileOperationHelper.OperationListener
         final Dialog dialog = new Dialog(this.context);
         dialog.setContentView(view);
         dialog.getWindow().setBackgroundDrawableResource(17170445);
-        int dividerId = this.context.getResources().getIdentifier("android:id/titleDivider", (String) null, (String) null);
+        int dividerId = this.context.getResources().getIdentifier("android:id/titleDivider", null, null);
         View mDividerView = dialog.findViewById(dividerId);
         if (mDividerView != null) {
             mDividerView.setBackgroundColor(Color.TRANSPARENT);
         }
-        text.setText(String.format(this.context.getString(R.string.operation_delete_confirm_message), new Object[]{Integer.valueOf(arrayList.size())}));
+        text.setText(String.format(this.context.getString(R.string.operation_delete_confirm_message), arrayList.size()));
         button_quxiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1347,7 +1347,7 @@ public class FileListController implements FileOperationHelper.OperationListener
             final Dialog dialog = new Dialog(this.context);
             dialog.setContentView(view);
             dialog.getWindow().setBackgroundDrawableResource(17170445);
-            int dividerId = this.context.getResources().getIdentifier("android:id/titleDivider", (String) null, (String) null);
+            int dividerId = this.context.getResources().getIdentifier("android:id/titleDivider", null, null);
             View mDividerView = dialog.findViewById(dividerId);
             if (mDividerView != null) {
                 mDividerView.setBackgroundColor(Color.TRANSPARENT);
@@ -1426,7 +1426,7 @@ public class FileListController implements FileOperationHelper.OperationListener
             final Dialog dialog = new Dialog(this.context);
             dialog.setContentView(view);
             dialog.getWindow().setBackgroundDrawableResource(17170445);
-            int dividerId = this.context.getResources().getIdentifier("android:id/titleDivider", (String) null, (String) null);
+            int dividerId = this.context.getResources().getIdentifier("android:id/titleDivider", null, null);
             View mDividerView = dialog.findViewById(dividerId);
             if (mDividerView != null) {
                 mDividerView.setBackgroundColor(Color.TRANSPARENT);
@@ -1510,7 +1510,7 @@ public class FileListController implements FileOperationHelper.OperationListener
             this.pickListener = null;
             clearSelection();
         } else if (this.fileOperationHelper.isMoveState()) {
-            this.fileOperationHelper.startMove((String) null);
+            this.fileOperationHelper.startMove(null);
             refresh();
         } else {
             refresh();
@@ -1529,10 +1529,10 @@ public class FileListController implements FileOperationHelper.OperationListener
     public boolean buildOptionsMenu(Menu menu) {
         clearSelection();
         if (!isSearchMode()) {
-            this.searchMenuItem = menu.add(0, 1, 0, (int) R.string.menu_item_search);
+            this.searchMenuItem = menu.add(0, 1, 0, R.string.menu_item_search);
             this.searchMenuItem.setOnMenuItemClickListener(this.menuItemClickListener).setIcon(this.context.getResources().getDrawable(R.drawable.ic_file_search)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
-        addMenuItemWithIcon(menu, 16, 1, (int) R.string.operation_selectall, (int) R.drawable.ic_menu_select_all);
+        addMenuItemWithIcon(menu, 16, 1, R.string.operation_selectall, R.drawable.ic_menu_select_all);
         String str = this.context.getResources().getString(R.string.operation_selectall);
         SpannableString ss = new SpannableString(str);
         ss.setSpan(new AbsoluteSizeSpan(14, true), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1545,12 +1545,12 @@ public class FileListController implements FileOperationHelper.OperationListener
         ss2.setSpan(new ForegroundColorSpan(-11711155), 0, str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss2.setSpan(new StyleSpan(Typeface.NORMAL), 0, str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Id 3 is also the id goUp offers to hub.handleMenuItem.
-        SubMenu subMenu = menu.addSubMenu(0, 3, 2, ss2).setIcon((int) R.drawable.ic_menu_sort);
+        SubMenu subMenu = menu.addSubMenu(0, 3, 2, ss2).setIcon(R.drawable.ic_menu_sort);
         subMenu.clearHeader();
-        addMenuItem(subMenu, 11, 0, (int) R.string.menu_item_sort_name);
-        addMenuItem(subMenu, 12, 1, (int) R.string.menu_item_sort_size);
-        addMenuItem(subMenu, 13, 2, (int) R.string.menu_item_sort_date);
-        addMenuItem(subMenu, 14, 3, (int) R.string.menu_item_sort_type);
+        addMenuItem(subMenu, 11, 0, R.string.menu_item_sort_name);
+        addMenuItem(subMenu, 12, 1, R.string.menu_item_sort_size);
+        addMenuItem(subMenu, 13, 2, R.string.menu_item_sort_date);
+        addMenuItem(subMenu, 14, 3, R.string.menu_item_sort_type);
         subMenu.setGroupCheckable(0, true, true);
         // The stored text comes from setSortMethod. The hash tests only narrow the choice, and
         // equals decides. Any unknown value checks the name item.
@@ -1608,10 +1608,10 @@ public class FileListController implements FileOperationHelper.OperationListener
         type_type.setSpan(new ForegroundColorSpan(-11711155), 0, str_type.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         type_type.setSpan(new StyleSpan(Typeface.NORMAL), 0, str_type.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         subMenu.findItem(14).setTitle(type_type);
-        addMenuItem(menu, 20, 2, (int) R.string.menu_rate);
-        addMenuItem(menu, 23, 2, (int) R.string.share);
+        addMenuItem(menu, 20, 2, R.string.menu_rate);
+        addMenuItem(menu, 23, 2, R.string.share);
         if (!isSearchMode()) {
-            addMenuItemWithIcon(menu, 100, 3, (int) R.string.operation_create_folder, (int) R.drawable.ic_menu_new_folder);
+            addMenuItemWithIcon(menu, 100, 3, R.string.operation_create_folder, R.drawable.ic_menu_new_folder);
             String str_folder = this.context.getResources().getString(R.string.operation_create_folder);
             SpannableString stry_folder = new SpannableString(str_folder);
             stry_folder.setSpan(new AbsoluteSizeSpan(14, true), 0, str_folder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1619,12 +1619,12 @@ public class FileListController implements FileOperationHelper.OperationListener
             stry_folder.setSpan(new StyleSpan(Typeface.NORMAL), 0, str_folder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             menu.findItem(100).setTitle(stry_folder);
         }
-        addMenuItemWithIcon(menu, 101, 4, (int) R.string.operation_favorite, (int) R.drawable.ic_menu_delete_favorite);
-        addMenuItemWithIcon(menu, 117, 5, (int) R.string.operation_show_sys, (int) R.drawable.ic_menu_show_sys);
-        addMenuItemWithIcon(menu, 15, 6, (int) R.string.operation_refresh, (int) R.drawable.ic_menu_refresh);
+        addMenuItemWithIcon(menu, 101, 4, R.string.operation_favorite, R.drawable.ic_menu_delete_favorite);
+        addMenuItemWithIcon(menu, 117, 5, R.string.operation_show_sys, R.drawable.ic_menu_show_sys);
+        addMenuItemWithIcon(menu, 15, 6, R.string.operation_refresh, R.drawable.ic_menu_refresh);
         if (!isSearchMode()) {
-            addMenuItemWithIcon(menu, 17, 7, (int) R.string.menu_setting, android.R.drawable.ic_menu_preferences);
-            addMenuItemWithIcon(menu, 18, 8, (int) R.string.menu_exit, android.R.drawable.ic_menu_close_clear_cancel);
+            addMenuItemWithIcon(menu, 17, 7, R.string.menu_setting, android.R.drawable.ic_menu_preferences);
+            addMenuItemWithIcon(menu, 18, 8, R.string.menu_exit, android.R.drawable.ic_menu_close_clear_cancel);
             String str_setting = this.context.getResources().getString(R.string.menu_setting);
             SpannableString ss_setting = new SpannableString(str_setting);
             ss_setting.setSpan(new AbsoluteSizeSpan(14, true), 0, str_setting.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
