@@ -289,8 +289,8 @@ public class FileListController implements FileOperationHelper.OperationListener
      * Confirm is disabled first, then refresh re-evaluates it against the current folder through
      * updateMovingButton.
      */
-    public void copyFiles(ArrayList<FileItem> arrayList) {
-        this.fileOperationHelper.copy(arrayList);
+    public void copyFiles(ArrayList<FileItem> items) {
+        this.fileOperationHelper.copy(items);
         clearSelection();
         setMovingBarVisible(true);
         this.movingBar.findViewById(R.id.button_moving_confirm).setEnabled(false);
@@ -301,28 +301,28 @@ public class FileListController implements FileOperationHelper.OperationListener
         }
     }
 
-    private void deleteFilesChecked(ArrayList<FileItem> arrayList) {
+    private void deleteFilesChecked(ArrayList<FileItem> items) {
         // Writes go through DocumentHelper only when the current path contains the SD card path
         // and the SDK is exactly 19, 21 or 23. Every other case takes the plain route, including
         // other SDK levels on the SD card and a null sdCardStorage. The test is a substring match,
         // so any path that merely contains the SD card path also counts.
         if (KKFileManagerApplication.sdCardStorage == null || !this.currentPath.contains(KKFileManagerApplication.sdCardStorage.path) || (DocumentHelper.getSdkVersion() != 19 && DocumentHelper.getSdkVersion() != 21 && DocumentHelper.getSdkVersion() != 23)) {
-            deleteList(arrayList);
+            deleteList(items);
         } else {
-            int i = DocumentHelper.getSdkVersion();
-            if (i != 19) {
+            int sdkVersion = DocumentHelper.getSdkVersion();
+            if (sdkVersion != 19) {
                 // On 21 and 23 the delete is handed to DeleteService as a list of path strings
                 // plus the SD card root. pendingDeleteCount and dataChanged are not updated on
                 // this route. Without full URI permission the user is only asked to authorize, and
                 // nothing is deleted in that call.
-                if (i == 21 || i == 23) {
+                if (sdkVersion == 21 || sdkVersion == 23) {
                     if (DocumentHelper.hasFullUriPermission(this.context)) {
                         Intent intent = new Intent(this.context, DeleteService.class);
-                        ArrayList arrayList2 = new ArrayList();
-                        for (FileItem fileItem : arrayList) {
-                            arrayList2.add(fileItem.path);
+                        ArrayList paths = new ArrayList();
+                        for (FileItem fileItem : items) {
+                            paths.add(fileItem.path);
                         }
-                        intent.putExtra("selectedFile", arrayList2);
+                        intent.putExtra("selectedFile", paths);
                         intent.setPackage(this.context.getPackageName());
                         intent.putExtra("currentPath", KKFileManagerApplication.sdCardStorage.path);
                         intent.setAction("ACTION_DELETE_START");
@@ -331,9 +331,9 @@ public class FileListController implements FileOperationHelper.OperationListener
                         if (actionMode != null) {
                             actionMode.finish();
                         }
-                        Intent intent2 = new Intent();
-                        intent2.setAction("CATEGORY_FILE_CHANGE");
-                        this.context.sendBroadcast(intent2);
+                        Intent fileChangeIntent = new Intent();
+                        fileChangeIntent.setAction("CATEGORY_FILE_CHANGE");
+                        this.context.sendBroadcast(fileChangeIntent);
                     } else {
                         DocumentHelper.requestAuthorization(this.context);
                     }
@@ -342,7 +342,7 @@ public class FileListController implements FileOperationHelper.OperationListener
                 // On SDK 19 the delete runs without a confirmation dialog, and onOperationFinished
                 // is called right after to close the progress dialog.
                 showProgress(this.context.getString(R.string.operation_deleting));
-                this.fileOperationHelper.delete(arrayList);
+                this.fileOperationHelper.delete(items);
                 onOperationFinished();
             }
         }
@@ -354,10 +354,10 @@ public class FileListController implements FileOperationHelper.OperationListener
      * Plain delete without a dialog. It applies the same bookkeeping as the confirm button in
      * showDeleteDialog.
      */
-    private void deleteList(ArrayList<FileItem> arrayList) {
-        this.pendingDeleteCount = arrayList.size();
+    private void deleteList(ArrayList<FileItem> items) {
+        this.pendingDeleteCount = items.size();
         showProgress(this.context.getString(R.string.operation_deleting));
-        this.fileOperationHelper.delete(arrayList);
+        this.fileOperationHelper.delete(items);
         this.dataChanged = true;
         if (isSearchIdle()) {
             ((SearchFragmentActivity) this.context).applySearchMode(this.pendingPosition);
@@ -428,19 +428,19 @@ public class FileListController implements FileOperationHelper.OperationListener
         }
     }
 
-    private void addNaviItem(String str) {
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.file_navi_item, null);
-        ((TextView) inflate.findViewById(R.id.mTvNaviItem)).setText(FileAssistantUtil.getFileName(str));
+    private void addNaviItem(String path) {
+        View crumbView = LayoutInflater.from(this.context).inflate(R.layout.file_navi_item, null);
+        ((TextView) crumbView.findViewById(R.id.mTvNaviItem)).setText(FileAssistantUtil.getFileName(path));
         // The crumb's full path is kept in its tag so the click handler can navigate to it.
-        inflate.setTag(str);
-        inflate.setOnClickListener(new View.OnClickListener() {
+        crumbView.setTag(path);
+        crumbView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FileListController.this.setCurrentPath((String) view.getTag());
                 FileListController.this.refresh();
             }
         });
-        this.topNaviBar.addView(inflate);
+        this.topNaviBar.addView(crumbView);
         scrollNaviToEnd();
     }
 
@@ -511,14 +511,14 @@ public class FileListController implements FileOperationHelper.OperationListener
         this.pathList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
-                FileListController.this.onItemLongClick2(adapterView, view, i, j);
+                FileListController.this.handleItemLongClick(adapterView, view, i, j);
                 return true;
             }
         });
         this.pathList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                FileListController.this.onItemClick2(adapterView, view, i, j);
+                FileListController.this.handleItemClick(adapterView, view, i, j);
             }
         });
     }
@@ -533,10 +533,10 @@ public class FileListController implements FileOperationHelper.OperationListener
     /**
      * With no container view, the id is looked up through the host. Missing buttons are skipped.
      */
-    private void bindClickListener(View view, int i) {
-        View findViewById = view != null ? view.findViewById(i) : this.hub.findView(i);
-        if (findViewById != null) {
-            findViewById.setOnClickListener(this.bottomBarClickListener);
+    private void bindClickListener(View view, int id) {
+        View button = view != null ? view.findViewById(id) : this.hub.findView(id);
+        if (button != null) {
+            button.setOnClickListener(this.bottomBarClickListener);
         }
     }
 
@@ -625,9 +625,9 @@ public class FileListController implements FileOperationHelper.OperationListener
         } else {
             FileViewActivity fileViewActivity = (FileViewActivity) this.context;
             if (fileViewActivity.getActionMode() == null) {
-                ActionMode startActionMode2 = fileViewActivity.startActionMode(new FileItemViews.OperationCallback(this.context, this));
-                fileViewActivity.setActionMode(startActionMode2);
-                FileAssistantUtil.setupActionMode(startActionMode2, this.context, getSelectedFiles().size(), getSelectedFiles().size());
+                ActionMode mode = fileViewActivity.startActionMode(new FileItemViews.OperationCallback(this.context, this));
+                fileViewActivity.setActionMode(mode);
+                FileAssistantUtil.setupActionMode(mode, this.context, getSelectedFiles().size(), getSelectedFiles().size());
             }
         }
         this.hub.refreshView();
@@ -683,33 +683,33 @@ public class FileListController implements FileOperationHelper.OperationListener
      * Same SD card and SDK dispatch as delete. On the plain route an empty name returns false. A
      * created folder is selected and the list scrolls to its last row.
      */
-    private boolean createFolder(String str) {
+    private boolean createFolder(String folderName) {
         if (KKFileManagerApplication.sdCardStorage == null || !this.currentPath.contains(KKFileManagerApplication.sdCardStorage.path) || (DocumentHelper.getSdkVersion() != 19 && DocumentHelper.getSdkVersion() != 21 && DocumentHelper.getSdkVersion() != 23)) {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(folderName)) {
                 return false;
             }
-            if (this.fileOperationHelper.createFolder(this.currentPath, str)) {
-                this.hub.addItem(FileAssistantUtil.getFileItem(FileAssistantUtil.joinPath(this.currentPath, str)));
+            if (this.fileOperationHelper.createFolder(this.currentPath, folderName)) {
+                this.hub.addItem(FileAssistantUtil.getFileItem(FileAssistantUtil.joinPath(this.currentPath, folderName)));
                 this.pathList.setSelection(this.pathList.getCount() - 1);
                 return true;
             }
             new AlertDialog.Builder(this.context).setMessage(this.context.getString(R.string.fail_to_create_folder)).setPositiveButton(R.string.confirm, null).create().show();
             return false;
         } else {
-            int i = DocumentHelper.getSdkVersion();
-            if (i != 19) {
-                if (i == 21 || i == 23) {
+            int sdkVersion = DocumentHelper.getSdkVersion();
+            if (sdkVersion != 19) {
+                if (sdkVersion == 21 || sdkVersion == 23) {
                     if (DocumentHelper.hasFullUriPermission(this.context)) {
                         // On SD card 21/23 the folder is created through FileDeleter with the SD
                         // root, and the result is not checked.
-                        new FileDeleter(KKFileManagerApplication.sdCardStorage.path).createDirectory(this.context, this.currentPath, str);
+                        new FileDeleter(KKFileManagerApplication.sdCardStorage.path).createDirectory(this.context, this.currentPath, folderName);
                     } else {
                         DocumentHelper.requestAuthorization(this.context);
                     }
                 }
             } else {
                 try {
-                    FileDeleteHelper.mkdir(this.context, new File(FileAssistantUtil.joinPath(this.currentPath, str)));
+                    FileDeleteHelper.mkdir(this.context, new File(FileAssistantUtil.joinPath(this.currentPath, folderName)));
                 } catch (IOException e) {
                     Toast.makeText(this.context, R.string.not_support, Toast.LENGTH_SHORT).show();
                 }
@@ -787,24 +787,24 @@ public class FileListController implements FileOperationHelper.OperationListener
         return this.dataChanged;
     }
 
-    public void setDataChanged(boolean z) {
-        this.dataChanged = z;
+    public void setDataChanged(boolean dataChanged) {
+        this.dataChanged = dataChanged;
     }
 
     public boolean isRenamed() {
         return this.renamed;
     }
 
-    public void setRenamed(boolean z) {
-        this.renamed = z;
+    public void setRenamed(boolean renamed) {
+        this.renamed = renamed;
     }
 
     public boolean isMoveStateActive() {
         return this.moveStateActive;
     }
 
-    public void setMoveStateActive(boolean z) {
-        this.moveStateActive = z;
+    public void setMoveStateActive(boolean moveStateActive) {
+        this.moveStateActive = moveStateActive;
     }
 
     /**
@@ -847,16 +847,16 @@ public class FileListController implements FileOperationHelper.OperationListener
      * first. On 21/23 an empty list shows nothing. On 19 the files are deleted at once with no
      * dialog.
      */
-    private void confirmDeleteList(final ArrayList<FileItem> arrayList) {
+    private void confirmDeleteList(final ArrayList<FileItem> items) {
         if (KKFileManagerApplication.sdCardStorage == null || !this.currentPath.contains(KKFileManagerApplication.sdCardStorage.path) || (DocumentHelper.getSdkVersion() != 19 && DocumentHelper.getSdkVersion() != 21 && DocumentHelper.getSdkVersion() != 23)) {
-            showDeleteDialog(arrayList);
+            showDeleteDialog(items);
         } else {
-            int i = DocumentHelper.getSdkVersion();
-            if (i != 19) {
-                if (i == 21 || i == 23) {
+            int sdkVersion = DocumentHelper.getSdkVersion();
+            if (sdkVersion != 19) {
+                if (sdkVersion == 21 || sdkVersion == 23) {
                     if (!DocumentHelper.hasFullUriPermission(this.context)) {
                         DocumentHelper.requestAuthorization(this.context);
-                    } else if (arrayList.size() > 0) {
+                    } else if (items.size() > 0) {
                         // The aspect ratio picks one of two dialog widths and offsets. For
                         // example, 2160x1080 gives 2.0 (>1.8), so 326 and 20 are used. 1920x1080
                         // gives about 1.78, so 306 and 45 are used.
@@ -864,7 +864,7 @@ public class FileListController implements FileOperationHelper.OperationListener
                         float scale = ((float) this.context.getResources().getDisplayMetrics().heightPixels) / screenWidth;
                         View view = View.inflate(this.context, R.layout.dialog_delete, null);
                         TextView text = (TextView) view.findViewById(R.id.dialog_msg);
-                        Button button_quxiao = (Button) view.findViewById(R.id.btn_cancel);
+                        Button cancelButton = (Button) view.findViewById(R.id.btn_cancel);
                         Button button_delete = (Button) view.findViewById(R.id.btn_delete);
                         final Dialog dialog = new Dialog(this.context);
                         dialog.setContentView(view);
@@ -877,8 +877,8 @@ public class FileListController implements FileOperationHelper.OperationListener
                         if (mDividerView != null) {
                             mDividerView.setBackgroundColor(Color.TRANSPARENT);
                         }
-                        text.setText(String.format(this.context.getString(R.string.operation_delete_confirm_message), arrayList.size()));
-                        button_quxiao.setOnClickListener(new View.OnClickListener() {
+                        text.setText(String.format(this.context.getString(R.string.operation_delete_confirm_message), items.size()));
+                        cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 FileListController.this.clearSelection();
@@ -895,7 +895,7 @@ public class FileListController implements FileOperationHelper.OperationListener
                             public void onClick(View v) {
                                 Intent deleteServiceIntent = new Intent(FileListController.this.context, DeleteService.class);
                                 ArrayList paths = new ArrayList();
-                                for (FileItem fileItem : arrayList) {
+                                for (FileItem fileItem : items) {
                                     paths.add(fileItem.path);
                                 }
                                 deleteServiceIntent.putExtra("selectedFile", paths);
@@ -907,9 +907,9 @@ public class FileListController implements FileOperationHelper.OperationListener
                                 if (actionMode != null) {
                                     actionMode.finish();
                                 }
-                                Intent intent1 = new Intent();
-                                intent1.setAction("CATEGORY_FILE_CHANGE");
-                                FileListController.this.context.sendBroadcast(intent1);
+                                Intent intent = new Intent();
+                                intent.setAction("CATEGORY_FILE_CHANGE");
+                                FileListController.this.context.sendBroadcast(intent);
                                 dialog.dismiss();
                             }
                         });
@@ -940,7 +940,7 @@ public class FileListController implements FileOperationHelper.OperationListener
                 }
             } else {
                 showProgress(this.context.getString(R.string.operation_deleting));
-                this.fileOperationHelper.delete(arrayList);
+                this.fileOperationHelper.delete(items);
                 onOperationFinished();
             }
         }
@@ -964,12 +964,12 @@ public class FileListController implements FileOperationHelper.OperationListener
     /**
      * Confirmation dialog for the plain delete route. It shows the number of items to delete.
      */
-    private void showDeleteDialog(final ArrayList<FileItem> arrayList) {
+    private void showDeleteDialog(final ArrayList<FileItem> items) {
         float screenWidth = (float) this.context.getResources().getDisplayMetrics().widthPixels;
         float scale = ((float) this.context.getResources().getDisplayMetrics().heightPixels) / screenWidth;
         View view = View.inflate(this.context, R.layout.dialog_delete, null);
         TextView text = (TextView) view.findViewById(R.id.dialog_msg);
-        final Button button_quxiao = (Button) view.findViewById(R.id.btn_cancel);
+        final Button cancelButton = (Button) view.findViewById(R.id.btn_cancel);
         final Button button_delete = (Button) view.findViewById(R.id.btn_delete);
         final Dialog dialog = new Dialog(this.context);
         dialog.setContentView(view);
@@ -979,8 +979,8 @@ public class FileListController implements FileOperationHelper.OperationListener
         if (mDividerView != null) {
             mDividerView.setBackgroundColor(Color.TRANSPARENT);
         }
-        text.setText(String.format(this.context.getString(R.string.operation_delete_confirm_message), arrayList.size()));
-        button_quxiao.setOnClickListener(new View.OnClickListener() {
+        text.setText(String.format(this.context.getString(R.string.operation_delete_confirm_message), items.size()));
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FileListController.this.clearSelection();
@@ -998,9 +998,9 @@ public class FileListController implements FileOperationHelper.OperationListener
                 // The count is recorded before the delete starts. In the search page-0 case the
                 // search activity is told about the deleted position, and "is_delete_from_search"
                 // is set to true. Cancel sets it back to false.
-                FileListController.this.pendingDeleteCount = arrayList.size();
+                FileListController.this.pendingDeleteCount = items.size();
                 FileListController.this.showProgress(FileListController.this.context.getString(R.string.operation_deleting));
-                FileListController.this.fileOperationHelper.delete(arrayList);
+                FileListController.this.fileOperationHelper.delete(items);
                 FileListController.this.dataChanged = true;
                 if (FileListController.this.isSearchIdle()) {
                     ((SearchFragmentActivity) FileListController.this.context).applySearchMode(FileListController.this.pendingPosition);
@@ -1011,9 +1011,9 @@ public class FileListController implements FileOperationHelper.OperationListener
                 if (actionMode != null) {
                     actionMode.finish();
                 }
-                Intent intent1 = new Intent();
-                intent1.setAction("CATEGORY_FILE_CHANGE");
-                FileListController.this.context.sendBroadcast(intent1);
+                Intent intent = new Intent();
+                intent.setAction("CATEGORY_FILE_CHANGE");
+                FileListController.this.context.sendBroadcast(intent);
                 dialog.dismiss();
             }
         });
@@ -1057,7 +1057,7 @@ public class FileListController implements FileOperationHelper.OperationListener
         }
     }
 
-    public FileItem getItem2(int i) {
+    public FileItem getItemAt(int i) {
         return this.hub.getItemAt(i);
     }
 
@@ -1137,9 +1137,9 @@ public class FileListController implements FileOperationHelper.OperationListener
             return false;
         }
         if (KKFileManagerApplication.sdCardStorage != null && this.currentPath.contains(KKFileManagerApplication.sdCardStorage.path) && (DocumentHelper.getSdkVersion() == 19 || DocumentHelper.getSdkVersion() == 21 || DocumentHelper.getSdkVersion() == 23)) {
-            int i = DocumentHelper.getSdkVersion();
-            if (i != 19) {
-                if (i == 21 || i == 23) {
+            int sdkVersion = DocumentHelper.getSdkVersion();
+            if (sdkVersion != 19) {
+                if (sdkVersion == 21 || sdkVersion == 23) {
                     if (DocumentHelper.hasFullUriPermission(this.context)) {
                         new FileDeleter(KKFileManagerApplication.sdCardStorage.path).renameItem(this.context, fileItem.path, newName);
                     } else {
@@ -1260,9 +1260,9 @@ public class FileListController implements FileOperationHelper.OperationListener
                 Log.i("MediaFileOperationHub", "mFileOperationHelper.isMoveState()");
                 this.moveStateActive = true;
             } else {
-                int i = DocumentHelper.getSdkVersion();
-                if (i != 19) {
-                    if (i == 21 || i == 23) {
+                int sdkVersion = DocumentHelper.getSdkVersion();
+                if (sdkVersion != 19) {
+                    if (sdkVersion == 21 || sdkVersion == 23) {
                         if (DocumentHelper.hasFullUriPermission(this.context)) {
                             showProgress(this.context.getString(R.string.operation_moving));
                             // On SD card 21/23 the move runs on a new thread. The last argument
@@ -1292,9 +1292,9 @@ public class FileListController implements FileOperationHelper.OperationListener
             Log.i("MediaFileOperationHub", "onOperationPaste()");
             this.moveStateActive = true;
         } else {
-            int i = DocumentHelper.getSdkVersion();
-            if (i != 19) {
-                if (i == 21 || i == 23) {
+            int sdkVersion = DocumentHelper.getSdkVersion();
+            if (sdkVersion != 19) {
+                if (sdkVersion == 21 || sdkVersion == 23) {
                     if (DocumentHelper.hasFullUriPermission(this.context)) {
                         showProgress(this.context.getString(R.string.operation_pasting));
                         new Thread(new Runnable() {
@@ -1343,7 +1343,7 @@ public class FileListController implements FileOperationHelper.OperationListener
             final float scale = ((float) this.context.getResources().getDisplayMetrics().heightPixels) / screenWidth;
             View view = View.inflate(this.context, R.layout.dialog_send, null);
             final TextView text_content = (TextView) view.findViewById(R.id.dialog_msg);
-            final Button button_quxiao = (Button) view.findViewById(R.id.btn_ok);
+            final Button okButton = (Button) view.findViewById(R.id.btn_ok);
             final Dialog dialog = new Dialog(this.context);
             dialog.setContentView(view);
             dialog.getWindow().setBackgroundDrawableResource(17170445);
@@ -1353,7 +1353,7 @@ public class FileListController implements FileOperationHelper.OperationListener
                 mDividerView.setBackgroundColor(Color.TRANSPARENT);
             }
             text_content.setText(this.context.getResources().getString(R.string.error_info_cant_send_folder));
-            button_quxiao.setOnClickListener(new View.OnClickListener() {
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -1388,8 +1388,8 @@ public class FileListController implements FileOperationHelper.OperationListener
             if (intent != null) {
                 try {
                     this.hub.startActivity(intent);
-                } catch (ActivityNotFoundException e2) {
-                    Log.e("MediaFileOperationHub", "fail to view file: " + e2.toString());
+                } catch (ActivityNotFoundException e) {
+                    Log.e("MediaFileOperationHub", "fail to view file: " + e.toString());
                 }
             }
             clearSelection();
@@ -1422,7 +1422,7 @@ public class FileListController implements FileOperationHelper.OperationListener
             final float scale = ((float) this.context.getResources().getDisplayMetrics().heightPixels) / screenWidth;
             View view = View.inflate(this.context, R.layout.dialog_send, null);
             final TextView text_content = (TextView) view.findViewById(R.id.dialog_msg);
-            final Button button_quxiao = (Button) view.findViewById(R.id.btn_ok);
+            final Button okButton = (Button) view.findViewById(R.id.btn_ok);
             final Dialog dialog = new Dialog(this.context);
             dialog.setContentView(view);
             dialog.getWindow().setBackgroundDrawableResource(17170445);
@@ -1432,7 +1432,7 @@ public class FileListController implements FileOperationHelper.OperationListener
                 mDividerView.setBackgroundColor(Color.TRANSPARENT);
             }
             text_content.setText(this.context.getResources().getString(R.string.error_info_cant_send_folder));
-            button_quxiao.setOnClickListener(new View.OnClickListener() {
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -1465,8 +1465,8 @@ public class FileListController implements FileOperationHelper.OperationListener
         if (intent != null) {
             try {
                 this.hub.startActivity(intent);
-            } catch (ActivityNotFoundException e2) {
-                Log.e("MediaFileOperationHub", "fail to view file: " + e2.toString());
+            } catch (ActivityNotFoundException e) {
+                Log.e("MediaFileOperationHub", "fail to view file: " + e.toString());
             }
         }
         clearSelection();
@@ -1539,13 +1539,13 @@ public class FileListController implements FileOperationHelper.OperationListener
         ss.setSpan(new ForegroundColorSpan(-11711155), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new StyleSpan(Typeface.NORMAL), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         menu.findItem(16).setTitle(ss);
-        String str2 = this.context.getResources().getString(R.string.menu_item_sort);
-        SpannableString ss2 = new SpannableString(str2);
-        ss2.setSpan(new AbsoluteSizeSpan(14, true), 0, str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss2.setSpan(new ForegroundColorSpan(-11711155), 0, str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss2.setSpan(new StyleSpan(Typeface.NORMAL), 0, str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        String sortTitle = this.context.getResources().getString(R.string.menu_item_sort);
+        SpannableString sortSpan = new SpannableString(sortTitle);
+        sortSpan.setSpan(new AbsoluteSizeSpan(14, true), 0, sortTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sortSpan.setSpan(new ForegroundColorSpan(-11711155), 0, sortTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sortSpan.setSpan(new StyleSpan(Typeface.NORMAL), 0, sortTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Id 3 is also the id goUp offers to hub.handleMenuItem.
-        SubMenu subMenu = menu.addSubMenu(0, 3, 2, ss2).setIcon(R.drawable.ic_menu_sort);
+        SubMenu subMenu = menu.addSubMenu(0, 3, 2, sortSpan).setIcon(R.drawable.ic_menu_sort);
         subMenu.clearHeader();
         addMenuItem(subMenu, 11, 0, R.string.menu_item_sort_name);
         addMenuItem(subMenu, 12, 1, R.string.menu_item_sort_size);
@@ -1603,21 +1603,21 @@ public class FileListController implements FileOperationHelper.OperationListener
         ss_date.setSpan(new StyleSpan(Typeface.NORMAL), 0, str_date.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         subMenu.findItem(13).setTitle(ss_date);
         String str_type = this.context.getResources().getString(R.string.menu_item_sort_type);
-        SpannableString type_type = new SpannableString(str_type);
-        type_type.setSpan(new AbsoluteSizeSpan(14, true), 0, str_type.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        type_type.setSpan(new ForegroundColorSpan(-11711155), 0, str_type.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        type_type.setSpan(new StyleSpan(Typeface.NORMAL), 0, str_type.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        subMenu.findItem(14).setTitle(type_type);
+        SpannableString ss_type = new SpannableString(str_type);
+        ss_type.setSpan(new AbsoluteSizeSpan(14, true), 0, str_type.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss_type.setSpan(new ForegroundColorSpan(-11711155), 0, str_type.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss_type.setSpan(new StyleSpan(Typeface.NORMAL), 0, str_type.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        subMenu.findItem(14).setTitle(ss_type);
         addMenuItem(menu, 20, 2, R.string.menu_rate);
         addMenuItem(menu, 23, 2, R.string.share);
         if (!isSearchMode()) {
             addMenuItemWithIcon(menu, 100, 3, R.string.operation_create_folder, R.drawable.ic_menu_new_folder);
             String str_folder = this.context.getResources().getString(R.string.operation_create_folder);
-            SpannableString stry_folder = new SpannableString(str_folder);
-            stry_folder.setSpan(new AbsoluteSizeSpan(14, true), 0, str_folder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            stry_folder.setSpan(new ForegroundColorSpan(-11711155), 0, str_folder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            stry_folder.setSpan(new StyleSpan(Typeface.NORMAL), 0, str_folder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            menu.findItem(100).setTitle(stry_folder);
+            SpannableString ss_folder = new SpannableString(str_folder);
+            ss_folder.setSpan(new AbsoluteSizeSpan(14, true), 0, str_folder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss_folder.setSpan(new ForegroundColorSpan(-11711155), 0, str_folder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss_folder.setSpan(new StyleSpan(Typeface.NORMAL), 0, str_folder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            menu.findItem(100).setTitle(ss_folder);
         }
         addMenuItemWithIcon(menu, 101, 4, R.string.operation_favorite, R.drawable.ic_menu_delete_favorite);
         addMenuItemWithIcon(menu, 117, 5, R.string.operation_show_sys, R.drawable.ic_menu_show_sys);
@@ -1720,8 +1720,8 @@ public class FileListController implements FileOperationHelper.OperationListener
      * While a selection exists, a tap toggles the item instead of opening it. Otherwise a file is
      * opened, or handed to the host in Pick mode, and a folder is entered.
      */
-    public void onItemClick2(AdapterView<?> l, View v, int position, long id) {
-        FileItem f = (FileItem) l.getAdapter().getItem(position);
+    public void handleItemClick(AdapterView<?> parent, View v, int position, long id) {
+        FileItem f = (FileItem) parent.getAdapter().getItem(position);
         if (f == null) {
             Log.e("MediaFileOperationHub", "file does not exist on position:" + position);
         } else if (hasSelection()) {
@@ -1774,8 +1774,8 @@ public class FileListController implements FileOperationHelper.OperationListener
      * Long press starts or reuses the action mode and toggles the tapped item. If a selection
      * already exists, it navigates into the item instead when it is a folder.
      */
-    private void onItemLongClick2(AdapterView<?> l, View v, int position, long id) {
-        FileItem f = (FileItem) l.getAdapter().getItem(position);
+    private void handleItemLongClick(AdapterView<?> parent, View v, int position, long id) {
+        FileItem f = (FileItem) parent.getAdapter().getItem(position);
         if (f == null) {
             Log.e("MediaFileOperationHub", "file does not exist on position:" + position);
         } else if (!hasSelection()) {
