@@ -383,9 +383,8 @@ public class FileListController implements FileOperationHelper.OperationListener
         }
         rebuildNaviBar();
         this.hub.loadPath(this.currentPath, this.sortSettings);
-        RelativeLayout relativeLayout = this.refreshingView;
-        if (relativeLayout != null) {
-            relativeLayout.setVisibility(View.VISIBLE);
+        if (this.refreshingView != null) {
+            this.refreshingView.setVisibility(View.VISIBLE);
         }
         if (!isSearchIdle()) {
             updateMovingButton();
@@ -489,9 +488,8 @@ public class FileListController implements FileOperationHelper.OperationListener
         this.topNaviBar = (LinearLayout) this.hub.findView(R.id.mLinearTopNavi);
         this.topNaviScroll = (HorizontalScrollView) this.hub.findView(R.id.mTopNaviScroll);
         this.rootImage = (ImageView) this.hub.findView(R.id.mRootImageView);
-        ImageView imageView = this.rootImage;
-        if (imageView != null) {
-            imageView.setOnClickListener(new View.OnClickListener() {
+        if (this.rootImage != null) {
+            this.rootImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     FileListController.this.setCurrentPath("/");
@@ -641,8 +639,7 @@ public class FileListController implements FileOperationHelper.OperationListener
         if (this.hub.handleMenuItem(3)) {
             return true;
         }
-        String str = this.currentPath;
-        if (str == null || this.rootDir.equals(str) || "/".equals(str)) {
+        if (this.currentPath == null || this.rootDir.equals(this.currentPath) || "/".equals(this.currentPath)) {
             return false;
         }
         this.currentPath = new File(this.currentPath).getParent();
@@ -1081,8 +1078,7 @@ public class FileListController implements FileOperationHelper.OperationListener
         if (this.context == null) {
             this.context = this.hub.getContext();
         }
-        Context context2 = this.context;
-        return context2 != null && context2.getClass() == SearchFragmentActivity.class && ((SearchFragmentActivity) this.context).getCurrentPage() == 0;
+        return this.context != null && this.context.getClass() == SearchFragmentActivity.class && ((SearchFragmentActivity) this.context).getCurrentPage() == 0;
     }
 
     public boolean hasPendingOperation() {
@@ -1759,9 +1755,9 @@ public class FileListController implements FileOperationHelper.OperationListener
                 // Outside search the child path is built from the current folder. Search results
                 // come from many folders, so their own full path is used instead.
                 this.currentPath = joinPath(this.currentPath, f.name);
-                ActionMode mode2 = ((FileViewActivity) this.context).getActionMode();
-                if (mode2 != null) {
-                    mode2.finish();
+                ActionMode mode = ((FileViewActivity) this.context).getActionMode();
+                if (mode != null) {
+                    mode.finish();
                 }
             } else {
                 this.currentPath = f.path;
@@ -1784,18 +1780,16 @@ public class FileListController implements FileOperationHelper.OperationListener
             if (isSearchMode()) {
                 mode = ((SearchFragmentActivity) this.context).getActionMode();
                 if (mode == null) {
-                    ActionMode mode2 = ((SearchFragmentActivity) this.context).startActionMode(new FileItemViews.OperationCallback(this.context, this));
-                    mode = mode2;
-                    ((SearchFragmentActivity) this.context).setActionMode(mode2);
+                    mode = ((SearchFragmentActivity) this.context).startActionMode(new FileItemViews.OperationCallback(this.context, this));
+                    ((SearchFragmentActivity) this.context).setActionMode(mode);
                 } else {
                     mode.invalidate();
                 }
             } else {
                 mode = ((FileViewActivity) this.context).getActionMode();
                 if (mode == null) {
-                    ActionMode mode3 = ((FileViewActivity) this.context).startActionMode(new FileItemViews.OperationCallback(this.context, this));
-                    mode = mode3;
-                    ((FileViewActivity) this.context).setActionMode(mode3);
+                    mode = ((FileViewActivity) this.context).startActionMode(new FileItemViews.OperationCallback(this.context, this));
+                    ((FileViewActivity) this.context).setActionMode(mode);
                 } else {
                     mode.invalidate();
                 }
@@ -1822,9 +1816,9 @@ public class FileListController implements FileOperationHelper.OperationListener
         } else if (f.isDirectory) {
             if (!isSearchMode()) {
                 this.currentPath = joinPath(this.currentPath, f.name);
-                ActionMode mode4 = ((FileViewActivity) this.context).getActionMode();
-                if (mode4 != null) {
-                    mode4.finish();
+                ActionMode mode = ((FileViewActivity) this.context).getActionMode();
+                if (mode != null) {
+                    mode.finish();
                 }
             } else {
                 this.currentPath = f.path;
@@ -1836,10 +1830,9 @@ public class FileListController implements FileOperationHelper.OperationListener
     /**
      * Sets rootDir and currentPath but not rootPath. rootPath is only written by setCurrentPath.
      */
-    public void setRootPath(String rootPath2) {
-        String str = rootPath2;
-        this.rootDir = str;
-        this.currentPath = str;
+    public void setRootPath(String rootPath) {
+        this.rootDir = rootPath;
+        this.currentPath = rootPath;
     }
 
     /**
@@ -1861,8 +1854,7 @@ public class FileListController implements FileOperationHelper.OperationListener
      */
     public void setCurrentPath(String currentPath) {
         this.currentPath = currentPath;
-        String str = this.currentPath;
-        this.rootPath = str;
+        this.rootPath = this.currentPath;
     }
 
     /**
@@ -1986,10 +1978,11 @@ public class FileListController implements FileOperationHelper.OperationListener
     public void onOperationFinished() {
         Log.i("MediaFileOperationHub", "onfinish");
         // Set to null after dismissing, so a second finish call does not dismiss again.
-        // showProgress always creates a new dialog.
-        ProgressDialog progressDialog2 = this.progressDialog;
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
+        // showProgress always creates a new dialog. The field is read once, as this can run on a
+        // worker thread.
+        ProgressDialog dialog = this.progressDialog;
+        if (dialog != null) {
+            dialog.dismiss();
             this.progressDialog = null;
         }
         if (isSearchIdle()) {
