@@ -79,13 +79,13 @@ public class StorageVolume {
                     StatFs statFs = new StatFs(storageVolume.path);
                     // Held as long, so the products below do not overflow. For example, 1,000,000
                     // blocks of 4096 bytes give 4,096,000,000 bytes, which is beyond int range.
-                    long bsize = statFs.getBlockCount();
-                    long bsize1 = statFs.getBlockSize();
-                    long blockSize = statFs.getAvailableBlocks();
+                    long blockCount = statFs.getBlockCount();
+                    long blockSize = statFs.getBlockSize();
+                    long availableBlocks = statFs.getAvailableBlocks();
                     statFs.getFreeBlocks();
                     FileSummary fileSummary = new FileSummary();
-                    fileSummary.total = bsize * bsize1;
-                    fileSummary.available = blockSize * bsize1;
+                    fileSummary.total = blockCount * blockSize;
+                    fileSummary.available = availableBlocks * blockSize;
                     // Available blocks exclude reserved ones, so reserved space counts as used.
                     fileSummary.usedSpace = fileSummary.total - fileSummary.available;
                     fileSummary.path = storageVolume.path;
