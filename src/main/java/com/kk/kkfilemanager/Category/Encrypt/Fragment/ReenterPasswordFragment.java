@@ -65,9 +65,9 @@ public class ReenterPasswordFragment extends Fragment {
             public void onClick(View v) {
                 if(getArguments().getString("Password").equals(passwordInput.getText().toString())){
                     PrefUtils.putString2(context, "strongbox_password", passwordInput.getText().toString());
-                    float height = context.getResources().getDisplayMetrics().widthPixels * 1.0f;
-                    float width = context.getResources().getDisplayMetrics().heightPixels * 1.0f;
-                    float h_w = width / height;
+                    float screenWidth = context.getResources().getDisplayMetrics().widthPixels * 1.0f;
+                    float screenHeight = context.getResources().getDisplayMetrics().heightPixels * 1.0f;
+                    float aspectRatio = screenHeight / screenWidth;
                     final View view = View.inflate(context, R.layout.dialog_send, null);
                     TextView dialog_msg = (TextView) view.findViewById(R.id.dialog_msg);
                     Button btn_ok = (Button) view.findViewById(R.id.btn_ok);
@@ -91,14 +91,14 @@ public class ReenterPasswordFragment extends Fragment {
                         e.printStackTrace();
                     }
                     WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-                    if (h_w > 1.8) {
+                    if (aspectRatio > 1.8) {
                         lp.width = Math.round(ConvertUtils.dp2px(326.0f));
                     } else {
                         lp.width = Math.round(ConvertUtils.dp2px(306.0f));
                     }
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     lp.gravity = Gravity.CENTER_VERTICAL;
-                    if (h_w > 1.8) {
+                    if (aspectRatio > 1.8) {
                         lp.y = -(Math.round(ConvertUtils.dp2px(20.0f)));
                     } else {
                         lp.y = -(Math.round(ConvertUtils.dp2px(45.0f)));
@@ -108,9 +108,9 @@ public class ReenterPasswordFragment extends Fragment {
                     dialog.getWindow().setAttributes(lp);
 
                 }else{
-                    float height = context.getResources().getDisplayMetrics().widthPixels * 1.0f;
-                    float width = context.getResources().getDisplayMetrics().heightPixels * 1.0f;
-                    float h_w = width / height;
+                    float screenWidth = context.getResources().getDisplayMetrics().widthPixels * 1.0f;
+                    float screenHeight = context.getResources().getDisplayMetrics().heightPixels * 1.0f;
+                    float aspectRatio = screenHeight / screenWidth;
                     final View view = View.inflate(context, R.layout.dialog_send, null);
                     TextView dialog_msg = (TextView) view.findViewById(R.id.dialog_msg);
                     Button btn_ok = (Button) view.findViewById(R.id.btn_ok);
@@ -133,14 +133,14 @@ public class ReenterPasswordFragment extends Fragment {
                         e.printStackTrace();
                     }
                     WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-                    if (h_w > 1.8) {
+                    if (aspectRatio > 1.8) {
                         lp.width = Math.round(ConvertUtils.dp2px(326.0f));
                     } else {
                         lp.width = Math.round(ConvertUtils.dp2px(306.0f));
                     }
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     lp.gravity = Gravity.CENTER_VERTICAL;
-                    if (h_w > 1.8) {
+                    if (aspectRatio > 1.8) {
                         lp.y = -(Math.round(ConvertUtils.dp2px(20.0f)));
                     } else {
                         lp.y = -(Math.round(ConvertUtils.dp2px(45.0f)));

@@ -88,11 +88,11 @@ public class SelectionManager {
         // Iterates the live selection list, so each deleted file is removed from it. Files that
         // fail to delete stay until clearSelection runs.
         final Iterator iterator = paths.iterator();
-        float length = (float) context.getResources().getDisplayMetrics().widthPixels;
-        float maxLine = context.getResources().getDisplayMetrics().heightPixels * 1.0F;
+        float screenWidth = (float) context.getResources().getDisplayMetrics().widthPixels;
+        float screenHeight = context.getResources().getDisplayMetrics().heightPixels * 1.0F;
         // Height over width, e.g. 2160/1080 = 2.0. Above 1.8 the dialog uses width 326 and offset
         // 20; otherwise it uses 306 and 45.
-        float aspectRadio = maxLine / length;
+        float aspectRatio = screenHeight / screenWidth;
         View dialogView = null;
         TextView dialog_msg = null;
         Button btn_cancel = null;
@@ -150,7 +150,7 @@ public class SelectionManager {
         // Size and position are set after show(). A failed show is only logged, and layout still
         // proceeds.
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        if (aspectRadio > 1.8) {
+        if (aspectRatio > 1.8) {
             params.width = Math.round(ConvertUtils.dp2px(326)); //设置dialog的宽度
 
         } else {
@@ -158,7 +158,7 @@ public class SelectionManager {
         }
         params.height = LayoutParams.WRAP_CONTENT; //设置dialog的高度
         params.gravity = Gravity.CENTER_VERTICAL;
-        if (aspectRadio > 1.8)
+        if (aspectRatio > 1.8)
             params.y = -Math.round(ConvertUtils.dp2px(20)); //设置dialog 在布局中的位置
         else
             params.y = -Math.round(ConvertUtils.dp2px(45)); //设置dialog 在布局中的位置
