@@ -205,11 +205,10 @@ public class CategoryController implements AdapterView.OnItemClickListener, Adap
 			Toast.makeText(context, "Please select at least one item", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// "density" holds the screen width in pixels, so scale is height over width. For example,
-		// 2160/1080 = 2.0 is above 1.8 and picks the larger sizes below; 1920/1080 ≈ 1.78 picks
-		// the smaller ones.
-		float density = context.getResources().getDisplayMetrics().widthPixels;
-		float scale = context.getResources().getDisplayMetrics().heightPixels / density;
+		// scale is height over width. For example, 2160/1080 = 2.0 is above 1.8 and picks the
+		// larger sizes below; 1920/1080 ≈ 1.78 picks the smaller ones.
+		float screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+		float scale = context.getResources().getDisplayMetrics().heightPixels / screenWidth;
 		View view = View.inflate(context, R.layout.dialog_delete, null);
 		final TextView dialogMsgTv = (TextView) view.findViewById(R.id.dialog_msg);
 		final Button cancel = (Button) view.findViewById(R.id.btn_cancel);
@@ -220,8 +219,8 @@ public class CategoryController implements AdapterView.OnItemClickListener, Adap
 		Resources res = context.getResources();
 		// getIdentifier returns 0 when the id is unknown, findViewById then returns null, hence
 		// the check.
-		int divierId = res.getIdentifier("android:id/titleDivider", null, null);
-		View divider = dialog.findViewById(divierId);
+		int dividerId = res.getIdentifier("android:id/titleDivider", null, null);
+		View divider = dialog.findViewById(dividerId);
 		if (divider != null) {
 			divider.setBackgroundColor(Color.TRANSPARENT);
 		}
@@ -263,9 +262,9 @@ public class CategoryController implements AdapterView.OnItemClickListener, Adap
 		}
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		if (scale > 1.8) {
-			params.width = (int) Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(326.0F));
+			params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(326.0F));
 		} else {
-			params.width = (int) Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(306.0F));
+			params.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(306.0F));
 		}
 
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -290,22 +289,22 @@ public class CategoryController implements AdapterView.OnItemClickListener, Adap
 	 */
 	public void encryptSelected() {
 		String joinedPath = FileAssistantUtil.joinPath(KKFileManagerApplication.localStorage.path, ".kkfile");
-		ArrayList<FileItem> itemsToBeDelted = new ArrayList<FileItem>();
+		ArrayList<FileItem> itemsToBeDeleted = new ArrayList<FileItem>();
 		for (FileItem item : getSelectedItems()) {
 			String file = null;
 			if (FileAssistantUtil.isLargeFile(item.size)) {
 				file = FileAssistantUtil.copyFileByChannel(item.path, joinedPath);
 				if (file != null) {
-					itemsToBeDelted.add(item);
+					itemsToBeDeleted.add(item);
 				}
 			} else {
 				file = FileAssistantUtil.copyFile(item.path, joinedPath);
 				if (file != null) {
-					itemsToBeDelted.add(item);
+					itemsToBeDeleted.add(item);
 				}
 			}
 		}
-		deleteItems(itemsToBeDelted);
+		deleteItems(itemsToBeDeleted);
 	}
 
 	public void shareSelected() {
