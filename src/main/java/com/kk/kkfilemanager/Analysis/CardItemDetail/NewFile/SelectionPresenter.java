@@ -68,9 +68,9 @@ public class SelectionPresenter {
     /**
      * Matches by path, not object identity, so a reloaded FileItem for the same file still counts.
      */
-    public boolean isSelected(FileItem mItem) {
+    public boolean isSelected(FileItem fileItem) {
         for (final FileItem item : selectedItems) {
-            if (item.path.equals(mItem.path)) {
+            if (item.path.equals(fileItem.path)) {
                 return true;
             }
         }
@@ -78,23 +78,23 @@ public class SelectionPresenter {
     }
 
     public void showDeleteDialog() {
-        float k = context.getResources().getDisplayMetrics().widthPixels * 1f;
-        float l = context.getResources().getDisplayMetrics().heightPixels * 1f;
+        float screenWidth = context.getResources().getDisplayMetrics().widthPixels * 1f;
+        float screenHeight = context.getResources().getDisplayMetrics().heightPixels * 1f;
         // Height-to-width ratio. For example, 1080x2160 gives 2.0 (above 1.8) and 1080x1920 gives
         // about 1.78.
-        float m = l / k;
+        float aspectRatio = screenHeight / screenWidth;
 
         TextView txt_text;
         Button btn_cancel;
         Button btn_delete;
 
-        View k_view = View.inflate(context, R.layout.dialog_delete, null);
-        txt_text = (TextView) k_view.findViewById(R.id.dialog_msg);
-        btn_cancel = (Button) k_view.findViewById(R.id.btn_cancel);
-        btn_delete = (Button) k_view.findViewById(R.id.btn_delete);
+        View dialogView = View.inflate(context, R.layout.dialog_delete, null);
+        txt_text = (TextView) dialogView.findViewById(R.id.dialog_msg);
+        btn_cancel = (Button) dialogView.findViewById(R.id.btn_cancel);
+        btn_delete = (Button) dialogView.findViewById(R.id.btn_delete);
 
         var dialog = new android.app.Dialog(context);
-        dialog.setContentView(k_view);
+        dialog.setContentView(dialogView);
         // Transparent window so only the layout's own background shows.
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
@@ -130,7 +130,7 @@ public class SelectionPresenter {
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 
         // taller screens get a wider dialog placed closer to the centre
-        if (m > 1.8) {
+        if (aspectRatio > 1.8) {
             lp.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(326.0F));
         } else {
             lp.width = Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(306.0F));
@@ -140,7 +140,7 @@ public class SelectionPresenter {
         // up.
         lp.gravity = Gravity.CENTER_VERTICAL;
 
-        if (m > 1.8) {
+        if (aspectRatio > 1.8) {
             lp.y = -Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(20.0F));
         } else {
             lp.y = -Math.round(com.blankj.utilcode.util.ConvertUtils.dp2px(45.0F));
@@ -387,10 +387,10 @@ public class SelectionPresenter {
             return;
         }
 
-        FileInfoDialog mDialog = new FileInfoDialog(context, fileItem);
-        mDialog.setCancelable(true);
-        mDialog.setCanceledOnTouchOutside(false);
-        mDialog.show();
+        FileInfoDialog dialog = new FileInfoDialog(context, fileItem);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
         clearSelection();
 
         ActionMode actionMode = ((NewFileActivity) context).getActionMode();
@@ -409,8 +409,8 @@ public class SelectionPresenter {
         InputDialog input = new InputDialog(context, context.getString(R.string.operation_rename), context.getString(R.string.operation_rename_message), item.name, new InputDialog.InputCallback() {
 
             @Override
-            public boolean onInput(String pInput) {
-                return renameItem(context, item, pInput);
+            public boolean onInput(String newName) {
+                return renameItem(context, item, newName);
             }
         });
         input.setCancelable(true);
@@ -421,7 +421,7 @@ public class SelectionPresenter {
     /**
      * An empty name returns false. Every other path returns true, even when the rename failed.
      */
-    private boolean renameItem(Context mContext, FileItem item, String name) {
+    private boolean renameItem(Context context, FileItem item, String name) {
         if (TextUtils.isEmpty(name)) {
             return false;
         }
@@ -431,16 +431,16 @@ public class SelectionPresenter {
                 DocumentHelper.getSdkVersion() == 21 || DocumentHelper.getSdkVersion() == 23)) {
             switch (DocumentHelper.getSdkVersion()) {
                 case 19:
-                    new android.app.AlertDialog.Builder(((mContext))).setMessage(R.string.not_support).setPositiveButton(R.string.ok, null).create().show();
+                    new android.app.AlertDialog.Builder(((context))).setMessage(R.string.not_support).setPositiveButton(R.string.ok, null).create().show();
                     break;
                 case 21:
                 case 23:
-                    if (DocumentHelper.hasFullUriPermission(mContext)) {
+                    if (DocumentHelper.hasFullUriPermission(context)) {
                         FileDeleter fileDeleter = new FileDeleter(KKFileManagerApplication.sdCardStorage.path);
-                        fileDeleter.renameItem(mContext, item.path, name);
+                        fileDeleter.renameItem(context, item.path, name);
                         clearSelection();
                     } else {
-                        DocumentHelper.requestAuthorization(mContext);
+                        DocumentHelper.requestAuthorization(context);
                     }
                     break;
             }
@@ -453,9 +453,9 @@ public class SelectionPresenter {
 
         if (!new File(newPath).exists() && oldItem.renameTo(new File(newPath))) {
             recordStore.updateRecentFile(item.path, newPath);
-            if (mContext != null) {
+            if (context != null) {
                 // Scans the new path so the media store sees the renamed file.
-                MediaScanner.scanFile(mContext, newPath);
+                MediaScanner.scanFile(context, newPath);
             }
 
             try {
@@ -469,9 +469,9 @@ public class SelectionPresenter {
             if (actionMode != null) {
                 actionMode.finish();
             }
-            Toast.makeText(mContext, R.string.rename_complete, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.rename_complete, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(mContext, R.string.rename_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.rename_failed, Toast.LENGTH_SHORT).show();
         }
 
         // Reloads whether or not the rename succeeded.
