@@ -369,7 +369,7 @@ public class ClearViewIcon extends FrameLayout {
         String label = "";
         String status = "";
         long totalMemoryBytes = 0;
-        long freedMemory = 0;
+        long usedMemoryAfterClean = 0;
         Runnable progressRunnable;
         float progressValue;
         int currentProgress;
@@ -445,8 +445,6 @@ public class ClearViewIcon extends FrameLayout {
                                     progressText.setProgress(secondaryProgress);
                                     progressView.postDelayed(this, 20);
                                 } else {
-                                    long mTotalMemorySize = freedMemory;
-                                    long mAvailMemorySize = remainMemory;
                                     startReleaseAnimation();
                                     // If visible, this view's own receiver gets this and calls
                                     // refreshMemory.
@@ -463,13 +461,12 @@ public class ClearViewIcon extends FrameLayout {
         }
 
         protected Integer cleanMemory(Integer... args) {
-            // freedMemory ends up holding memory still in use after the kill, that is, total minus
-            // available.
+            // Memory still in use after the kill: total minus available.
             MemoryUtils.killBackgroundApps(context);
             totalMemoryBytes = MemoryUtils.getTotalMemory();
 
             long availMemorySize = MemoryUtils.getAvailableMemory(context);
-            freedMemory = totalMemoryBytes - availMemorySize;
+            usedMemoryAfterClean = totalMemoryBytes - availMemorySize;
             return 0;
         }
 
@@ -478,7 +475,7 @@ public class ClearViewIcon extends FrameLayout {
             SharedPreferences sharedPreferences = context.getSharedPreferences("cleanup_widget_pref", Context.MODE_PRIVATE);
             // Used fraction after cleanup, which is the count-up target. For example, 2048 of 4096
             // gives 0.5, shown as 50.
-            float calculatedProgress = ((float) (freedMemory) / totalMemoryBytes);
+            float calculatedProgress = ((float) (usedMemoryAfterClean) / totalMemoryBytes);
             secondaryProgressPercentage = calculatedProgress;
             if (progressClip != null) {
                 if (progressRunnable != null) {
@@ -487,7 +484,7 @@ public class ClearViewIcon extends FrameLayout {
                 }
             }
             // Same keys and meanings as refreshMemory: used bytes and used fraction.
-            sharedPreferences.edit().putFloat("progress", calculatedProgress).putLong("RemainMemorySize", freedMemory).apply();
+            sharedPreferences.edit().putFloat("progress", calculatedProgress).putLong("RemainMemorySize", usedMemoryAfterClean).apply();
         }
     }
 
