@@ -113,16 +113,16 @@ public class FileExplorerTabActivity extends FragmentActivity {
 
 		Class<? extends Window> clazz = getWindow().getClass();
 		try {
-			int tranceFlag = 0;
+			int darkModeFlag = 0;
 			// This class exists only on some vendor builds. Elsewhere Class.forName throws, the
 			// catch below swallows it, and the window keeps its default status-bar styling.
 			Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
 			Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
-			tranceFlag = field.getInt(layoutParams);
+			darkModeFlag = field.getInt(layoutParams);
 			Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
 			// setExtraFlags(flags, mask) is called with the same value twice, so only the
 			// dark-mode bit is touched and every other extra flag is left as it was.
-			extraFlagField.invoke(getWindow(), tranceFlag, tranceFlag);
+			extraFlagField.invoke(getWindow(), darkModeFlag, darkModeFlag);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -71,14 +71,14 @@ public class FtpActivity extends Activity {
         Window window = FtpActivity.this.getWindow();
         Class clazz = window.getClass();
         try {
-            int tranceFlag = 0;
+            int darkModeFlag = 0;
             // This class exists only on some ROMs. Elsewhere the lookup throws, the exception is
             // absorbed, and the status bar icons stay at their default.
             Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
             Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
-            tranceFlag = field.getInt(layoutParams);
+            darkModeFlag = field.getInt(layoutParams);
             Method extraFlagField = clazz.getMethod("setExtraFlags", int.class,int.class);
-            extraFlagField.invoke(window, tranceFlag, tranceFlag);
+            extraFlagField.invoke(window, darkModeFlag, darkModeFlag);
         } catch (Exception e) {
 
         }

@@ -57,13 +57,11 @@ public abstract class  PagerScrollerActivity extends BaseCategoryActivity implem
         Class clazz = window.getClass();
         // MIUI only: request the dark status bar mode through reflection; other systems ignore the failure
         try {
-            int tranceFlag;
             int darkModeFlag;
             Class layoutParams = Class
                     .forName("android.view.MiuiWindowManager$LayoutParams");
             Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
-            tranceFlag = field.getInt(layoutParams);
-            darkModeFlag = tranceFlag;
+            darkModeFlag = field.getInt(layoutParams);
             Method extraFlagField = clazz.getMethod("setExtraFlags",
                     Integer.TYPE, Integer.TYPE);
             extraFlagField.invoke(getWindow(), darkModeFlag, darkModeFlag);

@@ -61,13 +61,13 @@ public abstract class AppPagerScrollerActivity extends BaseCategoryActivity impl
         // Any failure here, such as the class not existing, is swallowed, so devices without it
         // just skip this step.
         try {
-            int EXTRA_FLAG_STATUS_BAR_DARK_MODE = 0;
+            int darkModeFlag = 0;
             Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
             Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
-            EXTRA_FLAG_STATUS_BAR_DARK_MODE = field.getInt(layoutParams);
+            darkModeFlag = field.getInt(layoutParams);
             Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
             // The flag is passed as both the value and the mask, so only that bit is set.
-            extraFlagField.invoke(getWindow(), EXTRA_FLAG_STATUS_BAR_DARK_MODE, EXTRA_FLAG_STATUS_BAR_DARK_MODE);
+            extraFlagField.invoke(getWindow(), darkModeFlag, darkModeFlag);
         } catch (Exception e) {
         }
 		

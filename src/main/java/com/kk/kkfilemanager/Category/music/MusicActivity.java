@@ -43,12 +43,12 @@ public class MusicActivity extends BaseCategoryActivity {
         // throws and the empty catch leaves the window unchanged. Passing the flag as both value
         // and mask sets only that bit.
         try {
-            int tranceFlag = 0;
+            int darkModeFlag = 0;
             Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
             Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
-            tranceFlag = field.getInt(layoutParams);
+            darkModeFlag = field.getInt(layoutParams);
             Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
-            extraFlagField.invoke(getWindow(), tranceFlag, tranceFlag);
+            extraFlagField.invoke(getWindow(), darkModeFlag, darkModeFlag);
         } catch (Exception e) {
         }
         setupActionBar();

@@ -74,15 +74,15 @@ public class SendingActivity extends BaseActivity implements View.OnClickListene
         // MIUI only: dark status bar icons; fails silently elsewhere
         Class<?> cls = getWindow().getClass();
         try {
-            int tmpFlag = 0;
+            int darkModeFlag = 0;
             Class<?> layoutParams = Class
                     .forName("android.view.MiuiWindowManager$LayoutParams");
             Field field = layoutParams
                     .getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
-            tmpFlag = field.getInt(layoutParams);
+            darkModeFlag = field.getInt(layoutParams);
             Method method = cls.getMethod("setExtraFlags", int.class,
                     int.class);
-            method.invoke(getWindow(), tmpFlag, tmpFlag);
+            method.invoke(getWindow(), darkModeFlag, darkModeFlag);
         } catch (Exception e) {
         }
 

@@ -42,17 +42,17 @@ public class WiFiSenderActivity extends Activity {
         // MIUI only: dark status bar icons; fails silently elsewhere
         Class<?> cls = getWindow().getClass();
         try {
-            int tmpFlag = 0;
+            int darkModeFlag = 0;
             Class<?> layoutParams = Class
                     .forName("android.view.MiuiWindowManager$LayoutParams");
             Field field = layoutParams
                     .getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
             // Flag value for dark status bar icons, read from the class rather than from an
             // instance.
-            tmpFlag = field.getInt(layoutParams);
+            darkModeFlag = field.getInt(layoutParams);
             Method method = cls.getMethod("setExtraFlags", int.class,
                     int.class);
-            method.invoke(getWindow(), tmpFlag, tmpFlag);
+            method.invoke(getWindow(), darkModeFlag, darkModeFlag);
         } catch (Exception e) {
         }
 
