@@ -37,8 +37,8 @@ public class MobileDataController {
         try {
             final ConnectivityManager conMgr = (ConnectivityManager) KKFileManagerApplication.getInstance()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            final Method setMobileDataEnabledMethod = conMgr.getClass().getMethod("getMobileDataEnabled");
-            return (Boolean) setMobileDataEnabledMethod.invoke(conMgr);
+            final Method getMobileDataEnabledMethod = conMgr.getClass().getMethod("getMobileDataEnabled");
+            return (Boolean) getMobileDataEnabledMethod.invoke(conMgr);
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("得到移动数据状态出错");
