@@ -86,9 +86,9 @@ public class WifiApController {
      */
     public boolean enableHotspot(WifiConfiguration wifiConfig) {
         try {
-            Method setConfigMethod = wifiManager.getClass().getMethod("setWifiApEnabled",
+            Method setApEnabledMethod = wifiManager.getClass().getMethod("setWifiApEnabled",
                     WifiConfiguration.class, boolean.class);
-            if (!(Boolean) setConfigMethod.invoke(wifiManager, wifiConfig, true)) {
+            if (!(Boolean) setApEnabledMethod.invoke(wifiManager, wifiConfig, true)) {
                 return false;
             }
         } catch (Exception e) {
@@ -116,9 +116,9 @@ public class WifiApController {
                     getConfigMethod.setAccessible(true);
                     wifiConfig = (WifiConfiguration) getConfigMethod.invoke(wifiManager);
                 }
-                Method setConfigMethod = wifiManager.getClass().getMethod("setWifiApEnabled", 
+                Method setApEnabledMethod = wifiManager.getClass().getMethod("setWifiApEnabled", 
                         WifiConfiguration.class, boolean.class);
-                setConfigMethod.invoke(wifiManager, wifiConfig, false);
+                setApEnabledMethod.invoke(wifiManager, wifiConfig, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
