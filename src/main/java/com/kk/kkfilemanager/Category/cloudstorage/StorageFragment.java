@@ -429,10 +429,10 @@ public class StorageFragment extends ListFragment implements AdapterView.OnItemL
             }).execute();
         }
 
-        SharedPreferences prefs2 = getActivity().getSharedPreferences("com.microsoft.live", Context.MODE_PRIVATE);
-        String refreshToekn = prefs2.getString("refresh_token", null);
-        Log.d("StorageFragment", "Refresh_token present: " + (refreshToekn != null));
-        if (refreshToekn != null) {
+        SharedPreferences livePrefs = getActivity().getSharedPreferences("com.microsoft.live", Context.MODE_PRIVATE);
+        String refreshToken = livePrefs.getString("refresh_token", null);
+        Log.d("StorageFragment", "Refresh_token present: " + (refreshToken != null));
+        if (refreshToken != null) {
             listAdapter.add(new StorageService("Your OneDrive", "Welcome to use", 2, ""));
             listAdapter.notifyDataSetChanged();
         }
@@ -476,7 +476,7 @@ public class StorageFragment extends ListFragment implements AdapterView.OnItemL
     /**
      * Keeps only the last list the iterator yields from accountSet, then pairs its usage strings
      * by index with the keys and values of accountMap. The keys and values are collected in the
-     * same loop, so accountList2 and accountList3 stay aligned. accountMap must hold at least as
+     * same loop, so accountKeys and accountNames stay aligned. accountMap must hold at least as
      * many entries as accountList, and since every pass overwrites the same object, the last index
      * wins.
      */
@@ -486,19 +486,19 @@ public class StorageFragment extends ListFragment implements AdapterView.OnItemL
         while (itr.hasNext()) {
             accountList = (ArrayList<String>) itr.next();
         }
-        ArrayList<String> accountList2 = new ArrayList<>();
-        ArrayList<String> accountList3 = new ArrayList<>();
+        ArrayList<String> accountKeys = new ArrayList<>();
+        ArrayList<String> accountNames = new ArrayList<>();
         for (Map.Entry<String, String> entry: accountMap.entrySet()) {
             Log.d("StorageFragment", entry.getKey().toString());
-            accountList2.add(entry.getKey().toString());
-            accountList3.add(entry.getValue().toString());
+            accountKeys.add(entry.getKey().toString());
+            accountNames.add(entry.getValue().toString());
         }
 
         StorageService storageFile=new StorageService();
         for (int i=0;i<accountList.size();i++){
-            storageFile.setName(accountList3.get(i));
+            storageFile.setName(accountNames.get(i));
             storageFile.setUsage(accountList.get(i));
-            storageFile.setAccount(accountList2.get(i));
+            storageFile.setAccount(accountKeys.get(i));
             storageFile.setType(1);
         }
         return storageFile;
