@@ -343,19 +343,19 @@ public class FileExplorerTabActivity extends FragmentActivity {
 		if (intent != null) {
 			String fileName = intent.getStringExtra("fileName");
 			if (fileName != null) {
-				Intent id = new Intent();
-				id.setClass(this, FileViewActivity.class);
+				Intent browserIntent = new Intent();
+				browserIntent.setClass(this, FileViewActivity.class);
 
 				// A shortcut to a directory opens that directory. A shortcut to a file opens its
 				// parent, so "/sdcard/Download/a.txt" opens "/sdcard/Download".
-				File tmp = new File(fileName);
-				if (tmp.isDirectory()) {
-					id.putExtra("storage_path", fileName);
+				File shortcutTarget = new File(fileName);
+				if (shortcutTarget.isDirectory()) {
+					browserIntent.putExtra("storage_path", fileName);
 				} else {
-					id.putExtra("storage_path", tmp.getParent());
+					browserIntent.putExtra("storage_path", shortcutTarget.getParent());
 				}
-				id.putExtra("from_path", "shortcut");
-				startActivity(id);
+				browserIntent.putExtra("from_path", "shortcut");
+				startActivity(browserIntent);
 				overridePendingTransition(R.anim.search_in, android.R.anim.fade_out);
 			} else if (intent.getData() != null && "show_recent_files".equals(intent.getData().toString())) {
 				MobclickAgent.onEvent(this, "click_push_notification");
@@ -449,15 +449,15 @@ public class FileExplorerTabActivity extends FragmentActivity {
 				break;
 			case Favorite:
 				String favorite_path = data.getStringExtra("favourite");
-				Intent id = new Intent();
-				id.setClass(this, FileViewActivity.class);
+				Intent browserIntent = new Intent();
+				browserIntent.setClass(this, FileViewActivity.class);
 				// With no path in the result, FileViewActivity still starts, just without
 				// storage_path or from_path.
 				if (favorite_path != null) {
-					id.putExtra("storage_path", favorite_path);
-					id.putExtra("from_path", "favourite");
+					browserIntent.putExtra("storage_path", favorite_path);
+					browserIntent.putExtra("from_path", "favourite");
 				}
-				startActivity(id);
+				startActivity(browserIntent);
 				overridePendingTransition(R.anim.search_in, android.R.anim.fade_out);
 				break;
 			}
