@@ -18,10 +18,10 @@ public class AppSettings {
     }
 
     public boolean isShowHiddenFiles() {
-        return PrefUtils.getBoolean2(KKFileManagerApplication.getInstance(), "showDotAndHiddenFiles", false);
+        return PrefUtils.getBoolean(KKFileManagerApplication.getInstance(), "showDotAndHiddenFiles", false);
     }
 
     public void setShowHiddenFiles(boolean showHiddenFiles) {
-        PrefUtils.putBoolean2(KKFileManagerApplication.getInstance(), "showDotAndHiddenFiles", showHiddenFiles);
+        PrefUtils.putBoolean(KKFileManagerApplication.getInstance(), "showDotAndHiddenFiles", showHiddenFiles);
     }
 }

@@ -13,6 +13,6 @@ public class FeatureSwitch {
     public static final String KEY_NOTIFICATION = "new_file_notification";
 
     public static boolean isNotificationEnabled(Context context) {
-        return PrefUtils.getBoolean2(context, KEY_NOTIFICATION, true);
+        return PrefUtils.getBoolean(context, KEY_NOTIFICATION, true);
     }
 }

@@ -469,7 +469,7 @@ public class FileExplorerTabActivity extends FragmentActivity {
 		if (data != null && (DocumentHelper.getSdkVersion() == Build.VERSION_CODES.LOLLIPOP || DocumentHelper.getSdkVersion() == Build.VERSION_CODES.M) && requestCode == 42) {
 			getContentResolver().takePersistableUriPermission(data.getData(),
 					Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-			PrefUtils.putString2(FileExplorerTabActivity.this, "ExternalStorageURI", data.getDataString());
+			PrefUtils.putString(FileExplorerTabActivity.this, "ExternalStorageURI", data.getDataString());
 			new AlertDialog.Builder(this).setMessage(R.string.authorized_success).setPositiveButton(R.string.ok, null).create().show();
 		}
 	}

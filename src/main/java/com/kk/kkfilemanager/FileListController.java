@@ -279,7 +279,7 @@ public class FileListController implements FileOperationHelper.OperationListener
         this.hub = hub;
         this.fileOperationHelper = new FileOperationHelper(this.hub.getContext(), this);
         this.sortSettings = new FileSorter();
-        this.sortSettings.setMethod(FileSorter.SortMethod.valueOf(PrefUtils.getString2(this.hub.getContext(), "SortMethod", "name")));
+        this.sortSettings.setMethod(FileSorter.SortMethod.valueOf(PrefUtils.getString(this.hub.getContext(), "SortMethod", "name")));
         this.context = this.hub.getContext();
         init();
     }
@@ -587,7 +587,7 @@ public class FileListController implements FileOperationHelper.OperationListener
      */
     private void toggleHiddenFiles() {
         AppSettings.getInstance().setShowHiddenFiles(!AppSettings.getInstance().isShowHiddenFiles());
-        PrefUtils.putBoolean2(this.context, "showDotAndHiddenFiles", AppSettings.getInstance().isShowHiddenFiles());
+        PrefUtils.putBoolean(this.context, "showDotAndHiddenFiles", AppSettings.getInstance().isShowHiddenFiles());
         refresh();
     }
 
@@ -738,7 +738,7 @@ public class FileListController implements FileOperationHelper.OperationListener
     public void setSortMethod(FileSorter.SortMethod sortMethod) {
         if (this.sortSettings.getMethod() != sortMethod) {
             this.sortSettings.setMethod(sortMethod);
-            PrefUtils.putString2(this.context, "SortMethod", sortMethod.toString());
+            PrefUtils.putString(this.context, "SortMethod", sortMethod.toString());
             applySort();
         }
     }
@@ -1550,7 +1550,7 @@ public class FileListController implements FileOperationHelper.OperationListener
         subMenu.setGroupCheckable(0, true, true);
         // The stored text comes from setSortMethod. The hash tests only narrow the choice, and
         // equals decides. Any unknown value checks the name item.
-        String sortBy = PrefUtils.getString2(this.context, "SortMethod", "name");
+        String sortBy = PrefUtils.getString(this.context, "SortMethod", "name");
         int c = -1;
         int hashCode = sortBy.hashCode();
         if (hashCode != 3076014) {

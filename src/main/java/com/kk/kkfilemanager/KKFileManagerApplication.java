@@ -146,7 +146,7 @@ public class KKFileManagerApplication extends MultiDexApplication {
      * Does nothing when no client is held. The client reference is cleared only on success; on
      * failure it is kept and a toast is shown.
      */
-    public void logout2() {
+    public void logout() {
         if (oneDriveClient.get() == null) {
             return;
         }

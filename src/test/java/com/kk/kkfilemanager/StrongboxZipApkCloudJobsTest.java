@@ -179,7 +179,7 @@ public class StrongboxZipApkCloudJobsTest {
         click(page, R.id.done);
         assertEquals(app.getString(R.string.setting_password_failed), text(dialog(), R.id.dialog_msg));
         click(dialog(), R.id.btn_ok);
-        assertNull(PrefUtils.getString2(app, "strongbox_password", null));
+        assertNull(PrefUtils.getString(app, "strongbox_password", null));
 
         // Back to the first page; the same code twice is stored, and OK closes the screen.
         click(page, R.id.previous);
@@ -190,7 +190,7 @@ public class StrongboxZipApkCloudJobsTest {
         assertEquals(app.getString(R.string.setting_password_success), text(dialog(), R.id.dialog_msg));
         click(dialog(), R.id.btn_ok);
         assertTrue(settings.isFinishing());
-        assertEquals("5678", PrefUtils.getString2(app, "strongbox_password", null));
+        assertEquals("5678", PrefUtils.getString(app, "strongbox_password", null));
 
         // The lock refuses a wrong code; a fifth digit is ignored, delete takes one back.
         View keypad = lock.getWindow().getDecorView();

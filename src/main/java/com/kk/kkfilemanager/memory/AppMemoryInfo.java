@@ -68,7 +68,7 @@ public class AppMemoryInfo {
         return sizeText;
     }
 
-    public long getTotalPss2() {
+    public long getTotalPss() {
         return pssTotal;
     }
 

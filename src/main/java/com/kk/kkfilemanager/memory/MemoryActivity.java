@@ -463,10 +463,10 @@ public class MemoryActivity extends AppCompatActivity {
      */
     public void sortByMemory(List<AppMemoryInfo> entries) {
 
-        // Sorts descending by getTotalPss2, largest first.
+        // Sorts descending by getTotalPss, largest first.
         Collections.sort(entries, new Comparator() {
             public int compareByMemory(AppMemoryInfo left, AppMemoryInfo right) {
-                return (int)(right.getTotalPss2() - left.getTotalPss2());
+                return (int)(right.getTotalPss() - left.getTotalPss());
             }
 
             @Override

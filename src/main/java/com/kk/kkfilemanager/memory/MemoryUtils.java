@@ -22,7 +22,7 @@ public class MemoryUtils {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             PackageManager pm = context.getPackageManager();
 
-            List<ActivityManager.RunningAppProcessInfo> procList = ProcessLister.getRunningAppProcesses2(context);
+            List<ActivityManager.RunningAppProcessInfo> procList = ProcessLister.getRunningAppProcesses(context);
             if (procList == null) {
                 return;
             }

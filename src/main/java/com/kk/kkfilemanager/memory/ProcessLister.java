@@ -70,7 +70,7 @@ public class ProcessLister {
     return processes;
   }
 
-  public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses2(Context context) {
+  public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses(Context context) {
     // Android 5.1 up to N reads /proc, N and later derives processes from running services, and
     // older releases ask ActivityManager directly.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {

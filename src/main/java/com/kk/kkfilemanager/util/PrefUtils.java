@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
  */
 public class PrefUtils {
 
-    public static String getString2(Context context,String name,String defaultval){
+    public static String getString(Context context,String name,String defaultval){
         SharedPreferences pref= PreferenceManager.getDefaultSharedPreferences(context);
         return pref.getString(name,defaultval);
     }
@@ -20,17 +20,17 @@ public class PrefUtils {
         SharedPreferences pref= PreferenceManager.getDefaultSharedPreferences(context);
         return pref.getString(name,"");
     }
-    public static void putString2(Context context,String name,String value){
+    public static void putString(Context context,String name,String value){
         SharedPreferences pref= PreferenceManager.getDefaultSharedPreferences(context);
-        // commit writes synchronously on the calling thread. putBoolean2 uses apply, which writes
+        // commit writes synchronously on the calling thread. putBoolean uses apply, which writes
         // in the background.
         pref.edit().putString(name,value).commit();
     }
-    public static boolean getBoolean2(Context context,String name,boolean defaultval){
+    public static boolean getBoolean(Context context,String name,boolean defaultval){
         SharedPreferences pref= PreferenceManager.getDefaultSharedPreferences(context);
         return pref.getBoolean(name,defaultval);
     }
-    public static void putBoolean2(Context context,String name,boolean value){
+    public static void putBoolean(Context context,String name,boolean value){
         SharedPreferences pref= PreferenceManager.getDefaultSharedPreferences(context);
         pref.edit().putBoolean(name,value).apply();
     }

@@ -243,7 +243,7 @@ public class StorageFragment extends ListFragment implements AdapterView.OnItemL
                                     break;
                                 case 2:
                                     storageItems.remove(item);
-                                    ((KKFileManagerApplication) getActivity().getApplication()).logout2();
+                                    ((KKFileManagerApplication) getActivity().getApplication()).logout();
                                     // Clearing these prefs removes the "refresh_token" that
                                     // loadStorageList checks before showing the OneDrive row.
                                     SharedPreferences livePrefs = getActivity().getSharedPreferences("com.microsoft.live", Context.MODE_PRIVATE);

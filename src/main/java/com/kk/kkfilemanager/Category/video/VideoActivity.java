@@ -112,7 +112,7 @@ public class VideoActivity extends BaseCategoryActivity {
             // The persisted grant outlives restarts, and its string is saved under
             // "ExternalStorageURI" for later use.
             resolver.takePersistableUriPermission(treeUri, takeFlags);
-            PrefUtils.putString2(this, "ExternalStorageURI", data.getDataString());
+            PrefUtils.putString(this, "ExternalStorageURI", data.getDataString());
             (new AlertDialog.Builder(this)).setMessage(R.string.authorized_success).setPositiveButton(R.string.ok, null).create().show();
         }
 

@@ -98,7 +98,7 @@ public class FileOperationActivity extends Activity implements FileOperationView
 				this.getContentResolver().takePersistableUriPermission(
 						uri, Intent.FLAG_GRANT_READ_URI_PERMISSION |
 								Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-				PrefUtils.putString2(this, "ExternalStorageURI", data.getDataString());
+				PrefUtils.putString(this, "ExternalStorageURI", data.getDataString());
 				new AlertDialog.Builder(FileOperationActivity.this).setMessage(R.string.authorized_success).
 						setPositiveButton(R.string.ok, null).create().show();
 			}

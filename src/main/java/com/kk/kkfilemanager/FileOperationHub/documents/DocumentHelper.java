@@ -280,7 +280,7 @@ public class DocumentHelper {
         }
         activity.getContentResolver().takePersistableUriPermission(data.getData(),
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        PrefUtils.putString2(activity, "ExternalStorageURI", data.getDataString());
+        PrefUtils.putString(activity, "ExternalStorageURI", data.getDataString());
         new AlertDialog.Builder(activity).setMessage(R.string.authorized_success)
                 .setPositiveButton(R.string.ok, null).create().show();
     }

@@ -90,7 +90,7 @@ public class NewFileActivity extends FragmentActivity {
         if (resultData != null) {
             if (DocumentHelper.getSdkVersion() == Build.VERSION_CODES.LOLLIPOP || DocumentHelper.getSdkVersion() == Build.VERSION_CODES.M){
                 getContentResolver().takePersistableUriPermission(resultData.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                PrefUtils.putString2(this, "ExternalStorageURI", resultData.getDataString());
+                PrefUtils.putString(this, "ExternalStorageURI", resultData.getDataString());
                 new AlertDialog.Builder(this).setMessage(R.string.authorized_success).setPositiveButton(R.string.ok, null).create().show();
             }
         }

@@ -156,7 +156,7 @@ public class RecentFileFragment extends Fragment implements SelectionHost {
     @Override
     public void refreshView() {
         // notifyDataSetChanged has to run on the UI thread, so it goes through the activity.
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adapter.notifyDataSetChanged();
@@ -172,7 +172,7 @@ public class RecentFileFragment extends Fragment implements SelectionHost {
     /**
      * context is the activity cached in onCreateView.
      */
-    public void runOnUiThread2(Runnable runnable) {
+    public void runOnUiThread(Runnable runnable) {
         ((Activity)context).runOnUiThread(runnable);
     }
 

@@ -117,7 +117,7 @@ public class EncryptActivity extends Activity {
             && requestCode == 42) {
 			Uri treeUri = resultData.getData();
 			getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			PrefUtils.putString2(EncryptActivity.this, "ExternalStorageURI", resultData.getDataString());
+			PrefUtils.putString(EncryptActivity.this, "ExternalStorageURI", resultData.getDataString());
 			new AlertDialog.Builder(this).setMessage(R.string.authorized_success)
 										 .setPositiveButton(R.string.ok, null)
 										 .create().show();

@@ -60,7 +60,7 @@ public class PasswordActivity extends Activity{
 
 		keyboard = (VirtualKeyboardView) findViewById(R.id.virtual_keyboard);
 
-		if(PrefUtils.getString2(this, "strongbox_password", null) == null) {
+		if(PrefUtils.getString(this, "strongbox_password", null) == null) {
 			startActivity(new Intent(this, SettingActivity.class));
 		}
 		passwordField = (MaterialEditText) findViewById(R.id.password);
@@ -74,7 +74,7 @@ public class PasswordActivity extends Activity{
 
 			@Override
 			public void onCodeCompleted(String code) {
-				if(code.equals(PrefUtils.getString2(PasswordActivity.this, "strongbox_password", null))) {
+				if(code.equals(PrefUtils.getString(PasswordActivity.this, "strongbox_password", null))) {
 					Intent i = new Intent(PasswordActivity.this, EncryptActivity.class);
 					startActivity(i);
 					finish();

@@ -64,7 +64,7 @@ public class ReenterPasswordFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if(getArguments().getString("Password").equals(passwordInput.getText().toString())){
-                    PrefUtils.putString2(context, "strongbox_password", passwordInput.getText().toString());
+                    PrefUtils.putString(context, "strongbox_password", passwordInput.getText().toString());
                     float screenWidth = context.getResources().getDisplayMetrics().widthPixels * 1.0f;
                     float screenHeight = context.getResources().getDisplayMetrics().heightPixels * 1.0f;
                     float aspectRatio = screenHeight / screenWidth;

@@ -158,7 +158,7 @@ public class ImageActivity extends BaseCategoryActivity {
 
 			// The URI string is kept in preferences so the grant can be reused after restart.
 			// takePersistableUriPermission above keeps it valid beyond this process.
-			PrefUtils.putString2(this, "ExternalStorageURI", uriString);
+			PrefUtils.putString(this, "ExternalStorageURI", uriString);
 
 			String message = getString(R.string.authorized_success);
 

@@ -190,7 +190,7 @@ public class FileBrowserFragment extends BaseTransferFragment implements Adapter
     private void sortEntries(FileSorter sorter) {
         // The saved "SortMethod" preference chooses the comparator; with no saved value the
         // default order is used.
-        String sortMethod = PrefUtils.getString2(activity, "SortMethod", null);
+        String sortMethod = PrefUtils.getString(activity, "SortMethod", null);
         if (sortMethod == null) Collections.sort(entries, sorter.getDefaultComparator());
         else Collections.sort(entries, sorter.getComparator(sortMethod));
     }

@@ -111,7 +111,7 @@ public class ScanReceiverActivity extends BaseActivity implements View.OnClickLi
 		} catch (Exception e) {
 
 		}
-		initView2();
+		initView();
 		scanResultReceiver.setListener(this);
 		scanResultReceiver.register();
 		connectToTargetReceiver.setListener(this);
@@ -149,7 +149,7 @@ public class ScanReceiverActivity extends BaseActivity implements View.OnClickLi
 
 	}
 
-	private void initView2(){
+	private void initView(){
 		Log.i(TAG, "initView()");
 		ActionBar ab=this.getActionBar();
 		ab.setDisplayHomeAsUpEnabled(true);

@@ -106,7 +106,7 @@ public class WiFiSenderActivity extends Activity {
                     // Its string is stored under "ExternalStorageURI" for reuse.
                     this.getContentResolver().takePersistableUriPermission(resultData.getData(),
                             Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    PrefUtils.putString2(this, "ExternalStorageURI", resultData.getDataString());
+                    PrefUtils.putString(this, "ExternalStorageURI", resultData.getDataString());
                     new AlertDialog.Builder(WiFiSenderActivity.this)
                             .setMessage(R.string.authorized_success)
                             .setPositiveButton(R.string.ok, null)
