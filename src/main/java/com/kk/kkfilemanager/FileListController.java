@@ -1324,17 +1324,17 @@ public class FileListController implements FileOperationHelper.OperationListener
      */
     public void sendFiles() {
         ArrayList<FileItem> files = getSelectedFiles();
-        boolean isDiretory = false;
+        boolean isDirectory = false;
         Iterator<FileItem> it = files.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
             } else if (it.next().isDirectory) {
-                isDiretory = true;
+                isDirectory = true;
                 break;
             }
         }
-        if (isDiretory) {
+        if (isDirectory) {
             float screenWidth = (float) this.context.getResources().getDisplayMetrics().widthPixels;
             final float scale = ((float) this.context.getResources().getDisplayMetrics().heightPixels) / screenWidth;
             View view = View.inflate(this.context, R.layout.dialog_send, null);
@@ -1403,17 +1403,17 @@ public class FileListController implements FileOperationHelper.OperationListener
     public void sendFile(FileItem fileItem) {
         ArrayList<FileItem> tempFiles = new ArrayList<>();
         tempFiles.add(fileItem);
-        boolean isDiretory = false;
+        boolean isDirectory = false;
         Iterator<FileItem> it = tempFiles.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
             } else if (it.next().isDirectory) {
-                isDiretory = true;
+                isDirectory = true;
                 break;
             }
         }
-        if (isDiretory) {
+        if (isDirectory) {
             float screenWidth = (float) this.context.getResources().getDisplayMetrics().widthPixels;
             final float scale = ((float) this.context.getResources().getDisplayMetrics().heightPixels) / screenWidth;
             View view = View.inflate(this.context, R.layout.dialog_send, null);

@@ -170,7 +170,7 @@ public class SplashActivity extends AppCompatActivity {
             LinearLayout layoutStorage=(LinearLayout) dialogView.findViewById(R.id.permission_storage);
             final LinearLayout layoutStorageDetail=(LinearLayout) dialogView.findViewById(R.id.permission_storage_detail);
             final ImageView iconStorage=(ImageView) dialogView.findViewById(R.id.permission_storage_icon);
-            final View dividierStorage=dialogView.findViewById(R.id.permission_storage_divider);
+            final View storageDivider=dialogView.findViewById(R.id.permission_storage_divider);
             final Dialog dialog=new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -218,12 +218,12 @@ public class SplashActivity extends AppCompatActivity {
                     if(!detailsExpanded){
                         layoutStorageDetail.setVisibility(View.VISIBLE);
                         iconStorage.setImageResource(R.drawable.ic_permission_up);
-                        dividierStorage.setVisibility(View.GONE);
+                        storageDivider.setVisibility(View.GONE);
                         detailsExpanded=true;
                     }else{
                         layoutStorageDetail.setVisibility(View.GONE);
                         iconStorage.setImageResource(R.drawable.ic_permission_down);
-                        dividierStorage.setVisibility(View.VISIBLE);
+                        storageDivider.setVisibility(View.VISIBLE);
                         detailsExpanded=false;
                     }
                 }

@@ -172,8 +172,8 @@ public class FileItemViews {
 
         @Override
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-            List<FileItem> selectedFiless = operations.getSelectedFiles();
-            int selectedCount = selectedFiless.size();
+            List<FileItem> selectedFiles = operations.getSelectedFiles();
+            int selectedCount = selectedFiles.size();
 
             // Info, rename, shortcut and permission act on a single item, so they are hidden once
             // two or more items are selected. With zero or one selected they are shown.

@@ -933,17 +933,17 @@ public class JunkCleanFragment extends Fragment implements AppScanner.AppScanLis
 		        }
 		        //分类清理
 		        else {
-		          boolean istempfileCleand = false;
+		          boolean tempFilesCleaned = false;
 		          // Row i is passed as category i, which relies on the fixed row order set in
 		          // scanTempFiles.
 		          for (int i = 0; i < childLists.get(1).size(); i++) {
 		            if (childLists.get(1).get(i).get("temp").isSelected()) {	
 		              cacheScanner.cleanCategory(i);
-		              istempfileCleand = true;
+		              tempFilesCleaned = true;
 		            }
 		          }
 		          
-		          if(istempfileCleand) {
+		          if(tempFilesCleaned) {
 		        	  tempChildren.clear();
 		        	  scanTempFiles();
 		        	  childLists.set(1, tempChildren);
@@ -972,7 +972,7 @@ public class JunkCleanFragment extends Fragment implements AppScanner.AppScanLis
 		        else {
 		        	List<ApkMessage> messages = cacheScanner.sortedApps();
 		        	List<ApkMessage> m = new ArrayList<ApkMessage>();
-		        	boolean isapkFileCleand = false;
+		        	boolean apkFilesCleaned = false;
 		        	for (int i = 0; i < childLists.get(2).size(); i++) {
 			            // Assumes child i of group 2 still matches entry i of sortedApps(). The
 			            // bounds check stops an index past the end of that list.
@@ -982,13 +982,13 @@ public class JunkCleanFragment extends Fragment implements AppScanner.AppScanLis
 			            		currentFileName = apk.getName();
 			            		apk.delete();
 			            		m.add(messages.get(i));
-			            		isapkFileCleand = true;
+			            		apkFilesCleaned = true;
 			            	}
 			            }
 			          }
 		        	messages.removeAll(m);
 		        	
-		        	if(isapkFileCleand) {
+		        	if(apkFilesCleaned) {
 		        		apkChildren.clear();
 		        		scanApkFiles();
 		        		childLists.set(2, apkChildren);
@@ -997,13 +997,13 @@ public class JunkCleanFragment extends Fragment implements AppScanner.AppScanLis
 		        
 		        // Starts true so that a whole-group clean also rebuilds group 3. The per-item path
 		        // sets it true only when something is removed.
-		        boolean isBigFileCleand = true;
+		        boolean bigFilesCleaned = true;
 		        if(expandAdapter.checked[3]) {
 		        	expandAdapter.checked[3] = false;
 		        	cacheScanner.cleanCategory(4);
 		        } else {
 		        	List<File> messages = new ArrayList<File>();
-		        	isBigFileCleand = false;
+		        	bigFilesCleaned = false;
 		        	for (int i = 0; i < childLists.get(3).size(); i++) {
 			            if (childLists.get(3).get(i).get("big").isSelected() && i < cacheScanner.bigFiles.size()) {
 			            	if(cacheScanner.bigFiles.get(i) != null) {
@@ -1013,14 +1013,14 @@ public class JunkCleanFragment extends Fragment implements AppScanner.AppScanLis
 			            			apk.delete();
 			            		}
 			            		messages.add(cacheScanner.bigFiles.get(i));
-			            		isBigFileCleand = true;
+			            		bigFilesCleaned = true;
 			            	}
 			            }
 			          }
 		        	cacheScanner.bigFiles.removeAll(messages);
 		        }
 		        
-		        if(isBigFileCleand) {
+		        if(bigFilesCleaned) {
 		        	bigChildren.clear();
 		        	scanBigFiles();
 		        	childLists.set(3, bigChildren);

@@ -200,14 +200,14 @@ public class ScreenOnBroadcastReceiver extends BroadcastReceiver {
             if (item.size <= 0) {
                 continue;
             }
-            long dataModified = c.getLong(3);
+            long dateModified = c.getLong(3);
             long id = c.getLong(0);
             String path = c.getString(1);
             long size = c.getLong(2);
             values.put("_id", id);
             values.put("_data", path);
             values.put("_size", size);
-            values.put("date_modified", dataModified);
+            values.put("date_modified", dateModified);
             database.insert(
                     "RecentFile", null, values);
             values.clear();

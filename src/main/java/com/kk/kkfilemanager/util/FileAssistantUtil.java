@@ -758,14 +758,14 @@ public class FileAssistantUtil {
 	 */
 	public static boolean isRooted() {
 		DataOutputStream os = null;
-		Process pro = null;
+		Process process = null;
 		try {
-			pro = Runtime.getRuntime().exec("su");
-			os = new DataOutputStream(pro.getOutputStream());
+			process = Runtime.getRuntime().exec("su");
+			os = new DataOutputStream(process.getOutputStream());
 			os.writeBytes("exit\n");
 			os.flush();
-			int extcode = pro.waitFor();
-			if (extcode == 0) {
+			int exitCode = process.waitFor();
+			if (exitCode == 0) {
 				return true;
 			} else {
 				return false;
@@ -780,7 +780,7 @@ public class FileAssistantUtil {
 					os.close();
 
 				}
-				pro.destroy();
+				process.destroy();
 
 			} catch (Exception e2) {
 				e2.printStackTrace();

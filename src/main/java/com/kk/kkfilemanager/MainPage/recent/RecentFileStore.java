@@ -124,7 +124,7 @@ public class RecentFileStore {
     public ArrayList<List<FileItem>> groupRecentFiles(Cursor cursor) {
         try {
             ArrayList<List<FileItem>> groupFilesList = new ArrayList<List<FileItem>>();
-            ArrayList<FileItem> fileInforWithSameScan = new ArrayList<FileItem>();
+            ArrayList<FileItem> currentGroup = new ArrayList<FileItem>();
             String DateScan = "";
             String FileDir = "";
             while (cursor.moveToNext()) {
@@ -138,23 +138,23 @@ public class RecentFileStore {
                 String NewDateScan = Util.formatDate(context, cursor.getLong(3));
                 String NewFileDir = FileAssistantUtil.getParentDirectory(info.path);
                 // start a new group when the date or the directory changes
-                if ((fileInforWithSameScan.size() != 0)
+                if ((currentGroup.size() != 0)
                         && (!(NewDateScan.equals(DateScan)) || !(NewFileDir
                         .equals(FileDir)))) {
                     // A copy is added because the working list is cleared and reused.
                     ArrayList<FileItem> tmp = new ArrayList<FileItem>();
-                    tmp.addAll(fileInforWithSameScan);
+                    tmp.addAll(currentGroup);
                     groupFilesList.add(tmp);
-                    fileInforWithSameScan.clear();
+                    currentGroup.clear();
                 }
-                fileInforWithSameScan.add(info);
+                currentGroup.add(info);
                 DateScan = NewDateScan;
                 FileDir = NewFileDir;
                 Log.i("xyz  xyz", info.name);
             }
-            if (fileInforWithSameScan.size() > 0) {
+            if (currentGroup.size() > 0) {
                 // The last group is added as is, since the working list is no longer reused.
-                groupFilesList.add(fileInforWithSameScan);
+                groupFilesList.add(currentGroup);
             }
             return groupFilesList;
         }catch (Exception e){

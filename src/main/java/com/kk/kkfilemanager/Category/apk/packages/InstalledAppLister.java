@@ -14,23 +14,23 @@ public class InstalledAppLister {
    }
    public static ArrayList<String> getNonSystemPackageNames(PackageManager pManager){
 	   List<ApplicationInfo> installedApps = pManager.getInstalledApplications(0);
-	   ArrayList<String> packsname = new ArrayList<String>();
+	   ArrayList<String> packageNames = new ArrayList<String>();
 	   for (ApplicationInfo packageInfo : installedApps) {
 		    // FLAG_SYSTEM is a single positive bit, so the masked value is either 0 or positive;
 		    // "<= 0" keeps only apps without the system flag.
 		    if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
-		    	packsname.add(packageInfo.packageName);
+		    	packageNames.add(packageInfo.packageName);
 		    }
 		}
-	   return packsname;
+	   return packageNames;
    }
    public static ArrayList<String> getAllPackageNames(PackageManager pManager){
 	   List<ApplicationInfo> installedApps = pManager.getInstalledApplications(0);
-	   ArrayList<String> packsname = new ArrayList<String>();
+	   ArrayList<String> packageNames = new ArrayList<String>();
 	   for (ApplicationInfo packageInfo : installedApps) {
 		    	// Unlike getNonSystemPackageNames, system apps are included here.
-		    	packsname.add(packageInfo.packageName);
+		    	packageNames.add(packageInfo.packageName);
 		    }
-	   return packsname;
+	   return packageNames;
 }
 }

@@ -8,11 +8,11 @@ import java.io.IOException;
 
 public class FinishAction {
     // 发送完成命令
-    public static void sendFinish(BufferedOutputStream ouputStream) {
+    public static void sendFinish(BufferedOutputStream outputStream) {
         try {
             // 发送完成命令
-            ouputStream.write("WifiSend SendFinish V1.0\r\n\r\n".getBytes("ISO8859-1"));
-            ouputStream.flush(); // 刷新输出流
+            outputStream.write("WifiSend SendFinish V1.0\r\n\r\n".getBytes("ISO8859-1"));
+            outputStream.flush(); // 刷新输出流
 
             // AllFinish is reported only after flush succeeds; any write failure reports Error
             // instead.
@@ -24,7 +24,7 @@ public class FinishAction {
         } finally {
             // 关闭连接
             try {
-                ouputStream.close();
+                outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

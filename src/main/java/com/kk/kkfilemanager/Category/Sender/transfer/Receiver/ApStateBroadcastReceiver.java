@@ -21,10 +21,10 @@ public class ApStateBroadcastReceiver extends BaseReceiver{
 	public void onReceive(Context context, Intent intent) {
 		if(listener!=null){
 			// 热点状态码
-			int statu=intent.getIntExtra("statu", 0);
+			int state=intent.getIntExtra("statu", 0);
 			// Codes other than 8 to 11 are ignored, including the default 0 used when the extra is
 			// missing.
-			switch (statu) {
+			switch (state) {
 				case 11:
 					listener.onApDisabled();
 					break;
@@ -41,9 +41,9 @@ public class ApStateBroadcastReceiver extends BaseReceiver{
 		}
 	}
 
-	public static void sendApState(int statu){
+	public static void sendApState(int state){
 		Intent intent=new Intent(ApStateBroadcastReceiver.class.getName());
-		intent.putExtra("statu", statu);
+		intent.putExtra("statu", state);
 		KKFileManagerApplication.getInstance().sendBroadcast(intent);
 	}
 

@@ -76,9 +76,9 @@ public class FileBrowserFragment extends BaseTransferFragment implements Adapter
     private boolean isFirst = true;
 
     @Override
-    public View onCreateView(LayoutInflater inflanter, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
-        rootView = inflanter.inflate(R.layout.fragment_selector_file, container, false);
+        rootView = inflater.inflate(R.layout.fragment_selector_file, container, false);
 
         sdcardView = rootView.findViewById(R.id.sdcard_view);
         fileBrowseFrame = rootView.findViewById(R.id.file_browse_frame);
@@ -95,7 +95,7 @@ public class FileBrowserFragment extends BaseTransferFragment implements Adapter
         filePathList = (ListView) rootView.findViewById(R.id.file_path_list);
 
         // The header takes list position 0, so adapter index = position - 1 (see onItemClick).
-        View headerView = inflanter.inflate(R.layout.list_header_view, filePathList, false);
+        View headerView = inflater.inflate(R.layout.list_header_view, filePathList, false);
         filePathList.addHeaderView(headerView);
 
         filePathList.setOnItemClickListener(this);

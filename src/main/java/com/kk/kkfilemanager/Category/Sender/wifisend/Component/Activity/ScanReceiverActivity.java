@@ -289,14 +289,14 @@ public class ScanReceiverActivity extends BaseActivity implements View.OnClickLi
 		if(view==null)return;
 		if(view instanceof ViewGroup){
 			ViewGroup group= (ViewGroup) view;
-			LinkedList<ViewGroup> candicates=new LinkedList<ViewGroup>();
-			candicates.add(group);
-			while(!candicates.isEmpty()){
-				ViewGroup tempGroup=candicates.removeFirst();
+			LinkedList<ViewGroup> candidates=new LinkedList<ViewGroup>();
+			candidates.add(group);
+			while(!candidates.isEmpty()){
+				ViewGroup tempGroup=candidates.removeFirst();
 				tempGroup.setEnabled(enabled);
 				for (int i = 0; i < tempGroup.getChildCount(); i++) {
 					if(tempGroup.getChildAt(i) instanceof ViewGroup){
-						candicates.addLast((ViewGroup) tempGroup.getChildAt(i));
+						candidates.addLast((ViewGroup) tempGroup.getChildAt(i));
 					}else{
 						tempGroup.getChildAt(i).setEnabled(enabled);
 					}
