@@ -479,11 +479,11 @@ public class FileStatsFragment extends Fragment implements ActionCallback {
         favoriteManager.loadFavorites();
         showCategoryCount(FileKind.Favorite, favoriteManager.getFavoriteCount());
 
-        SharedPreferences mSpref1;
-        mSpref1 = activity.getSharedPreferences("totalSize", 0);
+        SharedPreferences totalSizePrefs;
+        totalSizePrefs = activity.getSharedPreferences("totalSize", Context.MODE_PRIVATE);
         // The large-file count comes from the "totalSize" preferences, with 0 when it has never
         // been stored.
-        int c = mSpref1.getInt("bigFileCount", 0);
+        int c = totalSizePrefs.getInt("bigFileCount", 0);
         showCategoryCount(FileKind.Large, c);
     }
 
@@ -730,11 +730,11 @@ public class FileStatsFragment extends Fragment implements ActionCallback {
             case Picture:
                 if (!ClickThrottle.isRapidClick()) {
                     MobclickAgent.onEvent(activity,"click_browser_tab_feature_para","photo");
-                    Intent intent1 = new Intent(getActivity(), FolderActivity.class);
+                    Intent pictureIntent = new Intent(getActivity(), FolderActivity.class);
                     // Request codes are FileKind ordinals, so reordering the enum changes the
                     // codes the activity receives. Picture and Favorite start from the activity,
                     // so their results go to the activity, not this fragment.
-                    getActivity().startActivityForResult(intent1, FileKind.Picture.ordinal());
+                    getActivity().startActivityForResult(pictureIntent, FileKind.Picture.ordinal());
                     MobclickAgent.onEvent(getActivity(), "main_click_picture");
                 }
                 break;
@@ -771,8 +771,8 @@ public class FileStatsFragment extends Fragment implements ActionCallback {
             case App:
                 if (!ClickThrottle.isRapidClick()) {
                     MobclickAgent.onEvent(activity,"click_browser_tab_feature_para","apk/app");
-                    Intent intent6 = new Intent(getActivity(), AppApkActivity.class);
-                    activity.startActivityForResult(intent6, FileKind.App.ordinal());
+                    Intent appIntent = new Intent(getActivity(), AppApkActivity.class);
+                    activity.startActivityForResult(appIntent, FileKind.App.ordinal());
                     MobclickAgent.onEvent(getActivity(), "main_click_app");
                 }
                 break;
@@ -787,16 +787,16 @@ public class FileStatsFragment extends Fragment implements ActionCallback {
             case Music:
                 if (!ClickThrottle.isRapidClick()) {
                     MobclickAgent.onEvent(activity,"click_browser_tab_feature_para","music");
-                    Intent intent7 = new Intent(getActivity(), MusicActivity.class);
-                    getActivity().startActivityForResult(intent7, FileKind.Music.ordinal());
+                    Intent musicIntent = new Intent(getActivity(), MusicActivity.class);
+                    getActivity().startActivityForResult(musicIntent, FileKind.Music.ordinal());
                     MobclickAgent.onEvent(getActivity(), "main_click_music");
                 }
                 break;
             case Favorite:
                 if (!ClickThrottle.isRapidClick()) {
                     MobclickAgent.onEvent(activity, "click_browser_tab_feature_para", "favorites");
-                    Intent intent8 = new Intent(getActivity(), FavoriteActivity.class);
-                    getActivity().startActivityForResult(intent8, FileKind.Favorite.ordinal());
+                    Intent favoriteIntent = new Intent(getActivity(), FavoriteActivity.class);
+                    getActivity().startActivityForResult(favoriteIntent, FileKind.Favorite.ordinal());
                     MobclickAgent.onEvent(getActivity(), "main_click_favourite");
                 }
                 break;
@@ -892,11 +892,11 @@ public class FileStatsFragment extends Fragment implements ActionCallback {
             }
             case R.id.action_share:
                 try {
-                    Intent intent1 = new Intent(Intent.ACTION_SEND);
-                    intent1.setType("text/plain");
-                    intent1.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.preference_share_subject));
-                    intent1.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.preference_share_message));
-                    startActivity(Intent.createChooser(intent1, getResources().getString(R.string.preference_share)));
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.preference_share_subject));
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.preference_share_message));
+                    startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.preference_share)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
