@@ -49,8 +49,7 @@ public class VideoAdapter extends ArrayAdapter<FileItem> {
 
     public VideoAdapter(Context context, int layoutResId, List<FileItem> items, MediaActionController dataManager) {
         super(context, layoutResId, items);
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.layoutResId = layoutResId;
         this.context = context;
         this.dataManager = dataManager;
