@@ -187,7 +187,7 @@ public class FileAssistantUtil {
 		if (child.isDirectory) {
 			File[] grandChildren = testFile.listFiles(filter);
 
-			int grandsum = 0;
+			int grandChildCount = 0;
 			// listFiles returns null for an unreadable directory, which is counted as empty, so
 			// count is 0.
 			if (grandChildren == null)
@@ -199,10 +199,10 @@ public class FileAssistantUtil {
 					continue;
 				}
 				if (isNotSecureDir(grand.getAbsolutePath())) {
-					++grandsum;
+					++grandChildCount;
 				}
 			}
-			child.count = grandsum;
+			child.count = grandChildCount;
 
 		} else {
 			child.size = testFile.length();
@@ -706,7 +706,7 @@ public class FileAssistantUtil {
 		}
 
 		// 90000 s gives 1 and the singular day form; 172800 s gives 2.
-		long t = (long) delta / 3600 / 24;
+		long t = delta / 3600 / 24;
 		if (t > 1)
 			return context.getString(R.string.days_ago, t);
 		else {
