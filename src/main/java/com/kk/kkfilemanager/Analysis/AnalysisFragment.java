@@ -59,7 +59,7 @@ public class AnalysisFragment extends Fragment {
      * Counts category rows drawn by refreshStorage. The loop there stops drawing once it reaches
      * 6.
      */
-    private int i = 0;
+    private int shownCategoryCount = 0;
 
     /**
      * Maps each kind to its index in categories, which is also its ring segment index. categories
@@ -162,7 +162,7 @@ public class AnalysisFragment extends Fragment {
         FileAssistantUtil.FileSummary localSummary = KKFileManagerApplication.localStorage;
         FileAssistantUtil.FileSummary sdCardSummary = KKFileManagerApplication.sdCardStorage;
         int categorySize = 0;
-        i = 0;
+        shownCategoryCount = 0;
         long occupiedSize_phone = 0;
         long occupiedSize_sd = 0;
 
@@ -185,14 +185,14 @@ public class AnalysisFragment extends Fragment {
         // categorySize walks the saved arrays in categories order. Only the first six kinds get
         // saved values; Other and FreeSpace are derived from the summary below.
         for (FileFilterProvider.FileKind category : _categories) {
-            if (i < 6) {
+            if (shownCategoryCount < 6) {
                 showPrimarySize(category, local_category_size_list[categorySize]);
                 updatePrimaryRing(category, local_category_size_list[categorySize]);
                 occupiedSize_phone += local_category_size_list[categorySize];
                 showSecondarySize(category, sd_card_category_size_list[categorySize]);
                 updateSecondaryRing(category, sd_card_category_size_list[categorySize]);
                 occupiedSize_sd += sd_card_category_size_list[categorySize++];
-                i++;
+                shownCategoryCount++;
             }
         }
         if (localSummary != null) {

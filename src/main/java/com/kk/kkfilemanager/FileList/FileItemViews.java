@@ -82,79 +82,79 @@ public class FileItemViews {
             MenuItem item = menu.findItem(R.id.action_select_all);
             item.setIcon(isAll ? R.drawable.operation_cancel : R.drawable.operation_button_selectall);
 
-            String s1 = context.getResources().getString(R.string.operation_delete);
-            String s2 = context.getResources().getString(R.string.operation_copy);
-            String s3 = context.getResources().getString(R.string.operation_move);
-            String s4 = context.getResources().getString(R.string.operation_send);
-            String s5 = context.getResources().getString(R.string.operation_info);
-            String s6 = context.getResources().getString(R.string.operation_rename);
-            String s7 = context.getResources().getString(R.string.operation_favorite);
-            String s8 = context.getResources().getString(R.string.operation_encrypt);
-            String s9 = context.getResources().getString(R.string.operation_permission);
-            String s10 = context.getResources().getString(R.string.operation_shortcut);
+            String deleteTitle = context.getResources().getString(R.string.operation_delete);
+            String copyTitle = context.getResources().getString(R.string.operation_copy);
+            String moveTitle = context.getResources().getString(R.string.operation_move);
+            String sendTitle = context.getResources().getString(R.string.operation_send);
+            String infoTitle = context.getResources().getString(R.string.operation_info);
+            String renameTitle = context.getResources().getString(R.string.operation_rename);
+            String favoriteTitle = context.getResources().getString(R.string.operation_favorite);
+            String encryptTitle = context.getResources().getString(R.string.operation_encrypt);
+            String permissionTitle = context.getResources().getString(R.string.operation_permission);
+            String shortcutTitle = context.getResources().getString(R.string.operation_shortcut);
 
-            SpannableString style1 = new SpannableString(s1);
+            SpannableString deleteSpan = new SpannableString(deleteTitle);
             // The true flag makes the size 14 dip, not pixels; 0xff4d4d4d is an opaque dark grey.
             // The same three spans are applied to each of the ten titles, so a style change has to
             // be made in every block.
-            style1.setSpan(new AbsoluteSizeSpan(14, true), 0, s1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//dip 为单位
-            style1.setSpan(new ForegroundColorSpan(0xff4d4d4d), 0, s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字颜色
-            style1.setSpan(new StyleSpan(Typeface.NORMAL), 0, s1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置常规字体
-            menu.findItem(R.id.action_delete).setTitle(style1);
+            deleteSpan.setSpan(new AbsoluteSizeSpan(14, true), 0, deleteTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//dip 为单位
+            deleteSpan.setSpan(new ForegroundColorSpan(0xff4d4d4d), 0, deleteTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字颜色
+            deleteSpan.setSpan(new StyleSpan(Typeface.NORMAL), 0, deleteTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置常规字体
+            menu.findItem(R.id.action_delete).setTitle(deleteSpan);
 
-            SpannableString style2 = new SpannableString(s2);
-            style2.setSpan(new AbsoluteSizeSpan(14, true), 0, s2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//dip 为单位
-            style2.setSpan(new ForegroundColorSpan(0xff4d4d4d), 0, s2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字颜色
-            style2.setSpan(new StyleSpan(Typeface.NORMAL), 0, s2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置常规字体
-            menu.findItem(R.id.action_copy).setTitle(style2);
+            SpannableString copySpan = new SpannableString(copyTitle);
+            copySpan.setSpan(new AbsoluteSizeSpan(14, true), 0, copyTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//dip 为单位
+            copySpan.setSpan(new ForegroundColorSpan(0xff4d4d4d), 0, copyTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字颜色
+            copySpan.setSpan(new StyleSpan(Typeface.NORMAL), 0, copyTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置常规字体
+            menu.findItem(R.id.action_copy).setTitle(copySpan);
 
-            SpannableString style3 = new SpannableString(s3);
-            style3.setSpan(new AbsoluteSizeSpan(14, true), 0, s3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//dip 为单位
-            style3.setSpan(new ForegroundColorSpan(0xff4d4d4d), 0, s3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字颜色
-            style3.setSpan(new StyleSpan(Typeface.NORMAL), 0, s3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置常规字体
-            menu.findItem(R.id.action_move).setTitle(style3);
+            SpannableString moveSpan = new SpannableString(moveTitle);
+            moveSpan.setSpan(new AbsoluteSizeSpan(14, true), 0, moveTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//dip 为单位
+            moveSpan.setSpan(new ForegroundColorSpan(0xff4d4d4d), 0, moveTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字颜色
+            moveSpan.setSpan(new StyleSpan(Typeface.NORMAL), 0, moveTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置常规字体
+            menu.findItem(R.id.action_move).setTitle(moveSpan);
 
-            SpannableString style4 = new SpannableString(s4);
-            style4.setSpan(new AbsoluteSizeSpan(14, true), 0, s4.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//dip 为单位
-            style4.setSpan(new ForegroundColorSpan(0xff4d4d4d), 0, s4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字颜色
-            style4.setSpan(new StyleSpan(Typeface.NORMAL), 0, s4.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置常规字体
-            menu.findItem(R.id.action_send).setTitle(style4);
+            SpannableString sendSpan = new SpannableString(sendTitle);
+            sendSpan.setSpan(new AbsoluteSizeSpan(14, true), 0, sendTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//dip 为单位
+            sendSpan.setSpan(new ForegroundColorSpan(0xff4d4d4d), 0, sendTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字颜色
+            sendSpan.setSpan(new StyleSpan(Typeface.NORMAL), 0, sendTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置常规字体
+            menu.findItem(R.id.action_send).setTitle(sendSpan);
 
-            SpannableString style5 = new SpannableString(s5);
-            style5.setSpan(new AbsoluteSizeSpan(14, true), 0, s5.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//dip 为单位
-            style5.setSpan(new ForegroundColorSpan(0xff4d4d4d), 0, s5.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字颜色
-            style5.setSpan(new StyleSpan(Typeface.NORMAL), 0, s5.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置常规字体
-            menu.findItem(R.id.action_info).setTitle(style5);
+            SpannableString infoSpan = new SpannableString(infoTitle);
+            infoSpan.setSpan(new AbsoluteSizeSpan(14, true), 0, infoTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//dip 为单位
+            infoSpan.setSpan(new ForegroundColorSpan(0xff4d4d4d), 0, infoTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字颜色
+            infoSpan.setSpan(new StyleSpan(Typeface.NORMAL), 0, infoTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置常规字体
+            menu.findItem(R.id.action_info).setTitle(infoSpan);
 
-            SpannableString style6 = new SpannableString(s6);
-            style6.setSpan(new AbsoluteSizeSpan(14, true), 0, s6.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//dip 为单位
-            style6.setSpan(new ForegroundColorSpan(0xff4d4d4d), 0, s6.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字颜色
-            style6.setSpan(new StyleSpan(Typeface.NORMAL), 0, s6.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置常规字体
-            menu.findItem(R.id.action_rename).setTitle(style6);
+            SpannableString renameSpan = new SpannableString(renameTitle);
+            renameSpan.setSpan(new AbsoluteSizeSpan(14, true), 0, renameTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//dip 为单位
+            renameSpan.setSpan(new ForegroundColorSpan(0xff4d4d4d), 0, renameTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字颜色
+            renameSpan.setSpan(new StyleSpan(Typeface.NORMAL), 0, renameTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置常规字体
+            menu.findItem(R.id.action_rename).setTitle(renameSpan);
 
-            SpannableString style7 = new SpannableString(s7);
-            style7.setSpan(new AbsoluteSizeSpan(14, true), 0, s7.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//dip 为单位
-            style7.setSpan(new ForegroundColorSpan(0xff4d4d4d), 0, s7.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字颜色
-            style7.setSpan(new StyleSpan(Typeface.NORMAL), 0, s7.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置常规字体
-            menu.findItem(R.id.action_favorite).setTitle(style7);
+            SpannableString favoriteSpan = new SpannableString(favoriteTitle);
+            favoriteSpan.setSpan(new AbsoluteSizeSpan(14, true), 0, favoriteTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//dip 为单位
+            favoriteSpan.setSpan(new ForegroundColorSpan(0xff4d4d4d), 0, favoriteTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字颜色
+            favoriteSpan.setSpan(new StyleSpan(Typeface.NORMAL), 0, favoriteTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置常规字体
+            menu.findItem(R.id.action_favorite).setTitle(favoriteSpan);
 
-            SpannableString style8 = new SpannableString(s8);
-            style8.setSpan(new AbsoluteSizeSpan(14, true), 0, s8.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//dip 为单位
-            style8.setSpan(new ForegroundColorSpan(0xff4d4d4d), 0, s8.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字颜色
-            style8.setSpan(new StyleSpan(Typeface.NORMAL), 0, s8.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置常规字体
-            menu.findItem(R.id.action_encrypt).setTitle(style8);
+            SpannableString encryptSpan = new SpannableString(encryptTitle);
+            encryptSpan.setSpan(new AbsoluteSizeSpan(14, true), 0, encryptTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//dip 为单位
+            encryptSpan.setSpan(new ForegroundColorSpan(0xff4d4d4d), 0, encryptTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字颜色
+            encryptSpan.setSpan(new StyleSpan(Typeface.NORMAL), 0, encryptTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置常规字体
+            menu.findItem(R.id.action_encrypt).setTitle(encryptSpan);
 
-            SpannableString style9 = new SpannableString(s9);
-            style9.setSpan(new AbsoluteSizeSpan(14, true), 0, s9.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//dip 为单位
-            style9.setSpan(new ForegroundColorSpan(0xff4d4d4d), 0, s9.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字颜色
-            style9.setSpan(new StyleSpan(Typeface.NORMAL), 0, s9.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置常规字体
-            menu.findItem(R.id.action_permission).setTitle(style9);
+            SpannableString permissionSpan = new SpannableString(permissionTitle);
+            permissionSpan.setSpan(new AbsoluteSizeSpan(14, true), 0, permissionTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//dip 为单位
+            permissionSpan.setSpan(new ForegroundColorSpan(0xff4d4d4d), 0, permissionTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字颜色
+            permissionSpan.setSpan(new StyleSpan(Typeface.NORMAL), 0, permissionTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置常规字体
+            menu.findItem(R.id.action_permission).setTitle(permissionSpan);
 
-            SpannableString style10 = new SpannableString(s10);
-            style10.setSpan(new AbsoluteSizeSpan(14, true), 0, s10.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//dip 为单位
-            style10.setSpan(new ForegroundColorSpan(0xff4d4d4d), 0, s10.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字颜色
-            style10.setSpan(new StyleSpan(Typeface.NORMAL), 0, s10.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置常规字体
-            menu.findItem(R.id.action_shortcut).setTitle(style10);
+            SpannableString shortcutSpan = new SpannableString(shortcutTitle);
+            shortcutSpan.setSpan(new AbsoluteSizeSpan(14, true), 0, shortcutTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//dip 为单位
+            shortcutSpan.setSpan(new ForegroundColorSpan(0xff4d4d4d), 0, shortcutTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置文字颜色
+            shortcutSpan.setSpan(new StyleSpan(Typeface.NORMAL), 0, shortcutTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置常规字体
+            menu.findItem(R.id.action_shortcut).setTitle(shortcutSpan);
 
 
             return true;

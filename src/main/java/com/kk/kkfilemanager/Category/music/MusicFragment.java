@@ -231,14 +231,14 @@ public class MusicFragment extends Fragment implements CategoryView {
     }
     private void setEmptyViewVisible(boolean isEmpty) {
         View emptyView = rootView.findViewById(R.id.empty_view);
-        View emptyView1 = rootView.findViewById(R.id.iv_empty);
-        View emptyView2 = rootView.findViewById(R.id.tv_empty);
+        View emptyIcon = rootView.findViewById(R.id.iv_empty);
+        View emptyText = rootView.findViewById(R.id.tv_empty);
         // All three empty-state views must exist in the layout; if any is missing, none of them is
         // changed.
-        if (emptyView != null && emptyView1 != null && emptyView2 != null) {
+        if (emptyView != null && emptyIcon != null && emptyText != null) {
             emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
-            emptyView1.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
-            emptyView2.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+            emptyIcon.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+            emptyText.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
         }
     }
 

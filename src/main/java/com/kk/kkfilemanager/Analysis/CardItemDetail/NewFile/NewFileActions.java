@@ -44,8 +44,8 @@ public class NewFileActions {
          * selected the button shows the cancel icon, so the same item also deselects all.
          */
         private void updateSelectAllIcon() {
-            boolean a = presenter.isAllSelected();
-            menu.findItem(R.id.action_select_all).setIcon(a ? R.drawable.operation_cancel : R.drawable.operation_button_selectall);
+            boolean allSelected = presenter.isAllSelected();
+            menu.findItem(R.id.action_select_all).setIcon(allSelected ? R.drawable.operation_cancel : R.drawable.operation_button_selectall);
         }
 
         @Override
@@ -126,8 +126,8 @@ public class NewFileActions {
          */
         @Override
         public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
-            boolean a = presenter.isAllSelected();
-            this.menu.findItem(R.id.action_select_all).setIcon(a ? R.drawable.operation_cancel : R.drawable.operation_button_selectall);
+            boolean allSelected = presenter.isAllSelected();
+            this.menu.findItem(R.id.action_select_all).setIcon(allSelected ? R.drawable.operation_cancel : R.drawable.operation_button_selectall);
             return true;
         }
 
@@ -239,8 +239,8 @@ public class NewFileActions {
             togglerView.setImageResource(item.selected ? R.drawable.btn_check_on_holo_light : R.drawable.btn_check_off_holo_light);
 
             if (mode != null) {
-                boolean a = presenter.isAllSelected();
-                mode.getMenu().findItem(R.id.action_select_all).setIcon(a ? R.drawable.operation_cancel : R.drawable.operation_button_selectall);
+                boolean allSelected = presenter.isAllSelected();
+                mode.getMenu().findItem(R.id.action_select_all).setIcon(allSelected ? R.drawable.operation_cancel : R.drawable.operation_button_selectall);
             }
 
 

@@ -111,13 +111,13 @@ public class MediaActionController {
 	public void startSelection() {
 
 		checkedFiles.clear();
-		for (FileItem a : category.getItems()) {
-			checkedFiles.add(a);
+		for (FileItem item : category.getItems()) {
+			checkedFiles.add(item);
 		}
 
 		allFiles.clear();
-		for (FileItem a : category.getItems()) {
-			allFiles.add(a);
+		for (FileItem item : category.getItems()) {
+			allFiles.add(item);
 		}
 
 		// 在选择到所有之后，告知页面需要显示全选按钮的状态为checked
@@ -238,13 +238,13 @@ public class MediaActionController {
 		// getCheckedFiles() never returns null. Null items are skipped.
 		if (getCheckedFiles() != null) {
 			Intent intent = new Intent(context, FileOperationActivity.class);
-			ArrayList<String> s = new ArrayList<>();
+			ArrayList<String> paths = new ArrayList<>();
 			for (FileItem item : getCheckedFiles()) {
 				if (item != null) {
-					s.add(item.path);
+					paths.add(item.path);
 				}
 			}
-			intent.putExtra("Copy_path", s);
+			intent.putExtra("Copy_path", paths);
 			context.startActivity(intent);
 		}
 		ActionMode actionMode = ((BaseCategoryActivity) context)
@@ -260,16 +260,16 @@ public class MediaActionController {
 
 		if (getCheckedFiles() != null) {
 			Intent intent = new Intent(context, FileOperationActivity.class);
-			ArrayList<String> s = new ArrayList<>();
+			ArrayList<String> paths = new ArrayList<>();
 			for (FileItem item : getCheckedFiles()) {
 				if (item != null) {
-					s.add(item.path);
+					paths.add(item.path);
 				}
 			}
 			// "isMove" is the only extra that tells a move from copyFiles. Both send the paths
 			// under "Copy_path".
 			intent.putExtra("isMove", true);
-			intent.putExtra("Copy_path", s);
+			intent.putExtra("Copy_path", paths);
 			context.startActivity(intent);
 		}
 		ActionMode actionMode = ((BaseCategoryActivity) context)
