@@ -354,9 +354,9 @@ public class CacheExpandableAdapter extends BaseExpandableListAdapter {
                 // selectedSize.
                 viewHolder.checkView.setOnCheckedChangeListener(new OnCheckedChangeListener(){
                     @Override
-                    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                        item.setSelected(arg1);
-                        if (arg1)
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        item.setSelected(isChecked);
+                        if (isChecked)
                             JunkCleanFragment.selectedSize+=item.getSize();
                         else
                             JunkCleanFragment.selectedSize-=item.getSize();
@@ -424,9 +424,9 @@ public class CacheExpandableAdapter extends BaseExpandableListAdapter {
                     // Same pattern as temp files, but sizes come from ApkMessage.
                     viewHolder.checkView.setOnCheckedChangeListener(new OnCheckedChangeListener(){
                         @Override
-                        public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                            item.setSelected(arg1);
-                            if (arg1)
+                        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                            item.setSelected(isChecked);
+                            if (isChecked)
                                 JunkCleanFragment.selectedSize+=item.getApkMessage().getSize();
                             else
                                 JunkCleanFragment.selectedSize-=item.getApkMessage().getSize();
@@ -470,14 +470,14 @@ public class CacheExpandableAdapter extends BaseExpandableListAdapter {
                     viewHolder.checkView.setChecked(item.isSelected());
                     viewHolder.checkView.setOnCheckedChangeListener(new OnCheckedChangeListener(){
                         @Override
-                        public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             // Selecting a big file goes through a dialog, which owns the add to
                             // selectedSize. Deselecting subtracts right away.
-                            if (arg1)
+                            if (isChecked)
                                 BigFilesDialogs.showSelectAllDialog(context,context.getResources().getString(R.string.big_files_text),item,CacheExpandableAdapter.this,groupPosition,children);
                             else
                             {
-                                item.setSelected(arg1);
+                                item.setSelected(isChecked);
                                 JunkCleanFragment.selectedSize-=item.getSize();
                             }
                             updateGroupChecked(groupPosition,children);

@@ -187,18 +187,18 @@ public class CleanAppFragment extends Fragment {
         String currDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
         String cleanTime = PrefsHelper.getString(context, "clean_time", "2017-01-01 00:00:00");
         try {
-            String[] dt1 = currDateTime.split(" ");
-            String[] dt2 = cleanTime.split(" ");
-            String[] sl1 = dt1[0].split("-");
-            String[] sl2 = dt2[0].split("-");
-            for (int i = 0; i < sl1.length; i++) {
-                if (Integer.parseInt(sl1[i]) != Integer.parseInt(sl2[i])) return true;
+            String[] nowParts = currDateTime.split(" ");
+            String[] cleanParts = cleanTime.split(" ");
+            String[] nowFields = nowParts[0].split("-");
+            String[] cleanFields = cleanParts[0].split("-");
+            for (int i = 0; i < nowFields.length; i++) {
+                if (Integer.parseInt(nowFields[i]) != Integer.parseInt(cleanFields[i])) return true;
             }
-            sl1 = dt1[1].split(":");
-            sl2 = dt2[1].split(":");
-            if (Integer.parseInt(sl1[0]) != Integer.parseInt(sl2[0]))
+            nowFields = nowParts[1].split(":");
+            cleanFields = cleanParts[1].split(":");
+            if (Integer.parseInt(nowFields[0]) != Integer.parseInt(cleanFields[0]))
                 return true;
-            else if (Math.abs(Integer.parseInt(sl1[1]) - Integer.parseInt(sl2[1])) >= 1)
+            else if (Math.abs(Integer.parseInt(nowFields[1]) - Integer.parseInt(cleanFields[1])) >= 1)
                 return true;
         } catch (Exception e) {
             return false;

@@ -776,11 +776,11 @@ public class JunkCleanFragment extends Fragment implements AppScanner.AppScanLis
 				});
 		 } catch (Exception e) {}
 
-		 for (File chl : cacheScanner.bigFiles) {
+		 for (File bigFile : cacheScanner.bigFiles) {
 				CleanItem item = new CleanItem();
-				item.setTitle(chl.getName());
-				item.setSize(chl.length());
-				bigFileSize += chl.length();
+				item.setTitle(bigFile.getName());
+				item.setSize(bigFile.length());
+				bigFileSize += bigFile.length();
 				Map<String, CleanItem> child = new HashMap<String, CleanItem>();
 				child.put("big", item);
 				this.bigChildren.add(child);
@@ -971,7 +971,7 @@ public class JunkCleanFragment extends Fragment implements AppScanner.AppScanLis
 		        }
 		        else {
 		        	List<ApkMessage> messages = cacheScanner.sortedApps();
-		        	List<ApkMessage> m = new ArrayList<ApkMessage>();
+		        	List<ApkMessage> removed = new ArrayList<ApkMessage>();
 		        	boolean apkFilesCleaned = false;
 		        	for (int i = 0; i < childLists.get(2).size(); i++) {
 			            // Assumes child i of group 2 still matches entry i of sortedApps(). The
@@ -981,12 +981,12 @@ public class JunkCleanFragment extends Fragment implements AppScanner.AppScanLis
 			            		File apk = new File(messages.get(i).getApkFilePath());
 			            		currentFileName = apk.getName();
 			            		apk.delete();
-			            		m.add(messages.get(i));
+			            		removed.add(messages.get(i));
 			            		apkFilesCleaned = true;
 			            	}
 			            }
 			          }
-		        	messages.removeAll(m);
+		        	messages.removeAll(removed);
 		        	
 		        	if(apkFilesCleaned) {
 		        		apkChildren.clear();

@@ -19,11 +19,11 @@ public class VoldFstabReader {
 	private MountInfo mountInfo;
 	private ArrayList<String> mountLines;
 
-	private final int codeOne = 1;
-	private final int codeTwo = 2;
-	private final int codeThree = 3;
-	private final int codeFour = 4;
-	private final int codeZero = 0;
+	private final int PATH_FIELD = 1;
+	private final int TYPE_FIELD = 2;
+	private final int LABEL_FIELD = 3;
+	private final int DEVICE_FIELD = 4;
+	private final int PRIMARY_LINE = 0;
 
 	public VoldFstabReader() {
 		mountLines = new ArrayList<>();
@@ -55,10 +55,10 @@ public class VoldFstabReader {
 		// than five fields sets what it can and keeps the older values for the rest.
 		String[] components = mountLines.get(numLine).split(" ");
 		try {
-			mountInfo.setPath(components[codeOne]);
-			mountInfo.setLabel(components[codeThree]);
-			mountInfo.setType(components[codeTwo]);
-			mountInfo.setDevice(components[codeFour]);
+			mountInfo.setPath(components[PATH_FIELD]);
+			mountInfo.setLabel(components[LABEL_FIELD]);
+			mountInfo.setType(components[TYPE_FIELD]);
+			mountInfo.setDevice(components[DEVICE_FIELD]);
 		} catch (ArrayIndexOutOfBoundsException ignored) {
 		}
 		return mountInfo;
@@ -81,7 +81,7 @@ public class VoldFstabReader {
 	}
 
 	public MountInfo getPrimaryMount() {
-		return loadMountInfo(codeZero);
+		return loadMountInfo(PRIMARY_LINE);
 	}
 
 	public class MountInfo {
