@@ -34,8 +34,8 @@ public class RecentFileStore {
 				+ " > ? AND "
 				+ "_mime"
 				+ " <> ? ";
-		long right_now = System.currentTimeMillis() / 1000 - numOfDays * 24 * 3600;
-		String[] whereArgs = new String[] { String.valueOf(right_now) + " " , com.kk.kkfilemanager.util.MimeTypes.getMimeType("txt") };
+		long cutoffSecs = System.currentTimeMillis() / 1000 - numOfDays * 24 * 3600;
+		String[] whereArgs = new String[] { String.valueOf(cutoffSecs) + " " , com.kk.kkfilemanager.util.MimeTypes.getMimeType("txt") };
 		return mDatabase.query("RecentFile", null, whereClause, whereArgs,
 				null, null, "date_modified" + " desc");
 	}
@@ -44,8 +44,8 @@ public class RecentFileStore {
 		SQLiteDatabase mDatabase = dbHelper.getWritableDatabase();
 		String whereClause = "date_modified"
 				+ " > ? ";
-		long right_now = System.currentTimeMillis() / 1000 - numOfDays * 24 * 3600;
-		String[] whereArgs = new String[] { String.valueOf(right_now) + " "};
+		long cutoffSecs = System.currentTimeMillis() / 1000 - numOfDays * 24 * 3600;
+		String[] whereArgs = new String[] { String.valueOf(cutoffSecs) + " "};
 		return mDatabase.query("RecentFile", null, whereClause, whereArgs,
 				null, null, "date_modified" + " desc");
 	}
@@ -125,8 +125,8 @@ public class RecentFileStore {
         try {
             ArrayList<List<FileItem>> groupFilesList = new ArrayList<List<FileItem>>();
             ArrayList<FileItem> currentGroup = new ArrayList<FileItem>();
-            String DateScan = "";
-            String FileDir = "";
+            String groupDate = "";
+            String groupDir = "";
             while (cursor.moveToNext()) {
                 FileItem info = FileAssistantUtil.getFileItem(cursor.getString(1));
                 // Rows whose file no longer exists are skipped.
@@ -135,12 +135,12 @@ public class RecentFileStore {
                 }
                 info.id = cursor.getLong(0);
 
-                String NewDateScan = Util.formatDate(context, cursor.getLong(3));
-                String NewFileDir = FileAssistantUtil.getParentDirectory(info.path);
+                String date = Util.formatDate(context, cursor.getLong(3));
+                String dir = FileAssistantUtil.getParentDirectory(info.path);
                 // start a new group when the date or the directory changes
                 if ((currentGroup.size() != 0)
-                        && (!(NewDateScan.equals(DateScan)) || !(NewFileDir
-                        .equals(FileDir)))) {
+                        && (!(date.equals(groupDate)) || !(dir
+                        .equals(groupDir)))) {
                     // A copy is added because the working list is cleared and reused.
                     ArrayList<FileItem> tmp = new ArrayList<FileItem>();
                     tmp.addAll(currentGroup);
@@ -148,8 +148,8 @@ public class RecentFileStore {
                     currentGroup.clear();
                 }
                 currentGroup.add(info);
-                DateScan = NewDateScan;
-                FileDir = NewFileDir;
+                groupDate = date;
+                groupDir = dir;
                 Log.i("xyz  xyz", info.name);
             }
             if (currentGroup.size() > 0) {
