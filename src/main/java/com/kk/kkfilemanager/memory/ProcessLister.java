@@ -100,8 +100,8 @@ public class ProcessLister {
       for (ActivityManager.RunningServiceInfo serviceInfo:manager.getRunningServices(100)) {
         String processName = stripProcessSuffix(serviceInfo.process);
         if (names.contains(processName) || processName.equals(context.getPackageName())) continue;
-        // Services with bit 0x1 set and bit 0x80 clear are skipped.
-        if ((serviceInfo.flags&1) != 0 && (serviceInfo.flags&0x80) == 0) continue;
+        // Started services (FLAG_STARTED, bit 0x1) with bit 0x80 clear are skipped.
+        if ((serviceInfo.flags&ActivityManager.RunningServiceInfo.FLAG_STARTED) != 0 && (serviceInfo.flags&0x80) == 0) continue;
         ActivityManager.RunningAppProcessInfo appProcessInfo = new ActivityManager.RunningAppProcessInfo(processName, serviceInfo.pid, new String[]{processName});
         appProcessInfo.uid = serviceInfo.uid;
         list.add(appProcessInfo);
