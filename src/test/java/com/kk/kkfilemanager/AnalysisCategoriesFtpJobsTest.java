@@ -122,6 +122,18 @@ public class AnalysisCategoriesFtpJobsTest {
         assertEquals(NewFileActivity.class.getName(), next(activity));
     }
 
+    @Test
+    public void analysisShowsNoNegativeOtherWhenTheCategoriesOutgrowTheUsedSpace() throws Exception {
+        // the home screen counts a 50 GB song (sparse), more than the 48 GB the volume reports as used
+        try (RandomAccessFile song = new RandomAccessFile(newFile(new File(root, "Music"), "long.mp3", 10), "rw")) {
+            song.setLength(50L << 30);
+        }
+        View loading = start(FileExplorerTabActivity.class).findViewById(R.id.loading_layout);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        AnalyzeActivity activity = start(AnalyzeActivity.class);
+        assertEquals(FileAssistantUtil.formatFileSize(0), text(activity.getWindow().getDecorView(), R.id.size_other));
+    }
+
     /** a.txt, b.pdf, c.zip, newest first, and rows of paths gone, stored as the home screen stores recent files. */
     private List<File> recentFiles(String... gone) throws Exception {
         File dir = new File(root, "Download");

@@ -28,7 +28,10 @@ import android.widget.TextView;
 import com.kk.kkfilemanager.Category.Favorite.FavoriteManager;
 import com.kk.kkfilemanager.FileList.FileViewActivity;
 import com.kk.kkfilemanager.FileOperationHub.Presenter.FileOperationActivity;
+import com.kk.kkfilemanager.FileOperationHub.Service.DeleteService;
+import com.kk.kkfilemanager.FileOperationHub.delete.FileDeleter;
 import com.kk.kkfilemanager.search.SearchFragmentActivity;
+import com.kk.kkfilemanager.util.FileAssistantUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -166,6 +169,16 @@ public class BrowserJobsTest {
         idle();
     }
 
+    /** Picks the item titled title in the long-press menu shown. */
+    private static void pick(int title) {
+        ListView menu = ((AlertDialog) getLatestDialog()).getListView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (app().getString(title).equals(((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString())) {
+                shadowOf(menu).performItemClick(i);
+            }
+        }
+    }
+
     /** Picks an item of the options menu the browser builds. */
     private static void option(Activity activity, int id) {
         RoboMenu menu = new RoboMenu(activity);
@@ -251,6 +264,20 @@ public class BrowserJobsTest {
         getLatestDialog().findViewById(R.id.btn_delete).performClick();
         waitFor(() -> !exists("Sub") && names(list).equals(List.of("b.txt")));
         assertFalse(exists("a.txt"));
+    }
+
+    @Test
+    public void deleteServiceRestartedWithoutAnIntentDoesNotCrash() {
+        // the system restarts the service after its process died, with no intent
+        DeleteService service = Robolectric.buildService(DeleteService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+    }
+
+    @Test
+    public void documentTreeMoveWithoutAGrantKeepsEverything() {
+        // no folder grant is stored: nothing can be moved, and nothing is lost
+        new FileDeleter(root.getPath()).deleteEntry(app(), dir.getPath(), new File(root, "Dest").getPath(), true);
+        assertTrue(exists("a.txt") && exists("b.txt") && exists("Sub"));
     }
 
     @Test
@@ -364,6 +391,11 @@ public class BrowserJobsTest {
         tap(files, "Docs");
         tap(files, "Sub");
         assertTrue(names(files).isEmpty());
+        // a folder made in the empty folder is shown
+        activity.findViewById(R.id.button_create_directory).performClick();
+        input(getLatestDialog(), "New");
+        assertEquals(View.VISIBLE, files.getVisibility());
+        assertEquals(List.of("New"), names(files));
         activity.findViewById(R.id.button_confirm).performClick();
         waitFor(() -> exists("Sub/a.txt") && !exists("a.txt"));
         waitFor(() -> !(getLatestDialog() instanceof ProgressDialog));
@@ -392,16 +424,30 @@ public class BrowserJobsTest {
         // a result's long-press menu deletes it, after the confirmation
         row(results, "a.txt").performLongClick();
         idle();
-        ListView menu = ((AlertDialog) getLatestDialog()).getListView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (app().getString(R.string.operation_delete).equals(((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString())) {
-                shadowOf(menu).performItemClick(i);
-            }
-        }
+        pick(R.string.operation_delete);
         idle();
         getLatestDialog().findViewById(R.id.btn_delete).performClick();
         waitFor(() -> !exists("a.txt"));
         assertEquals(List.of("notes-a.md"), names(results));
 
+        // a new search has just started: a tap and the long-press menu still act on the row shown
+        ((EditText) search.findViewById(R.id.search_input)).setText("zzz");
+        search.findViewById(R.id.search_button).performClick();
+        shadowOf(results).performItemClick(position(results, "notes-a.md"));
+        assertTrue(shadowOf(app()).getNextStartedActivity().getDataString().endsWith("notes-a.md"));
+        row(results, "notes-a.md").performLongClick();
+        pick(R.string.operation_delete);
+        getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> !exists("Sub/notes-a.md"));
+    }
+
+    @Test
+    public void channelCopyReturnsTheNewFile() {
+        // the copy used for large files gives the new file's path, numbered if the name is taken
+        String sub = new File(dir, "Sub").getPath();
+        assertEquals(new File(dir, "Sub/a.txt").getPath(),
+                FileAssistantUtil.copyFileByChannel(new File(dir, "a.txt").getPath(), sub));
+        assertEquals(new File(dir, "Sub/a 1.txt").getPath(),
+                FileAssistantUtil.copyFileByChannel(new File(dir, "a.txt").getPath(), sub));
     }
 }

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -262,6 +263,20 @@ public class CleanerJobsTest {
         assertEquals(0, grid.getAdapter().getItemCount());
         assertTrue(activity.isFinishing());
         assertEquals(SafeActivity.class.getName(), started(activity));
+    }
+
+    @Test
+    public void processCleanerFinishesAfterTheUserLeavesAndComesBack() throws Exception {
+        runningApps("com.example.game", "com.example.chat");
+        ActivityController<CleanAppActivity> screen = Robolectric.buildActivity(CleanAppActivity.class,
+                new Intent(app, CleanAppActivity.class)).setup();
+        waitFor(() -> PrefsHelper.getInt(app, "clean_app_size", 0) == 2);
+        // A second into the ring the user leaves, then comes back.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(screen.get().isFinishing());
+        assertEquals(SafeActivity.class.getName(), started(screen.get()));
     }
 
     /** Opens the process cleaner after a clean of lastCount apps minutesAgo; true if it cleans. */

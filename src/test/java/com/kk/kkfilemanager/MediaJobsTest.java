@@ -16,6 +16,7 @@ import android.os.Debug;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.SpannableString;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -24,7 +25,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.kk.kkfilemanager.Category.MultiMedia.fileops.FileOperation;
 import com.kk.kkfilemanager.Category.music.MusicActivity;
+import com.kk.kkfilemanager.Category.music.MusicFragment;
 import com.kk.kkfilemanager.Category.picture.Activity.FolderActivity;
 import com.kk.kkfilemanager.Category.picture.Activity.ImageActivity;
 import com.kk.kkfilemanager.Category.picture.Activity.PhotoActivity;
@@ -34,6 +37,7 @@ import com.kk.kkfilemanager.boostanim.BoostAnimActivity;
 import com.kk.kkfilemanager.clear.CleanJunkActivity;
 import com.kk.kkfilemanager.memory.BoostActivity;
 import com.kk.kkfilemanager.memory.MemoryActivity;
+import com.kk.kkfilemanager.util.FileAssistantUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +50,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,11 +105,16 @@ public class MediaJobsTest {
 
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_sort_by_size));
         assertEquals(Arrays.asList("old.mp3", "new.ogg"), names(list));
+        // a rescan, as after a delete or rename, keeps the picked sort
+        newFile("Music", "mid.mp3", 200, 3_000_000);
+        ((MusicFragment) activity.getSupportFragmentManager().findFragmentById(R.id.music_list)).onSelectionChanged();
+        waitFor(() -> list.getCount() == 3);
+        assertEquals(Arrays.asList("old.mp3", "mid.mp3", "new.ogg"), names(list));
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("music_count", -1));
+        assertEquals(3, shadowOf(activity).getResultIntent().getIntExtra("music_count", -1));
     }
 
     /** The grid a category fragment shows (its container in the activity has the same id). */
@@ -123,6 +133,7 @@ public class MediaJobsTest {
         File a = newFile("Pictures", "a.jpg", 10, 1_000_000);
         newFile("Pictures", "b.png", 10, 2_000_000);
         newFile("Pictures", "empty.jpg", 0, 4_000_000);
+        newFile("Pictures", "empty.gif", 0, 4_500_000);
         newFile("Pictures", "x.txt", 10, 5_000_000);
         newFile("DCIM/Camera", "c.jpg", 10, 3_000_000);
         FolderActivity folders = start(FolderActivity.class, new Intent(app, FolderActivity.class));
@@ -145,6 +156,13 @@ public class MediaJobsTest {
         ViewPager pager = ((ImagePagerFragment) photos.getSupportFragmentManager().findFragmentById(R.id.photoPagerFragment)).getViewPager();
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+
+        // a checked folder's delete counts only its listed images
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
+        folders.getActionMode().getMenu().performIdentifierAction(R.id.action_delete, 0);
+        assertEquals(app.getString(R.string.operation_delete_confirm_message, 2),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
 
         folders.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(folders).getResultCode());
@@ -186,6 +204,37 @@ public class MediaJobsTest {
         assertTrue(b.exists());
         waitFor(() -> folderGrid.getCount() == 1);
         assertEquals("Pictures(1)", cellText(folderGrid, 0, R.id.group_title));
+    }
+
+    @Test
+    public void selectAllAfterDeselectingOneSelectsAllAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File a = newFile("Pictures", "a.jpg", 10, 1_000_000);
+        newFile("Pictures", "b.png", 10, 2_000_000);
+        ImageActivity images = start(ImageActivity.class,
+                new Intent(app, ImageActivity.class).putExtra("EXTRA_SELECTED_FOLDER", a.getParent()));
+        GridView grid = grid(images, R.id.image_grid);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        images.getActionMode().getMenu().performIdentifierAction(R.id.action_select_all, 0);
+        shadowOf(grid).performItemClick(0); // one left out
+        images.getActionMode().getMenu().performIdentifierAction(R.id.action_select_all, 0); // all again, not none
+        images.getActionMode().getMenu().performIdentifierAction(R.id.action_delete, 0);
+        assertEquals(app.getString(R.string.operation_delete_confirm_message, 2),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg)).getText().toString());
+    }
+
+    @Test
+    public void twoDeleteBatchesQueuedTogetherBothGo() throws Exception {
+        File x = newFile("Download", "x.txt", 10, 1_000_000);
+        File y = newFile("Download", "y.txt", 10, 1_000_000);
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add); // both tasks wait, as behind a busy executor
+        FileOperation op = new FileOperation(RuntimeEnvironment.getApplication());
+        op.deleteFiles(new ArrayList<>(Arrays.asList(FileAssistantUtil.getFileItem(x.getPath()))));
+        op.deleteFiles(new ArrayList<>(Arrays.asList(FileAssistantUtil.getFileItem(y.getPath()))));
+        for (Runnable task : queued) task.run();
+        assertFalse(x.exists());
+        assertFalse(y.exists());
     }
 
     @Test
@@ -260,6 +309,10 @@ public class MediaJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         services.clear();
         runningApp("com.example.game", 0, 101);
+        // the game's label is styled text, as some apps' labels are
+        PackageInfo game = app.getPackageManager().getPackageInfo("com.example.game", 0);
+        game.applicationInfo.nonLocalizedLabel = new SpannableString("game");
+        shadowOf(app.getPackageManager()).installPackage(game);
         runningApp("com.android.systemthing", ApplicationInfo.FLAG_SYSTEM, 102);
         runningApp(app.getPackageName(), -1, 103);
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);

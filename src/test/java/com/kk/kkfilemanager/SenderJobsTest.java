@@ -165,6 +165,8 @@ public class SenderJobsTest {
         newFile("DCIM/Camera", "sea.jpg", 100).setLastModified(1_000_000_000L);
         newFile("DCIM/Camera", "sky.png", 60);
         newFile("Pictures/Broken", "empty.jpg", 0);
+        newFile("Pictures/Broken", "empty.png", 0);
+        newFile("DCIM/Camera", "blank.gif", 0);
         newFile("Movies", "clip.mp4", 80);
         newFile("Music", "song.mp3", 70);
         newFile("Documents", "report.pdf", 90);
@@ -254,6 +256,23 @@ public class SenderJobsTest {
         assertEquals(SendingActivity.class.getName(), sending.getComponent().getClassName());
         assertEquals(intent.getExtras().get("tranList"), sending.getExtras().get("tranList"));
         assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void cancellingBeforeTheSendServiceConnectsShowsFinish() throws Exception {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, SendService.class)); // not connected yet
+        SendingActivity s = start(SendingActivity.class, sendIntent(SendingActivity.class, newFile("", "a.txt", 10)));
+        s.findViewById(R.id.bottomButton).performClick();
+        assertEquals(str(R.string.finish), text(s, R.id.bottomButton));
+    }
+
+    @Test
+    public void aSendThatCannotStartOffersRetry() throws Exception {
+        SenderSettings.address = null; // no receiver address: the send cannot start
+        bindable(SendService.class);
+        SendingActivity s = start(SendingActivity.class, sendIntent(SendingActivity.class, newFile("", "a.txt", 10)));
+        idle();
+        assertEquals(str(R.string.retry), text(s, R.id.bottomButton));
     }
 
     @Test

@@ -280,6 +280,12 @@ public class StrongboxZipApkCloudJobsTest {
         assertNull(screen.getActionMode());
         waitFor(() -> names(zips).contains("old.rar"));
         assertEquals(Arrays.asList("old.rar", "photos.zip"), sorted(names(zips)));
+        // An older archive turns up on the next reload, which keeps the name order.
+        newFile(root, "archive.zip", 1, 500_000);
+        for (Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f instanceof ZipFragment) ((ZipFragment) f).onSelectionChanged(); // what delete/rename call
+        waitFor(() -> zips.getCount() == 3);
+        assertEquals(Arrays.asList("archive.zip", "old.rar", "photos.zip"), names(zips));
 
         ViewPager pager = screen.findViewById(R.id.vPager);
         pager.setCurrentItem(1);
@@ -336,6 +342,11 @@ public class StrongboxZipApkCloudJobsTest {
         String finished = String.format(app.getString(R.string.backup_finished), copy.getParent());
         waitFor(() -> finished.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(7, copy.length());
+
+        // Back pressed before the pager is built closes the screen.
+        AppApkActivity early = start(AppApkActivity.class);
+        early.onBackPressed();
+        assertTrue(early.isFinishing());
     }
 
     @Test
@@ -419,6 +430,10 @@ public class StrongboxZipApkCloudJobsTest {
         ListView relinked = start(StorageActivity.class).findViewById(android.R.id.list);
         waitFor(() -> relinked.getCount() == 2);
         assertEquals("Bob", text(relinked.getChildAt(1), R.id.storage_service_name));
+
+        // Turning the device rebuilds the screen with one list, not two on top of each other.
+        StorageActivity turned = buildActivity(StorageActivity.class, new Intent(app, StorageActivity.class)).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
     }
 
     /** What linking a Dropbox account leaves behind; its sign-in and servers cannot be had here. */
