@@ -119,4 +119,15 @@ public class FileSorter {
         Collections.sort(data, BY_DATE);
         adapter.notifyDataSetChanged();
     }
+
+    /** Sorts as the sort item menuId of a category list's menu does; any other id sorts by time. */
+    public static void sortByMenuItem(int menuId, ArrayList<FileItem> data, ArrayAdapter<FileItem> adapter){
+        if (menuId == R.id.action_sort_by_name) {
+            sortByName(data, adapter);
+        } else if (menuId == R.id.action_sort_by_size) {
+            sortBySize(data, adapter);
+        } else {
+            sortByTime(data, adapter);
+        }
+    }
 }

@@ -68,13 +68,7 @@ public class DocListFragment extends Fragment implements CategoryView {
                 hideScanning();
                 // Every load re-applies the sort last picked from the menu, by time until one is
                 // picked.
-                if (sortId == R.id.action_sort_by_name) {
-                    FileSorter.sortByName(files, adapter);
-                } else if (sortId == R.id.action_sort_by_size) {
-                    FileSorter.sortBySize(files, adapter);
-                } else {
-                    FileSorter.sortByTime(files, adapter);
-                }
+                FileSorter.sortByMenuItem(sortId, files, adapter);
                 adapter.notifyDataSetChanged();
                 // The empty view appears only when the query returned zero items.
                 if (files.size() == 0) {

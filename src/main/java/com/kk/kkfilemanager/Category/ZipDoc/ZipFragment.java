@@ -227,13 +227,7 @@ public class ZipFragment extends Fragment implements CategoryView {
 				hideScanningView();
 				// Every scan result re-applies the sort last picked from the menu, by time until
 				// one is picked.
-				if (sortId == R.id.action_sort_by_name) {
-					FileSorter.sortByName(zipFiles, adapter);
-				} else if (sortId == R.id.action_sort_by_size) {
-					FileSorter.sortBySize(zipFiles, adapter);
-				} else {
-					FileSorter.sortByTime(zipFiles, adapter);
-				}
+				FileSorter.sortByMenuItem(sortId, zipFiles, adapter);
 				adapter.notifyDataSetChanged();
 				
 				if (zipFiles.size() == 0) {

@@ -68,13 +68,7 @@ public class MusicFragment extends Fragment implements CategoryView {
                     hideScanning();
                     // Each load re-applies the sort last picked from the menu, by time until one
                     // is picked.
-                    if (sortId == R.id.action_sort_by_name) {
-                        FileSorter.sortByName(musicFiles, adapter);
-                    } else if (sortId == R.id.action_sort_by_size) {
-                        FileSorter.sortBySize(musicFiles, adapter);
-                    } else {
-                        FileSorter.sortByTime(musicFiles, adapter);
-                    }
+                    FileSorter.sortByMenuItem(sortId, musicFiles, adapter);
                     adapter.notifyDataSetChanged();
                     if (musicFiles.size() == 0) {
                         setEmptyViewVisible(true);
