@@ -495,12 +495,7 @@ public class FileAssistantUtil {
 			FileChannel outchannel = outstream.getChannel();
 
 			outchannel.transferFrom(inchannel, 0, inchannel.size());
-
-			instream.close();
-			outstream.close();
-
-			inchannel.close();
-			outchannel.close();
+			// Closing the streams in finally closes their channels too.
 			return dstFilePath;
 		} catch (IOException e) {
 			e.printStackTrace();
