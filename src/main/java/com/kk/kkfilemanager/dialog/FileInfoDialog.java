@@ -48,9 +48,6 @@ public class FileInfoDialog extends AlertDialog {
 
         if(fileItem.isDirectory){
             fileIcon.setImageResource(R.drawable.folder);
-            // The walk reports through a Handler on the thread that built the dialog. So the size
-            // label set below appears first and is overwritten as totals arrive.
-            loadFolderSize();
         }else{
             fileIcon.setImageResource(R.drawable.file_icon_default);
         }
@@ -79,6 +76,8 @@ public class FileInfoDialog extends AlertDialog {
     @Override
     protected void onStart() {
         super.onStart();
+        // The walk reports through a Handler on the thread that built the dialog. So the size
+        // label set in onCreate appears first and is overwritten as totals arrive.
         if(fileItem.isDirectory&&sizeTask==null){
             loadFolderSize();
         }
