@@ -62,6 +62,8 @@ public class SplashActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Several hooks can post this launch; only the first one runs it.
+                    if (isFinishing()) return;
                     startActivity(new Intent(SplashActivity.this, FileExplorerTabActivity.class));
                     finish();
                 }
@@ -105,6 +107,7 @@ public class SplashActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) return;
                         startActivity(new Intent(SplashActivity.this, FileExplorerTabActivity.class));
                         finish();
                     }
@@ -132,6 +135,7 @@ public class SplashActivity extends AppCompatActivity {
                      new Handler().postDelayed(new Runnable() {
                          @Override
                          public void run() {
+                             if (isFinishing()) return;
                              startActivity(new Intent(SplashActivity.this, FileExplorerTabActivity.class));
                              finish();
                          }

@@ -2,6 +2,7 @@ package com.kk.kkfilemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,9 +106,13 @@ public class AppStartTest {
         int[] results = new int[asked.requestedPermissions.length];
         java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         request.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        // The permission screen closes and the splash has focus again: the home screen is started once.
+        splash.windowFocusChanged(true);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         FileExplorerTabActivity home = startNext(app, FileExplorerTabActivity.class);
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertNull(again == null ? null : again.getComponent());
         View loading = home.findViewById(R.id.loading_layout);
         for (int i = 0; i < 100 && loading.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(100);
