@@ -342,6 +342,14 @@ public class StrongboxZipApkCloudJobsTest {
         String finished = String.format(app.getString(R.string.backup_finished), copy.getParent());
         waitFor(() -> finished.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(7, copy.length());
+        // A copy that cannot be written (a label naming no file) is reported as a failure.
+        install("com.example.radio", "TV/Radio", 10, 10, 0);
+        AppApkActivity again = start(AppApkActivity.class);
+        idle(300);
+        click(row((ListView) again.findViewById(R.id.list), "TV/Radio"), R.id.checkbox_area);
+        click(again, R.id.backup);
+        waitFor(() -> app.getString(R.string.operation_failed).equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 
         // Back pressed before the pager is built closes the screen.
         AppApkActivity early = start(AppApkActivity.class);

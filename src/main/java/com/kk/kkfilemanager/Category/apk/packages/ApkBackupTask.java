@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Copies each listed app's APK into Backup_apk on external storage on a worker thread, then shows
- * a result dialog with that folder.
+ * a result dialog with that folder, or a failure message when a copy failed.
  */
 public class ApkBackupTask {
 	/**
@@ -36,6 +36,9 @@ public class ApkBackupTask {
 	private List<AppCacheInfo> apps;
 
 	private int count;
+
+	/** Set by the worker when an APK could not be copied. */
+	private boolean failed = false;
 
 	private AlertDialog progressDialog;
 
@@ -93,7 +96,7 @@ public class ApkBackupTask {
 				progressDialog.dismiss();
 				try {
 					new AlertDialog.Builder(context)
-							.setMessage(
+							.setMessage(failed ? context.getResources().getString(R.string.operation_failed) :
 									String.format(
 											context.getResources()
 													.getString(
@@ -134,6 +137,8 @@ public class ApkBackupTask {
 							+ ".apk";
 					if (copyFile(source, destPath)) {
 						MediaScanner.scanFile(context, destPath);
+					} else {
+						failed = true;
 					}
 					if (!cancelled) {
 						// Once cancelled, queued progress messages are dropped so the result
