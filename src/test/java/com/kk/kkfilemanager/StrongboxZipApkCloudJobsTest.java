@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -16,6 +19,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -38,12 +42,14 @@ import com.kk.kkfilemanager.Category.apk.AppApkActivity;
 import com.kk.kkfilemanager.Category.apk.list.ApkSelectionState;
 import com.kk.kkfilemanager.Category.cloudstorage.StorageActivity;
 import com.kk.kkfilemanager.Category.cloudstorage.Provider.StorageDbHelper;
+import com.kk.kkfilemanager.Category.cloudstorage.Provider.StorageListProvider;
 import com.kk.kkfilemanager.FileOperationHub.Presenter.FileOperationActivity;
 import com.kk.kkfilemanager.clear.AppCacheInfo;
 import com.kk.kkfilemanager.util.PrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -442,6 +448,29 @@ public class StrongboxZipApkCloudJobsTest {
         // Turning the device rebuilds the screen with one list, not two on top of each other.
         StorageActivity turned = buildActivity(StorageActivity.class, new Intent(app, StorageActivity.class)).setup().recreate().get();
         assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void storageListProviderReadsAndChangesOnlyTheRowItsUriNames() {
+        // It serves the cloud screen's storage table; a row's Uri ends in its id.
+        Robolectric.setupContentProvider(StorageListProvider.class, "com.kk.kkfilemanager.Category.cloudstorage.storagelistprovider");
+        Uri dropbox = Uri.parse("content://com.kk.kkfilemanager.Category.cloudstorage.storagelistprovider/Dropbox");
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues row = new ContentValues();
+        row.put("service", 1);
+        row.put("username", "Ann");
+        Uri ann = resolver.insert(dropbox, row);
+        row.put("username", "Bob");
+        Uri bob = resolver.insert(dropbox, row);
+        ContentValues renamed = new ContentValues();
+        renamed.put("username", "Annie");
+        assertEquals(1, resolver.update(ann, renamed, null, null));
+        assertEquals(1, resolver.delete(bob, null, null));
+        try (Cursor left = resolver.query(ContentUris.withAppendedId(dropbox, 1), new String[] { "username" }, null, null, null)) {
+            assertTrue(left.moveToFirst());
+            assertEquals(1, left.getCount());
+            assertEquals("Annie", left.getString(0));
+        }
     }
 
     /** What linking a Dropbox account leaves behind; its sign-in and servers cannot be had here. */

@@ -12,8 +12,9 @@ import android.net.Uri;
 public class StorageListProvider extends ContentProvider {
     private StorageDbHelper dbHelper;
     /**
-     * Only the three authority/path pairs registered below resolve; any other Uri matches NO_MATCH
-     * (-1) and reaches the default branch, which throws.
+     * Only the authority/path pairs registered below resolve ("Dropbox/#" carries the row id or
+     * service number that the Dropbox branches parse); any other Uri matches NO_MATCH (-1) and
+     * reaches the default branch, which throws.
      */
     private static UriMatcher uriMatcher = new UriMatcher(
             UriMatcher.NO_MATCH);
@@ -22,6 +23,7 @@ public class StorageListProvider extends ContentProvider {
         // Codes 1, 2 and 3 are the values the switch statements dispatch on; delete, insert and
         // update handle only code 1.
         uriMatcher.addURI("com.kk.kkfilemanager.Category.cloudstorage.storagelistprovider", "Dropbox", 1);
+        uriMatcher.addURI("com.kk.kkfilemanager.Category.cloudstorage.storagelistprovider", "Dropbox/#", 1);
         uriMatcher.addURI("com.kk.kkfilemanager.Category.cloudstorage.storagelistprovider", "GoogleDrive", 2);
         uriMatcher.addURI("com.kk.kkfilemanager.Category.cloudstorage.storagelistprovider", "OneDrive", 3);
 
@@ -32,9 +34,9 @@ public class StorageListProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         switch (uriMatcher.match(uri)) {
             case 1:
-                // The caller's selection is ANDed after the id clause, e.g. "_id=10 and
-                // username=?".
-                String sqlSelection = "_id=" + ContentUris.parseId(uri);
+                // The caller's selection is ANDed after the id clause, e.g. "rowid=10 and
+                // username=?". The storage table has no _id column, so its rowid is the id.
+                String sqlSelection = "rowid=" + ContentUris.parseId(uri);
                 if (selection != null && !selection.equals("")) {
                     sqlSelection += " and " + selection;
                 }
@@ -100,7 +102,7 @@ public class StorageListProvider extends ContentProvider {
                 if (selection != null && !"".equals(selection)) {
                     sqlSelection1 = sqlSelection1 + " and " + selection;
                 }
-                Cursor cursor1 = db.query("dict", projection, sqlSelection1, selectionArgs, null, null, sortOrder);
+                Cursor cursor1 = db.query("storage", projection, sqlSelection1, selectionArgs, null, null, sortOrder);
 
                 return cursor1;
             // Codes 2 and 3 are registered but return a null cursor, so callers must null-check
@@ -121,13 +123,13 @@ public class StorageListProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         switch (uriMatcher.match(uri)) {
             case 1:
-                String sqlSelection = "_id=" + ContentUris.parseId(uri);
-                // "_id=10"
+                String sqlSelection = "rowid=" + ContentUris.parseId(uri);
+                // "rowid=10"
                 if (selection != null && !selection.equals("")) {
-                    // "_id=10 and name=..."
+                    // "rowid=10 and name=..."
                     sqlSelection = sqlSelection + " and " + selection;
                 }
-                int update = db.update("storage", values, selection, selectionArgs);
+                int update = db.update("storage", values, sqlSelection, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
                 return update;
             default:
