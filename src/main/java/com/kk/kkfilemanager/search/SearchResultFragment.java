@@ -39,6 +39,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * 搜索结果展示
@@ -47,7 +48,11 @@ public class SearchResultFragment extends Fragment implements FileListHost {
 	private View rootView;
 	private Activity activity;
 	private ListView listView;
-	private ArrayList<FileItem> results;
+	/**
+	 * Filled by the search thread while the UI thread may clear it or remove from it, so every
+	 * call is synchronized; iterating it holds its lock.
+	 */
+	private List<FileItem> results;
 	private SearchResultAdapter adapter;
 	private TextView emptyText;
 	private ImageView emptyImage;
@@ -76,8 +81,10 @@ public class SearchResultFragment extends Fragment implements FileListHost {
 				isSearching = false;
 				shownResults.clear();
 				// Copied only after the worker has stopped adding, so the snapshot is complete.
-				for (FileItem item : results) {
-					shownResults.add(item);
+				synchronized (results) {
+					for (FileItem item : results) {
+						shownResults.add(item);
+					}
 				}
 				adapter.notifyDataSetChanged();
 				listView.setSelection(0);
@@ -113,7 +120,7 @@ public class SearchResultFragment extends Fragment implements FileListHost {
 		listView = (ListView) rootView.findViewById(R.id.file_path_list);
 		emptyText = (TextView) rootView.findViewById(R.id.no_search_file);
 		emptyImage = (ImageView) rootView.findViewById(R.id.no_search_file_img);
-		results = new ArrayList<FileItem>();
+		results = Collections.synchronizedList(new ArrayList<FileItem>());
 		// The folder searched in, also where page 1 opens for a copy or move.
 		if (getArguments() != null && getArguments().getString("searchPath") != null) {
 			rootPath = startPath = getArguments().getString("searchPath");
