@@ -168,13 +168,6 @@ public class CacheExpandableAdapter extends BaseExpandableListAdapter {
             // shows its old state.
             viewHolder.checkView.setChecked(checked[groupPosition]);
 
-            // Auto-select runs through rows 0 to 2 and clears only after row 2 is bound.
-            if (groupPosition < 3 && autoSelectPending) {
-                viewHolder.checkView.performClick();
-                if (groupPosition == 2)
-                    autoSelectPending = false;
-            }
-
             viewHolder.checkView.setOnClickListener(new OnClickListener(){
                 @Override
                 public void onClick(View v) {
@@ -269,6 +262,14 @@ public class CacheExpandableAdapter extends BaseExpandableListAdapter {
                     notifyDataSetChanged();
                 }
             });
+
+            // Auto-select runs through rows 0 to 2 and clears only after row 2 is bound. It
+            // clicks after this row's own listener is set.
+            if (groupPosition < 3 && autoSelectPending) {
+                viewHolder.checkView.performClick();
+                if (groupPosition == 2)
+                    autoSelectPending = false;
+            }
         }
         if (isExpanded)
             viewHolder.iconView.setImageResource(R.drawable.icon_shrink);
