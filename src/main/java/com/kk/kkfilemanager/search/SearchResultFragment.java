@@ -49,8 +49,8 @@ public class SearchResultFragment extends Fragment implements FileListHost {
 	private Activity activity;
 	private ListView listView;
 	/**
-	 * Filled by the search thread while the UI thread may clear it or remove from it, so every
-	 * call is synchronized; iterating it holds its lock.
+	 * Filled by the search thread while the UI thread may clear it or remove from it, so its calls
+	 * are synchronized and the completion handler copies it under its lock.
 	 */
 	private List<FileItem> results;
 	private SearchResultAdapter adapter;
